@@ -1,0 +1,8 @@
+package cn.jallarix.data;
+
+/**
+ * UI component which implements one of this interfaces should
+ * be registered to receive UI callbacks.
+ */
+public interface BaseUIListener {
+}
