@@ -1,0 +1,9 @@
+package cn.jallarix.data.connection;
+
+public enum ConnectionState {
+	offline,
+	waiting,
+	connecting,
+	authentication,
+	connected
+}
