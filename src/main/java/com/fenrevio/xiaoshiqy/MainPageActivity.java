@@ -347,8 +347,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 		// With SCANNIN_GREQUEST_CODE, the result goes to the server call that matches the type
 		// chosen before scanning. Types 52 to 55 are handled here, but no button on this screen
 		// sets them.
-		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		if (requestCode == SCANNIN_GREQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				// data is read only after RESULT_OK. The scanned code is expected under the
 				// "result" extra.
@@ -371,8 +370,7 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 					btn_kd_in_save57(bundle.getString("result"));
 				}
 			}
-			break;
-		case Global.REQ_FOR_BLD_CHECK:
+		} else if (requestCode == Global.REQ_FOR_BLD_CHECK) {
 			if (resultCode == RESULT_OK) {
 				// The chosen store is written both as the current selection and as the user's
 				// department. The label and the server default are then updated to match.
@@ -384,9 +382,6 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 				textViewBLD.setText(item.getItemContent());
 				updateDefaultDeptInfo(item.getItemId());
 			}
-			break;
-		default:
-			break;
 		}
 	}
 	

@@ -92,17 +92,13 @@ public class MyGetKdActivity extends BaseActivity {
 	@Override
 	public void call(int access_id, Object... values) {
 		super.call(access_id, values);
-		switch (access_id) {
 
 		// 拨打用户电话
-		case Global.CALL_CALL_USER_MLBL_ONCLICK_MY_GET_KD: {
+		if (access_id == Global.CALL_CALL_USER_MLBL_ONCLICK_MY_GET_KD) {
 			// ACTION_CALL dials immediately with no confirmation and needs the CALL_PHONE
 			// permission; values[0] is taken to be the phone number.
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + values[0]));
 			startActivity(intent);
-		}
-
-			break;
 		}
 	}
 }

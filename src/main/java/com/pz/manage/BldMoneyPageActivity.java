@@ -141,7 +141,7 @@ public class BldMoneyPageActivity extends Activity {
 		public void run() {
 			// Runs off the UI thread. The reply is handed to the handler, which works on the main
 			// thread.
-			boolean is_work_version = SysPreference.getInstance(mContext)
+			String is_work_version = SysPreference.getInstance(mContext)
 					.isWorkTestModel();
 			String return_data_ = ServerUtil.executeGet(param_, is_work_version);
 			// 在完成后返回消息

@@ -96,7 +96,7 @@ public class BldPageActivity extends Activity {
 
 	Runnable runnable = new Runnable() {
 		public void run() {
-			boolean is_work_version = SysPreference.getInstance(mContext)
+			String is_work_version = SysPreference.getInstance(mContext)
 					.isWorkTestModel();
 			String return_data_ = ServerUtil.executeGet(param_, is_work_version);
 			// 在完成后返回消息

@@ -67,7 +67,7 @@ public class MainPageActivity  extends Activity implements View.OnClickListener 
 	 */
 	Runnable runnable = new Runnable() {
 		public void run() {
-			boolean is_work_version = SysPreference.getInstance(mContext)
+			String is_work_version = SysPreference.getInstance(mContext)
 					.isWorkTestModel();
 			String return_data_ = ServerUtil.executeGet(param_, is_work_version);
 			// 在完成后返回消息

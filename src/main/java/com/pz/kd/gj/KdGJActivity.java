@@ -825,6 +825,14 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 		new Thread(runnable).start();
 	}
 
+	// 刷新短信模板数据，回复由handler按type 1交给initsmsdata
+	private void refreshsmsdata() {
+		param_ = "&class=com.pz.pz_kd_messageinfotemp.PzKdMessageinfotempAction&method=findKdAllSmsForClient"
+				+ ServerUtil.addparams(mContext);
+		type = 1;
+		new Thread(runnable).start();
+	}
+
 	private ArrayList<AlertDialogItem> alertDialogItems;
 
 	// 初始化服务的快递公司
