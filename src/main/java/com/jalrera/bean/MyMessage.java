@@ -1,0 +1,35 @@
+package com.jalrera.bean;
+
+/**
+ * One notice of the message list: title, content and time, kept as the server sends them.
+ */
+public class MyMessage
+{
+	private String title;
+	private String content;
+	private String time;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+}
