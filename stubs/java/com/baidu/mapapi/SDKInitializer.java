@@ -11,4 +11,8 @@ public class SDKInitializer {
 		SDKInitializer.context = context.getApplicationContext();
 	}
 
+	public static Context getContext() {
+		return context;
+	}
+
 }
