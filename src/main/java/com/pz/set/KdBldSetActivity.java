@@ -59,7 +59,7 @@ public class KdBldSetActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.mContext = this;
-		this.setContentView(com.baidu.navisdk.R.layout.nsdk_layout_newer_guide_dialog);
+		this.setContentView(R.layout.kd_bld_set);
 		this.findViewById(R.id.modify_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.navisdk.R;
+import com.fenrevio.xiaoshiqy.R;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -172,11 +172,11 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 					if(return_data_.indexOf("\"success\":true") != -1){
 						pkst_noid.setText("");
 						pkst_mobile.setText("");
-						kdExistVoice = MediaPlayer.create(mContext, R.color.nsdk_color_download_tab_bar);
+						kdExistVoice = MediaPlayer.create(mContext, R.raw.kdoutok);
 					    kdExistVoice.start();
 					    Toast.makeText(getApplicationContext(), "快递出库成功！", Toast.LENGTH_SHORT).show();
 					}else{
-						kdExistVoice = MediaPlayer.create(mContext, R.color.nsdk_color_download_list_selector_bg);
+						kdExistVoice = MediaPlayer.create(mContext, R.raw.kdouterror);
 					    kdExistVoice.start();
 						Toast.makeText(getApplicationContext(), "数据出库失败，请保留好单据，以便重新扫描！", Toast.LENGTH_SHORT).show();
 					}
@@ -235,10 +235,10 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 					// In batch mode, every reply, successful or not, reopens the scanner for the
 					// next parcel.
 					if(MessageUtil.showToastReturnSucess(return_data_,mContext) ){
-						kdExistVoice = MediaPlayer.create(mContext, R.color.nsdk_color_download_tab_bar);
+						kdExistVoice = MediaPlayer.create(mContext, R.raw.kdoutok);
 					    kdExistVoice.start();
 					}else{
-						kdExistVoice = MediaPlayer.create(mContext, R.color.nsdk_color_download_list_selector_bg);
+						kdExistVoice = MediaPlayer.create(mContext, R.raw.kdouterror);
 					    kdExistVoice.start();
 					}
 					// This continues the scan loop. The loop only ends when the operator backs out
@@ -461,7 +461,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	private void kdoutedvoice() {
 		// The parcel is already marked as finished, so this gives an audible cue and goes straight
 		// to the next scan without contacting the server.
-		kdExistVoice = MediaPlayer.create(mContext, R.color.nsdk_color_download_btn_text_selector);
+		kdExistVoice = MediaPlayer.create(mContext, R.raw.kdouted);
 	    kdExistVoice.start();
 		scandata();
 	}

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.jalrera.Global;
 import com.jalrera.activity.Access_addressActivity;
 import com.jalrera.bean.XiaoQuItem;
-import com.baidu.navisdk.R;
+import com.fenrevio.xiaoshiqy.R;
 import com.pz.kd.util.JsonHelper;
 import com.pz.kd.util.MessageUtil;
 import com.pz.kd.util.ServerUtil;

@@ -62,7 +62,7 @@ public class AutoRunService extends Service {
 		intent = new Intent(mContext, MainActivity.class);
 		pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 		notification = new Notification();
-		notification.icon = com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night;
+		notification.icon = R.drawable.kd_notice;
 		// sound is never assigned in this class, so this stays null and only the raw clips played
 		// by the handler give audio.
 		notification.sound = sound;
