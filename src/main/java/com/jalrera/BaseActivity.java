@@ -326,7 +326,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		if (linearShowLoading != null && spaceshipImage != null)
 		{
 			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
-					BaseActivity.this, com.google.tts.R.xml.prefs);
+					BaseActivity.this, R.anim.loading_rotate);
 			linearShowLoading.setVisibility(View.VISIBLE);
 			spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		}

@@ -56,7 +56,7 @@ import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.alvodex.carmap.adapter.PoiSearchAdapter;
 import com.alvodex.carmap.utils.TagDrawable;
-import com.google.tts.R;
+import com.fenrevio.xiaoshiqy.R;
 import com.pz.kd.util.JsonHelper;
 import com.pz.kd.util.MessageUtil;
 import com.pz.kd.util.ServerUtil;
@@ -174,7 +174,7 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     mBaiduMap.clear();
                     BitmapDescriptor bitmap = BitmapDescriptorFactory
-                            .fromResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed_night);
+                            .fromResource(R.drawable.map_pin);
                     OverlayOptions option = new MarkerOptions().icon(bitmap)
                             .position(poiinfo.get(position).location);
                     // The address comes first and the name is appended with no separator.
@@ -401,7 +401,7 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
         //获得结果
         mBaiduMap.clear();
         mBaiduMap.addOverlay(new MarkerOptions().position(result.getLocation())
-                .icon(TagDrawable.createDrawable(BitmapFactory.decodeResource(getResources(), com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed_night),
+                .icon(TagDrawable.createDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.map_pin),
                         "", Access_addressActivity.this)));
         mapRoadName = result.getAddress();
         map_back.setText("确认选择");

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.jalrera.BaseActivity;
 import com.jalrera.bean.XiaoQuItem;
-import com.baidu.navisdk.R;
+import com.fenrevio.xiaoshiqy.R;
 import com.pz.kd.util.JsonHelper;
 import com.pz.kd.util.MessageUtil;
 import com.pz.kd.util.ServerUtil;

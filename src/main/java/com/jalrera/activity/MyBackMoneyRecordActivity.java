@@ -11,7 +11,7 @@ import com.jalrera.BaseActivity;
 import com.jalrera.adapter1.MyBackMoneyAdapter;
 import com.jalrera.bean.MyBackMoneyInformation;
 import com.jalrera.view.MyListView;
-import com.baidu.navisdk.R;
+import com.fenrevio.xiaoshiqy.R;
 import com.pz.kd.util.JsonHelper;
 import com.pz.kd.util.MessageUtil;
 import com.pz.kd.util.ServerUtil;

@@ -30,7 +30,7 @@ import com.baidu.mapapi.map.MyLocationConfiguration;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.navisdk.R;
+import com.fenrevio.xiaoshiqy.R;
 import com.pz.kd.util.JsonHelper;
 import com.pz.kd.util.MessageUtil;
 import com.pz.kd.util.ServerUtil;
@@ -248,13 +248,13 @@ public class NearKdMapActivity extends BaseActivity {
 					LatLng lat = new LatLng(x, y);
 					lats.add(lat);
 					OverlayOptions overlay = new MarkerOptions().position(lat).icon(BitmapDescriptorFactory
-							.fromResource(R.drawable.nsdk_drawable_rg_ic_its_horizontal_night)).zIndex(9).draggable(true);
+							.fromResource(R.drawable.kd_map_pin)).zIndex(9).draggable(true);
 					overlays.add(overlay);
 					Marker marker = (Marker) (mBaiduMap.addOverlay(overlay));
 
 					markers.add(marker);
 					BitmapDescriptor icon = BitmapDescriptorFactory
-							.fromResource(R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+							.fromResource(R.drawable.kd_map_pin);
 					giflist.add(icon);
 		}
 

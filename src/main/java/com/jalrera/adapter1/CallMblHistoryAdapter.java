@@ -87,9 +87,9 @@ public class CallMblHistoryAdapter extends BaseAdapter{
 		// Exactly one row, the one equal to p, takes the first background; every other row takes
 		// the second.
 		if(p==i){
-			viewHolder.linearItem.setBackgroundResource(com.baidu.navisdk.R.string.nsdk_string_rg_last_more_than_twohours);
+			viewHolder.linearItem.setBackgroundResource(R.drawable.call_item_bg_selected);
 		}else{
-			viewHolder.linearItem.setBackgroundResource(com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_over);
+			viewHolder.linearItem.setBackgroundResource(R.drawable.list_item_bg);
 		}
 		// The raw time is converted by Utils.changeDate before display.
 		String strTime=Utils.changeDate(viewHolder.callMblHistoryItem.getTime());

@@ -114,19 +114,19 @@ public class XiaoQuAdapter extends BaseAdapter
 		{
 			// Both branches set all four text colors and the background. A recycled row would
 			// otherwise keep the look of the item it last showed.
-			holderView.linearXiaoQu.setBackgroundResource(com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_over);
-			holderView.textViewName.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_tts_stop_when_music));
-			holderView.textViewAdd.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_ar_route_detail_format));
-			holderView.textViewD.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_ar_route_detail_format));
-			holderView.textViewM.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_ar_route_detail_format));
+			holderView.linearXiaoQu.setBackgroundResource(R.drawable.list_item_bg);
+			holderView.textViewName.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_name_text));
+			holderView.textViewAdd.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_info_text));
+			holderView.textViewD.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_info_text));
+			holderView.textViewM.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_info_text));
 		}
 		else
 		{
-			holderView.linearXiaoQu.setBackgroundResource(com.baidu.navisdk.R.string.nsdk_string_rg_kilometer);
-			holderView.textViewName.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_over));
-			holderView.textViewAdd.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_over));
-			holderView.textViewD.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_over));
-			holderView.textViewM.setTextColor(mContext.getResources().getColorStateList(com.baidu.navisdk.R.string.nsdk_string_rg_nav_gps_demo_over));
+			holderView.linearXiaoQu.setBackgroundResource(R.drawable.xiaoqu_item_bg_selected);
+			holderView.textViewName.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_selected_text));
+			holderView.textViewAdd.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_selected_text));
+			holderView.textViewD.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_selected_text));
+			holderView.textViewM.setTextColor(mContext.getResources().getColorStateList(R.color.xiaoqu_selected_text));
 		}
 
 		// Only three fields get text; textViewM keeps whatever text the layout or a previous
