@@ -435,12 +435,12 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 				if (MessageUtil.showToastReturnSucess(return_data_, mContext)) {
 					kdExistVoice = MediaPlayer
 							.create(mContext,
-									com.baidu.navisdk.R.color.nsdk_color_download_normal);
+									R.raw.kdcheckok);
 					kdExistVoice.start();
 				} else {
 					kdExistVoice = MediaPlayer
 							.create(mContext,
-									com.baidu.navisdk.R.color.nsdk_color_downloading);
+									R.raw.kdcheckerror);
 					kdExistVoice.start();
 				}
 				scandata();

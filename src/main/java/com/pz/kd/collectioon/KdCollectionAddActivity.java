@@ -114,14 +114,14 @@ public class KdCollectionAddActivity extends Activity {
 					// A fresh MediaPlayer replaces the field on every reply and the previous one
 					// is never released.
 					kdExistVoice = MediaPlayer
-							.create(mContext, com.baidu.navisdk.R.color.nsdk_color_od_bg_list_test);
+							.create(mContext, R.raw.operateok);
 					kdExistVoice.start();
 				} else {
 					Toast.makeText(getApplicationContext(),
 							"数据提交失败，请重启或联系管理员！", Toast.LENGTH_SHORT).show();
 					kdExistVoice = MediaPlayer
 							.create(mContext,
-									com.baidu.navisdk.R.color.nsdk_color_od_home_card_text_night);
+									R.raw.operateerror);
 					kdExistVoice.start();
 				}
 
@@ -164,7 +164,7 @@ public class KdCollectionAddActivity extends Activity {
 										: (String) datamap_.get("pksj_remark"));
 
 						kdExistVoice = MediaPlayer.create(mContext,
-								com.baidu.navisdk.R.color.nsdk_color_od_bg_list_transparent);
+								R.raw.kdexist);
 						kdExistVoice.start();
 						Toast.makeText(getApplicationContext(),
 								"该收件已经存在，无需再次添加！", Toast.LENGTH_SHORT).show();
@@ -233,7 +233,7 @@ public class KdCollectionAddActivity extends Activity {
 				});
 		// Created here, but every reply branch replaces it with a new player.
 		kdExistVoice = MediaPlayer
-				.create(this, com.baidu.navisdk.R.color.nsdk_color_download_newversion);
+				.create(this, R.raw.kdexist);
 
 		pksj_noid = (EditText) findViewById(R.id.pksj_noid);
 		// Leaving the waybill field triggers an existence lookup, even when the field is empty.

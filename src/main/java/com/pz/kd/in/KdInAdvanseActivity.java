@@ -537,7 +537,7 @@ private Context mContext;
 							findViewById(R.id.btn_kd_delay_money).setEnabled(false);
 						}else{
 							kdExistVoice = MediaPlayer.create(mContext,
-									com.baidu.navisdk.R.color.nsdk_color_list_section_color);
+									R.raw.operateerror);
 							kdExistVoice.start();
 							Toast.makeText(mContext, "快递单号、手机号、快递公司信息不能为空！", Toast.LENGTH_SHORT).show();
 						}
@@ -571,7 +571,7 @@ private Context mContext;
 							findViewById(R.id.btn_kd_send_message).setEnabled(false);
 						}else{
 							kdExistVoice = MediaPlayer.create(mContext,
-									com.baidu.navisdk.R.color.nsdk_color_list_section_color);
+									R.raw.operateerror);
 							kdExistVoice.start();
 							Toast.makeText(mContext, "快递单号、手机号、快递公司信息不能为空！", Toast.LENGTH_SHORT).show();
 						}

@@ -129,7 +129,7 @@ public class GuanggaoInfoActivity extends Activity {
 				// A null result means no bitmap was returned yet; a placeholder is shown until the
 				// callback sets the downloaded image.
 				if (padicon_bitmap == null) {
-					padicon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+					padicon.setImageResource(R.drawable.default_picture);
 				} else {
 					padicon.setImageBitmap(padicon_bitmap);
 				}
@@ -153,7 +153,7 @@ public class GuanggaoInfoActivity extends Activity {
 								});
 				if (pad_content_logo_bitmap == null) {
 					pad_content_logo
-							.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+							.setImageResource(R.drawable.default_picture);
 				} else {
 					pad_content_logo.setImageBitmap(pad_content_logo_bitmap);
 				}

@@ -539,8 +539,8 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 	    	progressDialog = new ProgressDialog(this);
 	    	progressBar = (ProgressBar)findViewById(R.id.progressBar1);
 			options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night)
-			.showImageForEmptyUri(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night).showImageOnFail(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night)
+			.showImageOnLoading(R.drawable.default_picture)
+			.showImageForEmptyUri(R.drawable.default_picture).showImageOnFail(R.drawable.default_picture)
 			.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
 			.bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true)
 			.displayer(new RoundedBitmapDisplayer(20)).displayer(new FadeInBitmapDisplayer(100)).build();

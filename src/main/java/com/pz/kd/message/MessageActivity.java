@@ -431,7 +431,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                                 }
                             });
                     if (bitmap == null) {
-                        imageView1.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+                        imageView1.setImageResource(R.drawable.default_picture);
                     } else {
                         imageView1.setImageBitmap(bitmap);
                     }
@@ -477,7 +477,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                                 }
                             });
                     if (bitmap == null) {
-                        imageView1.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_its_horizontal_night);
+                        imageView1.setImageResource(R.drawable.default_picture);
                     } else {
                         imageView1.setImageBitmap(bitmap);
                     }
