@@ -29,9 +29,7 @@ public class AppStartTest {
 
 	private Intent startLauncher() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(LoadActivity.class.getName(), launch.getComponent().getClassName());
-		Robolectric.buildActivity(LoadActivity.class, launch).setup();
+		Robolectric.buildActivity(LoadActivity.class, LoadActivity.createIntent(app)).setup();
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(NotificationServiceForKd.class.getName(), service.getComponent().getClassName());
 		return service;

@@ -16,11 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import courierbackend.Backend;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: KdApp and the manifest's launcher activity, as a device starts them. Prints the
+ * The start: the backend stand-in (unless it already runs), KdApp and the manifest's launcher activity, as a device starts them. Prints the
  * screen's view tree and writes target/screenshots/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		Backend.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity activity = Robolectric.buildActivity(
