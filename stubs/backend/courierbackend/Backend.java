@@ -15,7 +15,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,6 +60,16 @@ public class Backend {
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
 	private static final Map<String, List<Map<String, String>>> TABLES = new HashMap<String, List<Map<String, String>>>();
 	private static HttpServer server;
+	/** The address that the app's server name points at (stubs/hosts), else this machine's loopback. */
+	static final String ADDRESS = address();
+
+	private static String address() {
+		try {
+			return InetAddress.getByName("app.courier-service.example").getHostAddress();
+		} catch (UnknownHostException e) {
+			return "127.0.0.1";
+		}
+	}
 
 	// One line per area: each area's class registers its handlers.
 	static {
@@ -79,7 +91,7 @@ public class Backend {
 		}
 		HttpServer s;
 		try {
-			s = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			s = HttpServer.create(new InetSocketAddress(ADDRESS, PORT), 0);
 		} catch (BindException e) {
 			if (running()) {
 				return;
@@ -90,12 +102,12 @@ public class Backend {
 		s.createContext("/bplat/serviceEntrance.pz", Backend::serve);
 		s.start();
 		server = s;
-		System.out.println("[backend] serving http://127.0.0.1:" + PORT + "/bplat/serviceEntrance.pz");
+		System.out.println("[backend] serving http://" + ADDRESS + ":" + PORT + "/bplat/serviceEntrance.pz");
 	}
 
 	private static boolean running() {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + ADDRESS + ":" + PORT
 					+ "/bplat/serviceEntrance.pz?1=1").openConnection(Proxy.NO_PROXY);
 			try (InputStream in = c.getInputStream()) {
 				return new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith("{\"success\":");
