@@ -74,6 +74,7 @@ public class Backend {
 	// One line per area: each area's class registers its handlers.
 	static {
 		SignInHandlers.register();
+		OrderHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -100,6 +101,7 @@ public class Backend {
 		}
 		reset();
 		s.createContext("/bplat/serviceEntrance.pz", Backend::serve);
+		s.createContext("/callback", OrderHandlers::callback);
 		s.start();
 		server = s;
 		System.out.println("[backend] serving http://" + ADDRESS + ":" + PORT + "/bplat/serviceEntrance.pz");
