@@ -5,6 +5,7 @@
 package courierbackend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
@@ -26,6 +27,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -41,9 +43,11 @@ public class Backend {
 		String handle(Request r);
 	}
 
-	/** The query of one request, decoded. */
+	/** The query of one request, decoded, with the fields of a multipart form that it posts. */
 	public static class Request {
 		public final Map<String, String> params;
+		/** The posted files by field name; the file's name is that field's value in params. */
+		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 		Request(Map<String, String> params) {
 			this.params = params;
@@ -59,6 +63,7 @@ public class Backend {
 	public static final int PORT = Integer.getInteger("port", 80);
 	private static final Map<String, Handler> HANDLERS = new HashMap<String, Handler>();
 	private static final Map<String, List<Map<String, String>>> TABLES = new HashMap<String, List<Map<String, String>>>();
+	private static final Map<String, HttpHandler> CONTEXTS = new HashMap<String, HttpHandler>();
 	private static HttpServer server;
 	/** The address that the app's server name points at (stubs/hosts), else this machine's loopback. */
 	static final String ADDRESS = address();
@@ -74,6 +79,7 @@ public class Backend {
 	// One line per area: each area's class registers its handlers.
 	static {
 		SignInHandlers.register();
+		MessageHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -82,6 +88,11 @@ public class Backend {
 
 	public static void register(String cls, String method, Handler handler) {
 		HANDLERS.put(cls + "." + method, handler);
+	}
+
+	/** Serves other paths of the same address (e.g. uploaded files). */
+	public static void context(String path, HttpHandler handler) {
+		CONTEXTS.put(path, handler);
 	}
 
 	/** Starts the server unless it runs in this JVM or a stand-in already serves the port. */
@@ -100,6 +111,9 @@ public class Backend {
 		}
 		reset();
 		s.createContext("/bplat/serviceEntrance.pz", Backend::serve);
+		for (Map.Entry<String, HttpHandler> c : CONTEXTS.entrySet()) {
+			s.createContext(c.getKey(), c.getValue());
+		}
 		s.start();
 		server = s;
 		System.out.println("[backend] serving http://" + ADDRESS + ":" + PORT + "/bplat/serviceEntrance.pz");
@@ -141,6 +155,10 @@ public class Backend {
 
 	private static void serve(HttpExchange ex) throws IOException {
 		Request r = new Request(parse(ex.getRequestURI().getRawQuery()));
+		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		if (type.startsWith("multipart/form-data")) {
+			parts(ex.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9), r);
+		}
 		String reply;
 		synchronized (Backend.class) {
 			System.out.println("[backend] " + r.get("class") + "." + r.get("method") + " " + r.params);
@@ -160,7 +178,8 @@ public class Backend {
 		}
 	}
 
-	/** Splits on & and the first =; decodes valid %XX escapes as UTF-8 and keeps everything else as sent. */
+	/** Splits on & and the first =; decodes valid %XX escapes as UTF-8 and + as a space, as a servlet
+	 *  reads a query, and keeps everything else as sent. */
 	static Map<String, String> parse(String query) {
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		if (query == null) {
@@ -177,6 +196,27 @@ public class Backend {
 		return params;
 	}
 
+	/** The parts of a multipart/form-data body: text fields into params, files into files. */
+	private static void parts(byte[] body, String boundary, Request r) {
+		String s = new String(body, StandardCharsets.ISO_8859_1);
+		String delimiter = "\r\n--" + boundary;
+		int start = s.indexOf(delimiter.substring(2));
+		while (start >= 0 && !s.startsWith("--", start + delimiter.length() - 2)) {
+			int head = s.indexOf("\r\n", start) + 2;
+			int data = s.indexOf("\r\n\r\n", head) + 4;
+			int end = s.indexOf(delimiter, data);
+			int name = s.indexOf("name=\"", head) + 6;
+			byte[] value = Arrays.copyOfRange(body, data, end);
+			int file = s.substring(head, data).indexOf("filename=\"");
+			if (file >= 0) {
+				r.files.put(s.substring(name, s.indexOf('"', name)), value);
+				value = s.substring(head + file + 10, s.indexOf('"', head + file + 10)).getBytes(StandardCharsets.ISO_8859_1);
+			}
+			r.params.put(s.substring(name, s.indexOf('"', name)), new String(value, StandardCharsets.UTF_8));
+			start = end + 2;
+		}
+	}
+
 	private static String decode(String s) {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		for (int i = 0; i < s.length(); i++) {
@@ -185,6 +225,8 @@ public class Backend {
 					&& Character.digit(s.charAt(i + 2), 16) >= 0) {
 				bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
 				i += 2;
+			} else if (c == '+') {
+				bytes.write(' ');
 			} else if (c <= 0xFF) {
 				bytes.write(c);
 			} else {

@@ -54,7 +54,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Chat screen for one group keyed by pzmgg_uiid. All server calls share one background runnable
+ * Chat screen for one group keyed by pzmgg_uiid, or by its parcel's pkst_noid. All server calls share one background runnable
  * and one handler, so the request kind travels in the field type rather than in the message.
  */
 public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUploadProcessListener{
@@ -249,7 +249,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 	 * arrives.
 	 */
 	private void requestGroupData(){
-		param_ = "&class=com.pz.pzmg_group.PzmgGroupAction&method=requestGroupData&pzmgg_uiid="+pzmgg_uiid+ServerUtil.addparams(mContext);
+		param_ = "&class=com.pz.pzmg_group.PzmgGroupAction&method=requestGroupData&pzmgg_uiid="+pzmgg_uiid+"&pkst_noid="+pkst_noid+ServerUtil.addparams(mContext);
 		type = 2;
 		new Thread(runnable).start();
 	}
@@ -524,7 +524,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 	public static final int TO_SELECT_PHOTO = 13;
 	private static final int UPLOAD_INIT_PROCESS = 14;
 	private static final int UPLOAD_IN_PROCESS = 15;
-	  private static  String requestURL = "http://192.168.1.111:8080/kd/bplat/serviceEntrance.pz?1=1&class=com.pz.pzmg_message.PzmgMessageAction&method=SendOneMessageToGroupOrUser";
+	  private static  String requestURL = "/bplat/serviceEntrance.pz?1=1&class=com.pz.pzmg_message.PzmgMessageAction&method=SendOneMessageToGroupOrUser";
 	    private ProgressDialog progressDialog;
 	    private ProgressBar progressBar;
 	    private String picPath = null;
@@ -578,7 +578,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 	    }
 		
 		/**
-		 * Posts the picture as a type-2 message to the fixed requestURL, with user and department
+		 * Posts the picture as a type-2 message to requestURL on the work mode's server, with user and department
 		 * fields. Progress and completion come back through the listener callbacks below.
 		 */
 		private void toUploadFile() {
@@ -595,7 +595,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 			params.put("pzm_content", "");
 			params.put("pzm_type", "2");
 
-            uploadUtil.uploadFile( picPath,fileKey, requestURL, params);
+            uploadUtil.uploadFile( picPath,fileKey, ServerUtil.getRequeString(SysPreference.getInstance(mContext).isWorkTestModel())+requestURL, params);
 		}
 		
 	    /**

@@ -440,7 +440,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                         @Override
                         public void onClick(final View v) {
                             type = 0;
-                            param_ = "&class=com.pz.pz_browse_log. PzBrowseLogAction&method=saveBrowseLogForClient&pad_ref_uiid=" + guanggaolist.get(v.getId() - 1000).get("pad_uiid") + ServerUtil.addparams(mContext);
+                            param_ = "&class=com.pz.pz_browse_log.PzBrowseLogAction&method=saveBrowseLogForClient&pad_ref_uiid=" + guanggaolist.get(v.getId() - 1000).get("pad_uiid") + ServerUtil.addparams(mContext);
                             new Thread(runnable).start();
                             if (guanggaolist.get(v.getId() - 1000).get("pad_http_url") != null && !"".equals(guanggaolist.get(v.getId() - 1000).get("pad_http_url"))) {
                                 Uri uri = Uri.parse(guanggaolist.get(v.getId() - 1000).get("pad_http_url"));
@@ -486,7 +486,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                         @Override
                         public void onClick(final View v) {
                             type = 0;
-                            param_ = "&class=com.pz.pz_browse_log. PzBrowseLogAction&method=saveBrowseLogForClient&pad_ref_uiid=" + guanggaolist.get(v.getId() - 1000).get("pad_uiid") + ServerUtil.addparams(mContext);
+                            param_ = "&class=com.pz.pz_browse_log.PzBrowseLogAction&method=saveBrowseLogForClient&pad_ref_uiid=" + guanggaolist.get(v.getId() - 1000).get("pad_uiid") + ServerUtil.addparams(mContext);
                             new Thread(runnable).start();
                             if (guanggaolist.get(v.getId() - 1000).get("pad_http_url") != null && !"".equals(guanggaolist.get(v.getId() - 1000).get("pad_http_url"))) {
                                 Uri uri = Uri.parse(guanggaolist.get(v.getId() - 1000).get("pad_http_url"));
