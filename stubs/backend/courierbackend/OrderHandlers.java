@@ -36,6 +36,7 @@ class OrderHandlers {
 	private static final String SEND = "com.pz.pz_kd_sendkuaidi.PzKdSendkuaidiAction";
 
 	static void register() {
+		Backend.context("/callback", OrderHandlers::callback);
 		Backend.register(SEND, "getKdInfoLocation_ForClient", OrderHandlers::getKdInfoLocation);
 		Backend.register(SEND, "seizeSendKd_ForClient", OrderHandlers::seizeSendKd);
 		Backend.register(SEND, "releaseSeizeSendKd_ForClient", OrderHandlers::releaseSeizeSendKd);
