@@ -41,6 +41,7 @@ public class KdSetPageActivity extends Activity implements View.OnClickListener{
         findViewById(R.id.btn_update_register_phone).setOnClickListener(this);
         findViewById(R.id.setpage_rl_nointerrupt).setOnClickListener(this);
         findViewById(R.id.btn_kd_help).setOnClickListener(this);
+        findViewById(R.id.btn_kd_relative).setOnClickListener(this);
         ((TextView)findViewById(R.id.pko_register_mobile)).setText(MyPreference.getInstance(mContext).getCurrentUserMobile());
     }
 

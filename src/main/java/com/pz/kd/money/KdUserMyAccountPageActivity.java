@@ -201,7 +201,7 @@ public class KdUserMyAccountPageActivity extends Activity {
 						|| "".equals(mydatamap.get("sbu_account"))) {
 					((TextView) findViewById(R.id.tv_account)).setText("0");
 				} else {
-					if(Double.parseDouble(sbu_account) < 1){
+					if(sbu_account.startsWith(".")){
 						((TextView) findViewById(R.id.tv_account))
 						.setText("0" + mydatamap.get("sbu_account"));
 					}else {
