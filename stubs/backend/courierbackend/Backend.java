@@ -81,6 +81,7 @@ public class Backend {
 		SignInHandlers.register();
 		OrderHandlers.register();
 		MessageHandlers.register();
+		WalletHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {
