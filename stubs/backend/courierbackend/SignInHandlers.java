@@ -58,6 +58,9 @@ class SignInHandlers {
 		if (user == null || !user.get("password").equals(r.get("user_pass"))) {
 			return Backend.fail("用户名或密码错误");
 		}
+		if ("2".equals(user.get("ifauditing"))) {
+			return Backend.fail("该账号已被禁用");
+		}
 		String deptId = user.get("sbd_ref_uiid");
 		Map<String, String> dept = Backend.find(DEPTS, "id", deptId);
 		List<String> roles = new ArrayList<String>();
