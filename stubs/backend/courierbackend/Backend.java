@@ -82,6 +82,7 @@ public class Backend {
 		OrderHandlers.register();
 		MessageHandlers.register();
 		WalletHandlers.register();
+		AdminHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {
