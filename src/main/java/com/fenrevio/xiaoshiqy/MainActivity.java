@@ -5,6 +5,7 @@ import android.app.TabActivity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import com.baidu.mapapi.map.offline.MKOfflineMapListener;
 import com.pz.kd.service.AutoRunService;
 import com.pz.set.MainConfigModel;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class MainActivity extends TabActivity {
    private  TabHost tabHost;
@@ -131,7 +132,7 @@ public class MainActivity extends TabActivity {
    private boolean isWorked(String serviceName) {
       ActivityManager myManager = (ActivityManager) getApplicationContext().getSystemService(
               Context.ACTIVITY_SERVICE);
-      ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+      List<ActivityManager.RunningServiceInfo> runningService = myManager
               .getRunningServices(30);
       for (int i = 0; i < runningService.size(); i++) {
          if (runningService.get(i).service.getClassName().toString()
@@ -142,7 +143,7 @@ public class MainActivity extends TabActivity {
       return false;
    }
 
-   // Receiver that restarts AutoRunService on each time tick if it is not running; it is never registered
+   // Receiver that restarts AutoRunService on each time tick if it is not running
    private void autostartserver(){
       BroadcastReceiver mBootReceiver= new BroadcastReceiver() {
          @Override
@@ -159,6 +160,7 @@ public class MainActivity extends TabActivity {
             }
          }
       };
+      registerReceiver(mBootReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
    }
    public void onDestroy(){
       super.onDestroy();

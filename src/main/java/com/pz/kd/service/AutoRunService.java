@@ -34,7 +34,7 @@ public class AutoRunService extends Service {
 	private Context mContext;
 	private NoticeRefreshThread noticeRefreshThread;
 	private int stayseconds_check = 0;
-	private int stayseconds_kdnotdeal = 0;
+	private int stayseconds_kdnotdeal = 150;
 	private static final int NOTIFICATION_STATE = 1;
 	private Notification notification;
 	private NotificationManager notificationManager;
@@ -106,8 +106,8 @@ public class AutoRunService extends Service {
 		if (!ifsleep) {
 			String userid = MyPreference.getInstance(mContext).getCurrentUserID();
 			if (userid != null && !"".equals(userid) && !"null".equals(userid)) {
-				// param_ and type are shared fields read later by runnable and handler, so a
-				// second check started before the reply arrives can overwrite them.
+				// param_ and type are shared fields read later by runnable and handler, so the two
+				// checks' ticks are kept half a period apart (stayseconds_kdnotdeal starts at 150).
 				param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkIfExistKdNotCheck"
 						+ ServerUtil.addparams(mContext);
 				type = 2;

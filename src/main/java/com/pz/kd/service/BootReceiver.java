@@ -12,7 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context ctx, Intent intent) {
 		// 启动后台服务应用程序
-		ctx.startService(new Intent("com.pz.kd.test.AutoBackRunService"));
+		ctx.startService(new Intent("com.pz.kd.test.AutoBackRunService").setPackage(ctx.getPackageName()));
 	}
 
 }
