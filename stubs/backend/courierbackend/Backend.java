@@ -83,6 +83,7 @@ public class Backend {
 		MessageHandlers.register();
 		WalletHandlers.register();
 		AdminHandlers.register();
+		BackgroundHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {
