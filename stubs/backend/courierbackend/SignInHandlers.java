@@ -101,7 +101,8 @@ class SignInHandlers {
 			deptId = Backend.newId();
 			Backend.table(DEPTS).add(Backend.record("id", deptId, "ch_name", r.get("ch_name"), "phone", r.get("phone"),
 					"dutyman", r.get("dutyman"), "remark", r.get("remark"), "pz_bld_state", "0",
-					"pkb_company", "", "pkb_company_name", "", "create_date", Backend.now()));
+					"pkb_company", "", "pkb_company_name", "", "pkr_ref_uiid", "", "pkr_ref_title", "",
+					"create_date", Backend.now()));
 			role = "3";
 			state = "1";
 		} else if (Backend.find(DEPTS, "id", deptId) == null) {

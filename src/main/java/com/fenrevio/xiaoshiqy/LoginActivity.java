@@ -454,6 +454,8 @@ public class LoginActivity extends BaseActivity{
 					Intent intent = new Intent(mContext, SmsManagePageActivity.class);
 					intent.putExtra("kdComId", kdComId);
 					intent.putExtra("KdComName", KdComName);
+					intent.putExtra("mapId", xiaoQuId);
+					intent.putExtra("mapName", xiaoQuName);
 					intent.putExtra("show_next", "show");
 					startActivityForResult(intent, Global.CALL_LOGIN_GOTO_KD_SMS_ONCLICK);
 				}
