@@ -24,7 +24,7 @@ class SignInHandlers {
 	private static final String DEPT = "com.pz.sys_base_dept.Sys_base_deptA";
 	private static final String SMS = "com.pz.pz_kd_messageinfotemp.PzKdMessageinfotempAction";
 	/** Parameters that ServerUtil.addparams adds to every request; not fields of a store. */
-	private static final Set<String> COMMON = new HashSet<String>(Arrays.asList("1", "class", "method",
+	static final Set<String> COMMON = new HashSet<String>(Arrays.asList("1", "class", "method",
 			"currentuserid", "sbd_ref_uiid", "current_select_dept_uiid", "versioncode", "apptype"));
 	private static final Random RANDOM = new Random();
 

@@ -607,8 +607,10 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
             if(resultXiaoQuItem == null || "".equals(resultXiaoQuItem)) {
                 showToastText("请先选择你所在的小区！");
             } else {
+                ArrayList<XiaoQuItem> items = new ArrayList<XiaoQuItem>();
+                items.add(resultXiaoQuItem);
                 Intent intent = getIntent();
-                intent.putExtra("userXiaoQu", resultXiaoQuItem);
+                intent.putExtra("userXiaoQu", items);
                 intent.putExtra("userCity", city);
                 setResult(RESULT_OK, intent);
                 finish();

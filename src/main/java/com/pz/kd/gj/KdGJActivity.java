@@ -329,6 +329,16 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 
 														new Thread(runnable)
 																.start();// 执行
+														// The numbers sent join the history that the dropdown offers.
+														initDatas();
+														for (String mobile : currentmobile.split("\n")) {
+															if (!"".equals(mobile) && !datas.contains(mobile)) {
+																datas.add(mobile);
+															}
+														}
+														MyPreference.getInstance(mContext)
+																.SetLocalMobileList(
+																		new HashSet<String>(datas));
 														// The list is cleared at once, before the server
 														// answers. The handler clears it again only on
 														// success, so a failed send still loses the local
@@ -344,13 +354,6 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 													}
 												}).setNegativeButton("取消", null)
 										.show();
-
-								// This runs when the confirm dialog is shown, not when Send is
-								// pressed in it, so the suggestion history is saved even if the
-								// user cancels.
-								MyPreference.getInstance(mContext)
-										.SetLocalMobileList(
-												new HashSet<String>(datas));
 							}
 						}
 					}
@@ -491,8 +494,8 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 
 	/**
 	 * what 0 carries a server reply and is dispatched on type. 1 and 2 come from OptionsAdapter: 1
-	 * picks a suggestion and adds the field's number, and 2 deletes one suggestion by the index it
-	 * sends.
+	 * puts the picked suggestion in the field and adds it, and 2 deletes one suggestion by the index
+	 * it sends.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -530,7 +533,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 				}
 				break;
 			case 1:
-				data.getInt("selIndex");
+				pkst_mobile.setText(tempdatas.get(data.getInt("selIndex")));
 				addMobile();
 
 				dismiss();
@@ -755,6 +758,8 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 	private void initPopuWindow() {
 		// 初始化数据
 		initDatas();
+		if (selectPopupWindow != null)
+			selectPopupWindow.dismiss();
 
 		View loginwindow = (View) this.getLayoutInflater().inflate(
 				R.layout.g_list_options, null);
