@@ -84,6 +84,7 @@ public class Backend {
 		WalletHandlers.register();
 		AdminHandlers.register();
 		BackgroundHandlers.register();
+		StoreHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {
