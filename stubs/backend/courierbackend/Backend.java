@@ -74,6 +74,7 @@ public class Backend {
 	// One line per area: each area's class registers its handlers.
 	static {
 		SignInHandlers.register();
+		ParcelHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {

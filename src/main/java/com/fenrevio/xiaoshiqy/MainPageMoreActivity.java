@@ -13,7 +13,7 @@ import com.pz.kd.out.KdOutActivity;
 import com.pz.kd.owner.DeptListActivity;
 import com.pz.kd.owner.UserListActivity;
 import com.pz.kd.sms.SmsManagePageActivity;
-import com.pz.kd.task.KdTaskDealActivity;
+import com.pz.kd.task.KdTaskActivity;
 import com.pz.set.KdBldSetActivity;
 import com.pz.set.KdSetSysConfigActivity;
 
@@ -51,7 +51,7 @@ public class MainPageMoreActivity extends Activity implements View.OnClickListen
 		} else if (i == R.id.btn_kd_list) {
 			startActivity(new Intent(this, KdListActivity.class));
 		} else if (i == R.id.btn_kd_waitdeal_list) {
-			startActivity(new Intent(this, KdTaskDealActivity.class));
+			startActivity(new Intent(this, KdTaskActivity.class));
 		} else if (i == R.id.btn_kd_in_tongji) {
 			Intent intent = new Intent(this, KdInCountActivity.class);
 			startActivity(intent);

@@ -169,7 +169,7 @@ public class KdWarmListActivity extends Activity {
 				// becomes "abc".
 				String filename = mydatamap.get("pkc_logo_name").substring(0, mydatamap.get("pkc_logo_name").length() - 4);
 				int id_up = mContext.getResources().getIdentifier(filename, "drawable",
-						"com.pz.kd");
+						"com.fenrevio.xiaoshiqy");
 				pkc_logo_icon.setImageResource(id_up);
 				
 				TextView pkst_mobile = (TextView) view.findViewById(R.id.pkst_mobile);

@@ -144,9 +144,9 @@ public class KdInCountActivity extends Activity {
 					// by the catch below, leaving the table partly built.
 					String filename = mydatamap.get("pkc_logo_icon").substring(
 							0, mydatamap.get("pkc_logo_icon").length() - 4);
-					// Returns 0 when no drawable of that name exists in the "com.pz.kd" package.
+					// Returns 0 when no drawable of that name exists in the app's package.
 					int id_up = mContext.getResources().getIdentifier(
-							filename, "drawable", "com.pz.kd");
+							filename, "drawable", "com.fenrevio.xiaoshiqy");
 					pkc_logo_icon.setImageResource(id_up);
 				}
 				TextView kd_num = (TextView) view.findViewById(R.id.kd_num);

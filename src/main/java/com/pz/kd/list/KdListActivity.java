@@ -161,6 +161,17 @@ public class KdListActivity extends Activity implements OnScrollListener,
 					}
 				});
 
+		textOverlayout();
+		disapearThread = new DisapearThread();
+		letterListView = (KdListRightTool) findViewById(R.id.kdListRightTool);
+		letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
+		mListView = (SwipeListView) findViewById(R.id.listview);
+		// No right-pane action is set on the adapter, so the rows get no right pane.
+		swipeAdapter = new SwipeAdapter(mContext, dataList, 0, this, stringArr);
+		mListView.setAdapter(swipeAdapter);
+		mListView.setOnScrollListener(this);
+		mListView.setOnItemClickListener(this);
+
 		refreshdata("");
 	}
 
@@ -292,6 +303,7 @@ public class KdListActivity extends Activity implements OnScrollListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		windowManager.removeView(txtOverlay);
 	}
 
 	// 字符转ASCII码拼接
@@ -415,6 +427,19 @@ public class KdListActivity extends Activity implements OnScrollListener,
 			this.arrayList2.clear();
 			this.arrayList3.clear();
 			this.dataList.clear();
+			// The server sends the rows ordered by the mobile's last four digits, the index that
+			// the rows and the index bar go by.
+			for (int i = 0; i < list.size(); i++) {
+				Map<String, String> m = list.get(i);
+				String tail = m.get("pkst_mobile").substring(m.get("pkst_mobile").length() - 4);
+				dataList.add(new KdVO(m.get("pkst_mobile"), m.get("pkst_noid"), m.get("pkst_time"),
+						m.get("pkst_state"), m.get("pkst_detail_state"), m.get("pkst_apply_type"),
+						m.get("pkst_check_state"), m.get("pkst_check_astate"), m.get("pkst_if_readed"),
+						m.get("pkst_sendinfocount"), m.get("pkst_receivecount"),
+						m.get("pkst_receivecontent"), m.get("pkc_logo_icon"), tail));
+				arrayList.add(tail);
+			}
+			swipeAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -290,6 +290,7 @@ public class SwipeAdapter extends BaseAdapter {
 				// Kept in a field so the dialog's cancel button can reach the same toggle. Any
 				// later toggle change overwrites it.
 				pkst_check_astate=	(ToggleButton)buttonView;
+				final CompoundButton.OnCheckedChangeListener self = this;
 				if (!isChecked) {
 					// Taps within the three-second window are ignored, so no dialog opens for
 					// them.
@@ -312,7 +313,10 @@ public class SwipeAdapter extends BaseAdapter {
 							}  
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {  
 							public void onClick(DialogInterface dialog, int which) {  
-								pkst_check_astate.setChecked(false);
+								// Nothing was sent: the toggle goes back on without asking again.
+								pkst_check_astate.setOnCheckedChangeListener(null);
+								pkst_check_astate.setChecked(true);
+								pkst_check_astate.setOnCheckedChangeListener(self);
 							}  
 						}).show();	
 					}

@@ -153,6 +153,13 @@ public class SearchActivity extends Activity {
 	}
 	
 	private void refreshsdydata(String search_data){
+		if (search_data != null && !"".equals(search_data) && search_data.length() >= 10) {
+			progressDialog = ProgressDialog.show(this, "请稍等...", "快递投递柜数据查询中...", true);
+			param_ ="&class=com.pz.sdy.SdySearchServer&method=refreshSdylist"+"&search_data="+search_data;
+			param_+=ServerUtil.addparams(mContext);
+			type = 5;
+			new Thread(runnable).start();
+		}
 	}
 	private void sendsmsagain(String search_data){
 		param_ ="&class=com.pz.sdy.SdySearchServer&method=sendSmsBySdy"+"&search_data="+search_data;

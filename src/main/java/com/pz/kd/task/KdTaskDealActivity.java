@@ -128,8 +128,8 @@ public class KdTaskDealActivity extends Activity {
 							// Drops the last four characters, the extension, for example "abc.png"
 							// becomes "abc"; throws if the key is missing or shorter than four.
 							String filename = datamap_.get("pkc_logo_icon").substring(0, datamap_.get("pkc_logo_icon").length()-4);
-				    		// Looks up by name in package com.pz.kd; an unmatched name yields 0.
-				    		int id_up = mContext.getResources().getIdentifier(filename,"drawable","com.pz.kd");
+				    		// Looks up by name in the app's package; an unmatched name yields 0.
+				    		int id_up = mContext.getResources().getIdentifier(filename,"drawable","com.fenrevio.xiaoshiqy");
 				    		pkc_logo_icon.setImageResource(id_up);
 				    		
 				    		pkst_apply_remark.setText(datamap_.get("pkst_apply_remark"));
