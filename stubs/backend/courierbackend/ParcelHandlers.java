@@ -44,6 +44,7 @@ class ParcelHandlers {
 	private static final String TASK = "com.pz.pz_kd_question.Pz_kd_questionA";
 	private static final String SDY = "com.pz.sdy.SdySearchServer";
 	private static final String ARRIVED = "您的快递【快递单号】（【快递公司】）已到【便利店地址】，请凭手机号取件，电话【便利店电话】。";
+	private static final String LOCKER = "您的快递【快递单号】已投递至速递易快递柜，请及时取件。";
 
 	static void register() {
 		Backend.register("com.pz.kd.user.UserAction", "updateDefaultDeptInfo", ParcelHandlers::updateDefaultDeptInfo);
@@ -125,7 +126,7 @@ class ParcelHandlers {
 
 	private static long hours(Map<String, String> p) {
 		try {
-			return (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(p.get("pkst_time")).getTime()) / 3600000;
+			return (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(field(p, "pkst_time")).getTime()) / 3600000;
 		} catch (ParseException e) {
 			return 0;
 		}
@@ -157,13 +158,18 @@ class ParcelHandlers {
 		return "".equals(value) ? "0" : value;
 	}
 
-	/** The store's template named by the store's field, else the fallback, with its blanks filled. */
-	private static String sms(Map<String, String> p, String templateField, String fallback) {
+	/** The text with the blanks that SmsManageAddPageActivity offers filled in for the parcel. */
+	private static String fill(Map<String, String> p, String text) {
+		Map<String, String> dept = Backend.find(SignInHandlers.DEPTS, "id", p.get("sbd_ref_uiid"));
+		return text.replace("【快递单号】", p.get("pkst_noid")).replace("【快递公司】", row(p).get("pkc_name"))
+				.replace("【便利店地址】", field(dept, "ch_name")).replace("【便利店电话】", field(dept, "phone"));
+	}
+
+	/** The store's template that the store's field names, else the fallback, filled in. */
+	private static String template(Map<String, String> p, String templateField, String fallback) {
 		Map<String, String> dept = Backend.find(SignInHandlers.DEPTS, "id", p.get("sbd_ref_uiid"));
 		Map<String, String> template = Backend.find(SignInHandlers.TEMPLATES, "pkm_uiid", field(dept, templateField));
-		return (template == null ? fallback : template.get("pkm_content")).replace("【快递单号】", p.get("pkst_noid"))
-				.replace("【快递公司】", row(p).get("pkc_name")).replace("【便利店地址】", field(dept, "ch_name"))
-				.replace("【便利店电话】", field(dept, "phone"));
+		return fill(p, template == null ? fallback : template.get("pkm_content"));
 	}
 
 	private static void notify(Map<String, String> p, String content) {
@@ -242,7 +248,7 @@ class ParcelHandlers {
 		if (!sms) {
 			return Backend.ok("保存成功", "");
 		}
-		notify(p, sms(p, "pkb_default_sms_template", ARRIVED));
+		notify(p, template(p, "pkb_default_sms_template", ARRIVED));
 		return Backend.ok("入库成功，已通知收件人", "");
 	}
 
@@ -260,7 +266,7 @@ class ParcelHandlers {
 	static String kdDelayMoneyToWait(Request r) {
 		Map<String, String> p = takeInOrUpdate(r);
 		p.put("pkst_state", "2");
-		notify(p, sms(p, "", "您的快递【快递单号】已到【便利店地址】，需付运费" + p.get("pkst_pay_freight") + "元、代收货款"
+		notify(p, fill(p, "您的快递【快递单号】已到【便利店地址】，需付运费" + p.get("pkst_pay_freight") + "元、代收货款"
 				+ p.get("pkst_collection_delivery") + "元，请备款取件。"));
 		return Backend.ok("已登记，等待收款", "");
 	}
@@ -274,7 +280,7 @@ class ParcelHandlers {
 				"pkst_noid", p.get("pkst_noid"), "pkst_mobile", p.get("pkst_mobile"), "pkst_lianximobile", p.get("pkst_lianximobile"),
 				"pkst_remark", remark, "pkq_sumbit_user", field(user(r), "name"), "pkq_sumbit_time", Backend.now(),
 				"pkq_state", "0", "pkq_dealuser", "", "pkq_dealtime", ""));
-		notify(p, sms(p, "", "您的快递【快递单号】需要处理：" + remark + "，请联系【便利店地址】。"));
+		notify(p, fill(p, "您的快递【快递单号】需要处理：" + remark + "，请联系【便利店地址】。"));
 		return Backend.ok("任务消息已发送", "");
 	}
 
@@ -317,7 +323,7 @@ class ParcelHandlers {
 		String reply = out(r, "3", "2", "已投递速递易");
 		if (reply.startsWith("{\"success\":true")) {
 			Map<String, String> p = parcel(store(r), r.get("pkst_noid"));
-			notify(p, sms(p, "", "您的快递【快递单号】已投递至速递易快递柜，请及时取件。"));
+			notify(p, fill(p, LOCKER));
 		}
 		return reply;
 	}
@@ -349,7 +355,7 @@ class ParcelHandlers {
 		if (p == null) {
 			return Backend.fail("未找到该快递信息");
 		}
-		notify(p, sms(p, "pkb_two_sms_template", "您的快递【快递单号】仍在【便利店地址】，请尽快取件。"));
+		notify(p, template(p, "pkb_tow_sms_template", "您的快递【快递单号】仍在【便利店地址】，请尽快取件。"));
 		return Backend.ok("短信已发送", "");
 	}
 
@@ -417,7 +423,7 @@ class ParcelHandlers {
 			return Backend.fail("未找到该快递信息");
 		}
 		p.put("pkst_if_readed", "0");
-		notify(p, sms(p, "pkb_default_sms_template", ARRIVED));
+		notify(p, template(p, "pkb_default_sms_template", ARRIVED));
 		return Backend.ok("已重置提醒并补发信息", "");
 	}
 
@@ -525,7 +531,7 @@ class ParcelHandlers {
 		if (p == null || !"2".equals(p.get("pkst_detail_state")) || !"3".equals(p.get("pkst_state"))) {
 			return Backend.fail("该快递不在快递柜中");
 		}
-		notify(p, p.get("pkst_sms_content"));
+		notify(p, fill(p, LOCKER));
 		return Backend.ok("短信已补发", "");
 	}
 }
