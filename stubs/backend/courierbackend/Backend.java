@@ -85,6 +85,7 @@ public class Backend {
 		AdminHandlers.register();
 		BackgroundHandlers.register();
 		StoreHandlers.register();
+		ParcelHandlers.register();
 	}
 
 	public static void main(String[] args) throws IOException {
