@@ -58,6 +58,8 @@ public class AccountJobsTest extends JobTest {
 		Intent request = shadowOf(login).getNextStartedActivity();
 		final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, request).setup().get();
 		type(register, R.id.user_code, mobile);
+		// A person takes longer than the screen's 3-second double-click guard between two clicks.
+		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
 		register.findViewById(R.id.btn_get_register_code).performClick();
 		waitForToast("验证码已发送");
 		String content = Backend.find("outbox", "to", mobile).get("content");
@@ -94,7 +96,6 @@ public class AccountJobsTest extends JobTest {
 			stores.clickOnItem(Arrays.asList(stores.getItems()).indexOf(store));
 			assertEquals(store, text((TextView) register.findViewById(R.id.tv_select_bld)));
 		}
-		// A person takes longer than the screen's 3-second double-click guard to get here.
 		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
 		register.findViewById(R.id.btn_sumbit).performClick();
 		waitFor("registered", register::isFinishing);

@@ -169,6 +169,8 @@ public class ParcelListJobsTest extends JobTest {
 		waitFor("the courier's rows", () -> courierRows.getChildCount() > 0);
 		View out = courierRows.getChildAt(0).findViewById(R.id.btn_kd_out);
 		assertEquals(View.VISIBLE, out.getVisibility());
+		// A person takes longer than the list's double-click guard between two clicks.
+		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
 		out.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		toast("快递出库成功");

@@ -445,17 +445,6 @@ public class StoreJobsTest extends JobTest {
 		Map<String, String> dept = Backend.find("sys_base_dept", "id", user.get("sbd_ref_uiid"));
 		dept.put("pkb_company", SF + "0x00" + ZT);
 		dept.put("pkb_company_name", "顺丰速运,中通快递");
-		// Issue G's findKdAllComByBLDForClient, the store's companies, until its handler is on this branch.
-		if (!((Map<?, ?>) ReflectionHelpers.getStaticField(Backend.class, "HANDLERS")).containsKey(
-				"com.pz.pz_kd_company.PzkdcompanyA.findKdAllComByBLDForClient")) {
-			Backend.register("com.pz.pz_kd_company.PzkdcompanyA", "findKdAllComByBLDForClient", r -> {
-				List<Map<String, String>> found = new ArrayList<Map<String, String>>();
-				for (String id : Backend.find("sys_base_dept", "id", r.get("sbd_ref_uiid")).get("pkb_company").split("0x00")) {
-					found.add(Backend.find("pz_kd_company", "pkc_uiid", id));
-				}
-				return Backend.ok(found);
-			});
-		}
 		return dept;
 	}
 
