@@ -12,8 +12,4 @@ public class NetworkException extends Exception {
 	public NetworkException(int resourceId) {
 		this.resourceId = resourceId;
 	}
-
-	public int getResourceId() {
-		return resourceId;
-	}
 }
