@@ -27,8 +27,6 @@ public class MyKDNotificationReceiver extends BroadcastReceiver {
 
 	public void onNotificationClicked(Context context, String title,
 			String message, String uri) {
-		// The result is discarded; this throws if getRunningTasks returns an empty list.
-		getRunningActivityName(context);
 		Map<String, String> messageinfo;
 		try {
 			// The URI is parsed as JSON; a parse failure is only logged and no activity is opened.

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.fenrevio.xiaoshiqy.JobTest;
-import com.fenrevio.xiaoshiqy.LoginActivity;
 import com.fenrevio.xiaoshiqy.MainActivity;
 import com.fenrevio.xiaoshiqy.R;
 import com.jalrera.activity.MyGetKdActivity;
@@ -42,11 +41,9 @@ public class BackgroundJobsTest extends JobTest {
 		return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 	}
 
-	/** Clicks a push notice with this URI (a device always has a running task then); the screen it opens, or null. */
+	/** Clicks a push notice with this URI while the app has no running task; the screen it opens, or null. */
 	private Intent clickNotice(String uri) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(app, LoginActivity.class);
-		shadowOf(activityManager()).setTasks(Collections.singletonList(task));
+		shadowOf(activityManager()).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
 		app.sendBroadcast(new Intent("org.androidpn.client.NOTIFICATION_CLICKED").putExtra("NOTIFICATION_ID", "7")
 				.putExtra("NOTIFICATION_TITLE", "通知").putExtra("NOTIFICATION_MESSAGE", "内容").putExtra("NOTIFICATION_URI", uri));
 		ShadowLooper.idleMainLooper();
