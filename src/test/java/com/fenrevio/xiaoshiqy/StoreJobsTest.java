@@ -225,9 +225,10 @@ public class StoreJobsTest extends JobTest {
 	public void smsTemplatesAreWrittenDeletedAndOneIsTheDefault() throws Exception {
 		Map<String, String> dept = store(loggedInUser("13800000001", "123456"));
 		Map<String, String> approved = template(dept, "您的【快递公司】快递已到", "2");
+		Map<String, String> gone = template(dept, "旧模板", "2");
 		SmsManagePageActivity templates = start(SmsManagePageActivity.class);
 		LinearLayout list = (LinearLayout) templates.findViewById(R.id.sms_list);
-		waitFor("the templates", () -> list.getChildCount() == 1);
+		waitFor("the templates", () -> list.getChildCount() == 2);
 
 		templates.findViewById(R.id.btn_sms_add).performClick();
 		SmsManageAddPageActivity write = next(templates, SmsManageAddPageActivity.class);
@@ -236,16 +237,17 @@ public class StoreJobsTest extends JobTest {
 		write.findViewById(R.id.btn_sms_save).performClick();
 		waitFor("the template saved", write::isFinishing);
 		back(templates, write);
-		waitFor("the new template", () -> list.getChildCount() == 2);
-		assertTrue(texts(list.getChildAt(1)).contains("草稿 请到店取件【便利店电话】"));
-
-		pick(templates.findViewById(R.id.btn_select_defaultsms), "您的【快递公司】快递已到");
-		waitFor("the default stored", () -> approved.get("pkm_uiid").equals(dept.get("pkb_default_sms_template")));
-		assertEquals("您的【快递公司】快递已到", text(templates, R.id.tv_defaultsms));
+		waitFor("the new template", () -> list.getChildCount() == 3);
+		assertTrue(texts(list.getChildAt(2)).contains("草稿 请到店取件【便利店电话】"));
 
 		list.getChildAt(1).findViewById(2001).performClick();
-		waitFor("the template deleted", () -> list.getChildCount() == 1);
-		assertEquals(1, Backend.table("pz_kd_messageinfotemp").size());
+		waitFor("the template deleted", () -> list.getChildCount() == 2);
+		assertFalse(Backend.table("pz_kd_messageinfotemp").contains(gone));
+
+		pick(templates.findViewById(R.id.btn_select_defaultsms), "您的【快递公司】快递已到");
+		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		waitFor("the default stored", () -> approved.get("pkm_uiid").equals(dept.get("pkb_default_sms_template")));
+		assertEquals("您的【快递公司】快递已到", text(templates, R.id.tv_defaultsms));
 	}
 
 	@Test

@@ -219,10 +219,9 @@ public class DeptListActivity extends Activity {
 				dataList.add(mydatamap.get("ch_name"));
 				dataidList.add(mydatamap.get("id"));
 			}
-			// Passing the previous array to toArray reuses it only when it is large enough. Names
-			// and ids stay aligned by index because both lists are built from the same loop.
-			blddname = dataList.toArray(blddname);
-			bldid = dataidList.toArray(bldid);
+			// Names and ids stay aligned by index because both lists are built from the same loop.
+			blddname = dataList.toArray(new String[0]);
+			bldid = dataidList.toArray(new String[0]);
 			new AlertDialog.Builder(DeptListActivity.this)
 					.setTitle("选择加入便利店")
 					.setItems(blddname, new DialogInterface.OnClickListener() {

@@ -100,8 +100,8 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 									((TextView)findViewById(R.id.tv_defaultsms)).setText(mydatamap.get("pkm_content"));
 								}
 							}
-							smstitle = dataList.toArray(smstitle);
-							smscode = dataidList.toArray(smscode);
+							smstitle = dataList.toArray(new String[0]);
+							smscode = dataidList.toArray(new String[0]);
 							showAllSmsInfo();
 						} catch (JSONException e) {
 							e.printStackTrace();
