@@ -8,7 +8,7 @@ import android.view.View;
 import com.fenrevio.xiaoshiqy.R;
 
 /**
- * 设置: the settings sub-page of KdSetPageActivity, leading to the task and the system settings.
+ * 设置: the settings sub-page of KdSetPageActivity, leading to the task settings.
  */
 public class KdUserSetPageActivity extends Activity implements View.OnClickListener {
 
@@ -18,7 +18,6 @@ public class KdUserSetPageActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.view_kd_user_setpage);
 		findViewById(R.id.modify_back).setOnClickListener(this);
 		findViewById(R.id.setpage_rl_taskconfig).setOnClickListener(this);
-		findViewById(R.id.setpage_rl_sysconfig).setOnClickListener(this);
 	}
 
 	@Override
@@ -28,8 +27,6 @@ public class KdUserSetPageActivity extends Activity implements View.OnClickListe
 			finish();
 		} else if (id == R.id.setpage_rl_taskconfig) {//任务设置
 			startActivity(new Intent(this, KdSetTaskConfigActivity.class));
-		} else if (id == R.id.setpage_rl_sysconfig) {//系统设置
-			startActivity(new Intent(this, KdSetSysConfigActivity.class));
 		}
 	}
 }

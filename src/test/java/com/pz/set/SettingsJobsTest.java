@@ -135,8 +135,6 @@ public class SettingsJobsTest extends JobTest {
 		tapTheIcon(Robolectric.buildActivity(KdRelativeUsActivity.class).setup().get(), 21);
 
 		Activity settings = Robolectric.buildActivity(KdUserSetPageActivity.class).setup().get();
-		settings.findViewById(R.id.setpage_rl_sysconfig).performClick();
-		assertEquals(KdSetSysConfigActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		settings.findViewById(R.id.setpage_rl_taskconfig).performClick();
 		Intent task = shadowOf(settings).getNextStartedActivity();
 		Activity config = Robolectric.buildActivity(KdSetTaskConfigActivity.class, task).setup().get();
