@@ -43,7 +43,7 @@ public class BackgroundJobsTest extends JobTest {
 
 	/** Clicks a push notice with this URI while the app has no running task; the screen it opens, or null. */
 	private Intent clickNotice(String uri) {
-		shadowOf(activityManager()).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		shadowOf(activityManager()).setTasks(Collections.emptyList());
 		app.sendBroadcast(new Intent("org.androidpn.client.NOTIFICATION_CLICKED").putExtra("NOTIFICATION_ID", "7")
 				.putExtra("NOTIFICATION_TITLE", "通知").putExtra("NOTIFICATION_MESSAGE", "内容").putExtra("NOTIFICATION_URI", uri));
 		ShadowLooper.idleMainLooper();
