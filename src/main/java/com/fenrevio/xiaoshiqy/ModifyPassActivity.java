@@ -101,7 +101,7 @@ public class ModifyPassActivity extends Activity {
             return;
         }
 
-        param_ = "&class=com.pz.kd.user.UserAction&method=updateUserPassword&old_pass=" + old_pass.getText().toString() + "&user_pass=" + user_pass.getText().toString() + ServerUtil.addparams(mContext);
+        param_ = "&class=com.pz.kd.user.UserAction&method=updateUserPassword&old_pass=" + ServerUtil.encodeParam(old_pass.getText().toString()) + "&user_pass=" + ServerUtil.encodeParam(user_pass.getText().toString()) + ServerUtil.addparams(mContext);
         type = 2;
 
         if ("".equals(old_pass.getText().toString()) || old_pass.getText().toString() == null || "null".equals(old_pass.getText().toString())) {

@@ -146,16 +146,16 @@ public class AccountJobsTest extends JobTest {
 		modify.findViewById(R.id.btn_submit).performClick();
 		assertEquals("两次密码输入不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
 		assertFalse(modify.isFinishing());
-		type(modify, R.id.user_pass, "new1");
-		type(modify, R.id.user_pass1, "new1");
+		type(modify, R.id.user_pass, "new&1");
+		type(modify, R.id.user_pass1, "new&1");
 		modify.findViewById(R.id.btn_submit).performClick();
 		waitFor("changed", modify::isFinishing);
-		assertEquals("new1", user.get("password"));
+		assertEquals("new&1", user.get("password"));
 
 		LoginActivity login = startLogin();
 		waitForToast("用户名或密码错误");
 		type(login, R.id.user_code, "13900000010");
-		type(login, R.id.user_pass, "new1");
+		type(login, R.id.user_pass, "new&1");
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor("login", () -> shadowOf(login).peekNextStartedActivity() != null);
 	}
