@@ -19,6 +19,8 @@ class SignInHandlers {
 	static final String DEPTS = "sys_base_dept";
 	static final String DEPT_USERS = "sys_dept_rel_user";
 	static final String TEMPLATES = "pz_kd_messageinfotemp";
+	/** The last registration code sent to each mobile. */
+	static final String CODES = "register_code";
 
 	private static final String USER = "com.pz.kd.user.UserAction";
 	private static final String DEPT = "com.pz.sys_base_dept.Sys_base_deptA";
@@ -87,13 +89,19 @@ class SignInHandlers {
 		}
 		String code = code();
 		Backend.outbox("sms", r.get("mobile"), "您的注册验证码为：" + code);
-		return Backend.ok("验证码已发送", code);
+		// The code goes by SMS alone; doKdUserRegisterAdvanse checks the one typed against the last one sent.
+		Backend.table(CODES).removeAll(Backend.select(CODES, "mobile", r.get("mobile")));
+		Backend.table(CODES).add(Backend.record("mobile", r.get("mobile"), "code", code));
+		return Backend.ok("验证码已发送", "");
 	}
 
 	/** postsid "1" courier, "0" store worker; currentbldid "-1" opens a new store, else joins that one. */
 	static String doKdUserRegisterAdvanse(Request r) {
 		if (Backend.find(USERS, "mobile", r.get("mobile")) != null) {
 			return Backend.fail("该手机号已注册");
+		}
+		if (Backend.find(CODES, "mobile", r.get("mobile"), "code", r.get("check_code")) == null) {
+			return Backend.fail("验证码错误");
 		}
 		String deptId = r.get("currentbldid");
 		String role = "0";

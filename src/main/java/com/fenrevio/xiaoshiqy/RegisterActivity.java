@@ -131,7 +131,7 @@ public class RegisterActivity extends Activity {
                 type = 101;
                 ((Button) findViewById(R.id.btn_get_register_code)).setClickable(false);
                 handlerTime.postDelayed(countdown, 1000);
-                param_ = "&class=com.pz.kd.user.UserAction&method=sendUserRegisterSMSCode&mobile=" + user_code.getText().toString();
+                param_ = "&class=com.pz.kd.user.UserAction&method=sendUserRegisterSMSCode&mobile=" + ServerUtil.encodeParam(user_code.getText().toString());
                 new Thread(runnable).start();
             }
         });
@@ -151,7 +151,8 @@ public class RegisterActivity extends Activity {
                     Toast.makeText(mContext, "请输入验证码", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (user_check_code.getText().toString() != null && !user_check_code.getText().toString().equals(codeMap.get(user_code.getText().toString()))) {
+                // 验证码由服务器在注册时校验，这里只确认已向该手机号发送过验证码
+                if (user_check_code.getText().toString() != null && codeMap.get(user_code.getText().toString()) == null) {
                     Toast.makeText(mContext, "验证码错误", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -235,12 +236,13 @@ public class RegisterActivity extends Activity {
                     }
                 }
 
-                param_ = "&class=com.pz.kd.user.UserAction&method=doKdUserRegisterAdvanse&mobile=" + user_code.getText().toString()
-                        + "&user_pass=" + user_pass.getText().toString()
+                param_ = "&class=com.pz.kd.user.UserAction&method=doKdUserRegisterAdvanse&mobile=" + ServerUtil.encodeParam(user_code.getText().toString())
+                        + "&check_code=" + ServerUtil.encodeParam(user_check_code.getText().toString())
+                        + "&user_pass=" + ServerUtil.encodeParam(user_pass.getText().toString())
                         + "&postsid=" + postsid
-                        + "&ch_name=" + ch_name.getText().toString() + "&phone=" + phone.getText().toString()
-                        + "&dutyman=" + dutyman.getText().toString()
-                        + "&remark=" + remark.getText().toString()
+                        + "&ch_name=" + ServerUtil.encodeParam(ch_name.getText().toString()) + "&phone=" + ServerUtil.encodeParam(phone.getText().toString())
+                        + "&dutyman=" + ServerUtil.encodeParam(dutyman.getText().toString())
+                        + "&remark=" + ServerUtil.encodeParam(remark.getText().toString())
                         + "&sysmodel=" + getRecommendFromApk(mContext, "xiaoshi_")
                         + "&currentbldid=" + currentbldid;
                 new Thread(runnable).start();

@@ -2,6 +2,7 @@ package com.fenrevio.xiaoshiqy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,31 +71,37 @@ public class AccountJobsTest extends JobTest {
 		((CheckBox) register.findViewById(R.id.bld_exist)).setChecked(store != null);
 		type(register, R.id.user_pass, "pass1");
 		type(register, R.id.user_pass1, "pass1");
+		// The server checks the code: a wrong one is refused when the form is sent.
+		type(register, R.id.user_check_code, refusals ? ("000000".equals(code) ? "111111" : "000000") : code);
 		if (refusals) {
-			type(register, R.id.user_check_code, "000000".equals(code) ? "111111" : "000000");
-			register.findViewById(R.id.btn_goto_nextpage).performClick();
-			assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
-			type(register, R.id.user_check_code, code);
 			type(register, R.id.user_pass1, "pass2");
 			register.findViewById(R.id.btn_goto_nextpage).performClick();
 			assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
 			assertTrue(register.findViewById(R.id.activity_register1).isShown());
 			type(register, R.id.user_pass1, "pass1");
 		}
-		type(register, R.id.user_check_code, code);
 		register.findViewById(R.id.btn_goto_nextpage).performClick();
 		assertTrue(register.findViewById(R.id.activity_register2).isShown());
 		if (store == null) {
 			type(register, R.id.ch_name, "新店" + mobile.substring(9));
 			type(register, R.id.phone, "01088886666");
 			type(register, R.id.dutyman, "张三");
-			type(register, R.id.remark, "望京");
+			type(register, R.id.remark, "望京&东门");
 		} else {
 			register.findViewById(R.id.btn_select_bld).performClick();
 			waitFor("stores", () -> ShadowAlertDialog.getLatestAlertDialog() != kinds);
 			ShadowAlertDialog stores = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 			stores.clickOnItem(Arrays.asList(stores.getItems()).indexOf(store));
 			assertEquals(store, text((TextView) register.findViewById(R.id.tv_select_bld)));
+		}
+		if (refusals) {
+			ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
+			register.findViewById(R.id.btn_sumbit).performClick();
+			waitForToast("验证码错误");
+			assertNull(Backend.find("sys_base_user", "mobile", mobile));
+			register.findViewById(R.id.btn_goto_prepage).performClick();
+			type(register, R.id.user_check_code, code);
+			register.findViewById(R.id.btn_goto_nextpage).performClick();
 		}
 		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
 		register.findViewById(R.id.btn_sumbit).performClick();
@@ -118,6 +125,7 @@ public class AccountJobsTest extends JobTest {
 		Map<String, String> founder = register("13900000001", R.id.tv_dialog_bld_user, null, true);
 		Map<String, String> store = Backend.find("sys_base_dept", "id", founder.get("sbd_ref_uiid"));
 		assertEquals("新店01", store.get("ch_name"));
+		assertEquals("望京&东门", store.get("remark"));
 		assertEquals("0", founder.get("usertype"));
 		assertEquals("3", link(founder).get("sdru_roles"));
 
