@@ -338,9 +338,10 @@ public class StoreJobsTest extends JobTest {
 		DeptListActivity mine = start(DeptListActivity.class);
 		LinearLayout stores = (LinearLayout) mine.findViewById(R.id.user_bld_list);
 		waitFor("my store", () -> stores.getChildCount() == 1);
+		// Two requests at once: each reply goes where its request belongs.
 		stores.getChildAt(0).findViewById(2000).performClick();
-		waitFor("the founder kept", () -> "创始人不能退出便利店".equals(ShadowToast.getTextOfLatestToast()));
 		pick(mine.findViewById(R.id.btn_select_bld), "测试便利店");
+		waitFor("the founder kept", () -> ShadowToast.showedToast("创始人不能退出便利店"));
 		waitFor("a second join refused", () -> "您已加入或申请过该便利店".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, Backend.select("sys_dept_rel_user", "bld_uiid", dept).size());
 	}

@@ -29,7 +29,8 @@ import org.json.JSONException;
 
 /**
  * Lists the stores the user is linked to and lets the user leave one, register a new one, or apply
- * to join one. All requests share one runnable, and the handler dispatches on type.
+ * to join one. Each request takes its type and parameters when it starts, and the handler
+ * dispatches on the type that comes back with the reply.
  */
 public class DeptListActivity extends Activity {
 	private String param_;
@@ -69,12 +70,15 @@ public class DeptListActivity extends Activity {
 		type = 1;
 		param_ = "&class=com.pz.sys_base_dept.Sys_base_deptA&method=findKdAllDepts1ForClient"
 				+ ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	LinearLayout user_bld_list = null;
 
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String return_data_ = ServerUtil.executeGet(param_,
@@ -83,15 +87,17 @@ public class DeptListActivity extends Activity {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
 	};
+	}
 
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			switch (type) {
+			switch (msg.what) {
 			case 0:
 				// Type 0 covers both leave and join actions. The list reloads only when the server
 				// reports success.
@@ -190,7 +196,7 @@ public class DeptListActivity extends Activity {
 		type = 0;
 		param_ = "&class=com.pz.sys_dept_rel_user.SysDeptRelUserAction&method=do_out_bld&bld_uiid="
 				+ bld_uiid + ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	class BldListListener implements OnClickListener {
@@ -199,7 +205,7 @@ public class DeptListActivity extends Activity {
 			type = 2;
 			// This call sends no addparams suffix, unlike the other requests.
 			param_ = "&class=com.pz.sys_base_dept.Sys_base_deptA&method=findKdAllDeptForClient";
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 
@@ -248,6 +254,6 @@ public class DeptListActivity extends Activity {
 		type = 0;
 		param_ = "&class=com.pz.sys_dept_rel_user.SysDeptRelUserAction&method=applyInBld&currentbldid="
 				+ currentbldid + ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 }
