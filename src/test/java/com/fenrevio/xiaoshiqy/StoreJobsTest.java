@@ -58,6 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -132,13 +134,19 @@ public class StoreJobsTest extends JobTest {
 
 		mine.findViewById(R.id.btn_register_newbld).performClick();
 		RegisterNewBldActivity register = next(mine, RegisterNewBldActivity.class);
+		int shown = ShadowDialog.getShownDialogs().size();
+		register.findViewById(R.id.sbd_province).performClick();
+		register.findViewById(R.id.layoutSelect).performClick();
+		waitFor("both lists", () -> ShadowDialog.getShownDialogs().size() == shown + 2);
+		assertEquals(new HashSet<String>(Arrays.asList("选择区域信息", "选择快递公司")), ShadowDialog.getShownDialogs().subList(shown, shown + 2)
+				.stream().map(d -> shadowOf((AlertDialog) d).getTitle().toString()).collect(Collectors.toSet()));
 		((EditText) register.findViewById(R.id.ch_name)).setText("新开便利店");
-		((EditText) register.findViewById(R.id.dutyman)).setText("张三");
+		((EditText) register.findViewById(R.id.dutyman)).setText("张三&李四");
 		register.findViewById(R.id.btn_bld_sumbit).performClick();
 		waitFor("the store registered", register::isFinishing);
 		back(mine, register);
 		waitFor("the new store", () -> list.getChildCount() == 2);
-		assertTrue(texts(list.getChildAt(1)).startsWith("新开便利店 待审核 张三"));
+		assertTrue(texts(list.getChildAt(1)).startsWith("新开便利店 待审核 张三&李四"));
 		Map<String, String> created = Backend.find("sys_base_dept", "ch_name", "新开便利店");
 		assertEquals("3", Backend.find("sys_dept_rel_user", "bld_uiid", created.get("id")).get("sdru_roles"));
 	}

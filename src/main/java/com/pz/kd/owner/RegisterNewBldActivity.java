@@ -111,33 +111,32 @@ public class RegisterNewBldActivity extends Activity {
 	 */
 	private void sumbitDeptForClient() {
 		type=0;
-		// Field values are concatenated without URL encoding, so an '&' or '=' typed in a field
-		// changes the request's parameters.
+		// Text values are URL-encoded, so an '&' or '=' typed in a field stays part of its value.
 		param_="&class=com.pz.sys_base_dept.Sys_base_deptA&method=sumbitDeptForClient" +
-				"&ch_name=" + ch_name.getText().toString()+
-				"&phone=" + phone.getText().toString()+
-				"&pkb_server_mobile=" + pkb_server_mobile.getText().toString()+
-				"&pkb_worktime=" + pkb_worktime.getText().toString()+
+				"&ch_name=" + ServerUtil.encodeParam(ch_name.getText().toString())+
+				"&phone=" + ServerUtil.encodeParam(phone.getText().toString())+
+				"&pkb_server_mobile=" + ServerUtil.encodeParam(pkb_server_mobile.getText().toString())+
+				"&pkb_worktime=" + ServerUtil.encodeParam(pkb_worktime.getText().toString())+
 				"&pkb_company=" + currentcomid+
-				"&pkb_company_name=" + currentcomname+
+				"&pkb_company_name=" + ServerUtil.encodeParam(currentcomname)+
 				"&pkr_ref_uiid=" + ids+
-				"&pkr_ref_title=" + titles+
+				"&pkr_ref_title=" + ServerUtil.encodeParam(titles)+
 				"&sbd_province=" + sbd_province+
 				"&sbd_city=" + sbd_city+
 				"&sbd_county=" + sbd_county+
 				"&sbd_street=" + sbd_street+
-				"&dutyman=" + dutyman.getText().toString()+
-				"&pkb_work_address=" + pkb_work_address.getText().toString()+
-				"&pkb_remark=" + pkb_remark.getText().toString()+
+				"&dutyman=" + ServerUtil.encodeParam(dutyman.getText().toString())+
+				"&pkb_work_address=" + ServerUtil.encodeParam(pkb_work_address.getText().toString())+
+				"&pkb_remark=" + ServerUtil.encodeParam(pkb_remark.getText().toString())+
 				ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private void refreshcomlist() {
 		param_="&class=com.pz.pz_kd_company.PzkdcompanyA&method=findKdAllComForClient"
 				+ ServerUtil.addparams(mContext);
 		type=2;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private ListView areaCheckListView;
@@ -218,8 +217,8 @@ public class RegisterNewBldActivity extends Activity {
 	 */
 	private void refreshProvinceInfo(int _level) {
 		type=3;
-		// level is stored so the selection handler knows which field and id to set when the list
-		// returns.
+		// level goes with the request and comes back with its reply, so the selection handler
+		// knows which field and id to set when the list returns.
 		level=_level;
 		if (_level==1) {
 			param_="&class=com.pz.pz_kd_province.PzKdProvinceAction&method=findKdAllProvinceForClient" +
@@ -234,7 +233,7 @@ public class RegisterNewBldActivity extends Activity {
 			param_="&class=com.pz.pz_kd_province.PzKdProvinceAction&method=findKdAllProvinceForClient" +
 					"&level=" + _level +"&pkp_puiid=" + sbd_county + ServerUtil.addparams(mContext);
 		}
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private String[] provinces=new String[0];
@@ -294,7 +293,7 @@ public class RegisterNewBldActivity extends Activity {
 			param_="&class=com.pz.pz_kd_resident.PzKdResidentAction&method=findKdAllRedistForClient" +
 					"&pkp_ref_uiid=" + (!("").equals(sbd_street)?sbd_street:!("").equals(sbd_county)?sbd_county:sbd_city)
 					+ ServerUtil.addparams(mContext);
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 	
@@ -379,10 +378,14 @@ public class RegisterNewBldActivity extends Activity {
 	private String currentcomname="";
 	
 	/**
-	 * All requests share this one Runnable and read param_ when the thread runs, so a second
-	 * request started before the first thread reads it sends the newer parameters twice.
+	 * Each request takes its type, level and param_ when it starts, and hands the type (what) and
+	 * level (arg1) to the handler with the reply.
 	 */
-	Runnable runnable=new Runnable(){
+	Runnable runnable(){
+		final int type=this.type;
+		final int level=this.level;
+		final String param_=this.param_;
+		return new Runnable(){
 		public void run() {
 			// Runs on a worker thread; the result goes back through the handler so dialogs and
 			// views are only touched on the main thread.
@@ -391,9 +394,12 @@ public class RegisterNewBldActivity extends Activity {
             Bundle data = new Bundle();  
             data.putString("value", return_data_);  
             msg.setData(data);  
+            msg.what = type;
+            msg.arg1 = level;
             handler.sendMessage(msg); 
 		}
 	};
+	}
 	
 	private String sbd_province="";
 	private String sbd_city="";
@@ -407,10 +413,9 @@ public class RegisterNewBldActivity extends Activity {
         public void handleMessage(Message msg) {  
             super.handleMessage(msg);  
             String return_data_ = msg.getData().getString("value");
-            // The reply is routed by the current value of type, not by which request produced it;
-            // a later request can change type before an earlier reply arrives, sending that reply
-            // to the wrong dialog.
-            switch (type) {
+            // The reply is routed by the type of the request that produced it, so a later request
+            // cannot send an earlier reply to the wrong dialog.
+            switch (msg.what) {
 			case 0:
 				if(MessageUtil.showToastReturnSucess(return_data_,mContext)){
 					finish();
@@ -420,6 +425,7 @@ public class RegisterNewBldActivity extends Activity {
 				openComCheckBoxSelectDialog(return_data_);
 				break;
 			case 3:
+				level=msg.arg1;
 				openPrivinceSelectDialog(return_data_);
 				break;
 			case 4:
