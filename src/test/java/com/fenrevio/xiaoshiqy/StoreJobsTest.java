@@ -165,15 +165,15 @@ public class StoreJobsTest extends JobTest {
 		assertTrue(texts(list.getChildAt(1)).contains("待审核 业务员"));
 
 		((CompoundButton) list.getChildAt(1).findViewById(1001)).setChecked(true);
-		waitFor("the member enabled", () -> texts(list.getChildAt(1)).contains("正常使用中 业务员"));
-		assertEquals("1", Backend.find("sys_dept_rel_user", "bld_uiid", dept, "sdru_roles", "0").get("sdru_state"));
-
+		// Searched while the change is still pending: each reply goes where its request belongs.
 		staff.findViewById(R.id.btn_add_user_to_bld).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_user_search_key)).setText("王");
 		dialog.findViewById(R.id.btn_user_search).performClick();
 		LinearLayout found = (LinearLayout) dialog.findViewById(R.id.userlist);
-		waitFor("the users found", () -> found.getChildCount() == 3);
+		waitFor("the member enabled and the users found",
+				() -> texts(list.getChildAt(1)).contains("正常使用中 业务员") && found.getChildCount() == 3);
+		assertEquals("1", Backend.find("sys_dept_rel_user", "bld_uiid", dept, "sdru_roles", "0").get("sdru_state"));
 		tick(found, "王小二");
 		tick(found, "王大三");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -43,7 +43,10 @@ public class UserListActivity extends BaseActivity {
 	 * Runs on a worker thread and hands the raw reply to handler under the key "value", because
 	 * the network call must not block the UI thread.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String return_data_ = ServerUtil.executeGet(param_,
@@ -52,9 +55,11 @@ public class UserListActivity extends BaseActivity {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
 	};
+	}
 	/**
 	 * Created on the UI thread, so handleMessage can touch views. Type 0 is an add, remove or
 	 * state change whose success reloads the list; 1 fills the member list; 2 fills the search
@@ -65,10 +70,9 @@ public class UserListActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			// type is read when the reply arrives, not when the request was sent, so every request
-			// method sets type and param_ together before starting the thread; a later request
-			// overwrites both for any reply still pending.
-			switch (type) {
+			// The reply carries the type of its own request, taken with param_ when the request
+			// started, so a later request does not change how a pending reply is handled.
+			switch (msg.what) {
 			case 0:
 				// The list is reloaded only when the reply reports success, so a failed change
 				// leaves the rows as they were.
@@ -114,7 +118,7 @@ public class UserListActivity extends BaseActivity {
 		type = 1;
 		param_ = "&class=com.pz.sys_dept_rel_user.SysDeptRelUserAction&method=findBldUserListForClient"
 				+ ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	private List<Map<String, String>> bld_user_list = null;
@@ -253,13 +257,13 @@ public class UserListActivity extends BaseActivity {
 				+ "&isChecked="
 				+ (isChecked ? "1" : "0")
 				+ ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	private void do_out_bld(String uiid) {
 		type = 0;
 		param_ = "&class=com.pz.sys_dept_rel_user.SysDeptRelUserAction&method=do_out_bld&user_uiid="
 				+ uiid + ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	private LinearLayout userlist = null;
 	private List<Map<String, String>> search_user_list = null;
@@ -303,11 +307,11 @@ public class UserListActivity extends BaseActivity {
 		// param_ and type are set even when the key is rejected, but no request starts then; an
 		// empty key, a null key or the literal text "null" is ignored.
 		param_ = "&class=com.pz.kd.user.UserAction&method=SearchUserListForClient&user_search_key="
-				+ user_search_key + ServerUtil.addparams(mContext);
+				+ ServerUtil.encodeParam(user_search_key) + ServerUtil.addparams(mContext);
 		type = 2;
 		if (!"".equals(user_search_key) && user_search_key != null
 				&& !"null".equals(user_search_key)) {
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 
@@ -335,7 +339,7 @@ public class UserListActivity extends BaseActivity {
 			type = 0;
 			param_ = "&class=com.pz.sys_dept_rel_user.SysDeptRelUserAction&method=addUserIntoBld&user_uiid="
 					+ adduserString + ServerUtil.addparams(mContext);
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		} else {
 			Toast.makeText(mContext, "未选择用户或输入条件以后请先点击搜索", 0).show();
 		}
