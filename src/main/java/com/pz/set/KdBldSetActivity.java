@@ -190,16 +190,15 @@ public class KdBldSetActivity extends BaseActivity {
 				"".equals(currentcomname) || "null".equals(currentcomname)){
 				Toast.makeText(mContext, "请选择快递公司及收派小区！", Toast.LENGTH_SHORT).show();
 		}else{
-			// Field values are appended without URL encoding, so text holding "&" or "=" changes
-			// the meaning of the query.
-			this.param_ = "&class=com.pz.sys_base_dept.Sys_base_deptA&method=updateDeptForClient&phone=" + phone.getText().toString() +
-						"&pkb_server_mobile=" + pkb_server_mobile.getText().toString() + "&pkb_worktime=" + 
-						pkb_worktime.getText().toString() + "&pkb_company=" + currentcomid + "&pkb_company_name=" + currentcomname 
-						+ "&pkr_ref_uiid=" + ids + "&pkr_ref_title=" + titles + 
+			// Text values are URL-encoded, so text holding "&" or "=" stays one value.
+			this.param_ = "&class=com.pz.sys_base_dept.Sys_base_deptA&method=updateDeptForClient&phone=" + ServerUtil.encodeParam(phone.getText().toString()) +
+						"&pkb_server_mobile=" + ServerUtil.encodeParam(pkb_server_mobile.getText().toString()) + "&pkb_worktime=" + 
+						ServerUtil.encodeParam(pkb_worktime.getText().toString()) + "&pkb_company=" + currentcomid + "&pkb_company_name=" + ServerUtil.encodeParam(currentcomname) 
+						+ "&pkr_ref_uiid=" + ids + "&pkr_ref_title=" + ServerUtil.encodeParam(titles) + 
 						"&sbd_province=" + sbd_province + "&sbd_city=" + sbd_city +
 						"&sbd_county=" + ("-1".equals(sbd_county)?"":sbd_county) + "&sbd_street=" + ("-1".equals(sbd_street)?"":sbd_street) +
-						"&pkb_work_address=" + pkb_work_address.getText().toString() + "&dutyman=" + dutyman.getText().toString() +
-						"&pkb_remark=" + pkb_remark.getText().toString() + 
+						"&pkb_work_address=" + ServerUtil.encodeParam(pkb_work_address.getText().toString()) + "&dutyman=" + ServerUtil.encodeParam(dutyman.getText().toString()) +
+						"&pkb_remark=" + ServerUtil.encodeParam(pkb_remark.getText().toString()) + 
 					
 				ServerUtil.addparams(mContext);
 			new Thread(this.runnable).start();

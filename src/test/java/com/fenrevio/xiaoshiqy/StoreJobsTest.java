@@ -100,7 +100,7 @@ public class StoreJobsTest extends JobTest {
 		ArrayList<XiaoQuItem> areas = new ArrayList<XiaoQuItem>(Arrays.asList(area("阳光小区"), area("幸福家园")));
 		shadowOf(form).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("userXiaoQu", areas));
 		((EditText) form.findViewById(R.id.phone)).setText("01088886666");
-		((EditText) form.findViewById(R.id.pkb_work_address)).setText("望京西路1号");
+		((EditText) form.findViewById(R.id.pkb_work_address)).setText("望京西路1号A&B座");
 		form.findViewById(R.id.btn_bld_sumbit).performClick();
 		waitFor("the settings stored", form::isFinishing);
 
@@ -112,7 +112,7 @@ public class StoreJobsTest extends JobTest {
 		assertEquals("朝阳区", text(again, R.id.sbd_county));
 		assertEquals("望京街道", text(again, R.id.sbd_street));
 		assertEquals("阳光小区,幸福家园", text(again, R.id.pkr_ref_title));
-		assertEquals("望京西路1号", text(again, R.id.pkb_work_address));
+		assertEquals("望京西路1号A&B座", text(again, R.id.pkb_work_address));
 	}
 
 	@Test
