@@ -113,23 +113,23 @@ public class BldMoneyPageActivity extends Activity {
 
 	/**
 	 * Sends the typed values and also the displayed before/after values. Field text goes into the
-	 * query exactly as shown.
+	 * query URL-encoded, so a space, an '&' or a date with a time stays one value.
 	 */
 	private void addmoney() {
 		param_ = "&class=com.pz.sys_base_dept.Sys_base_deptA"
 				+ "&method=doAddMoney"
 				+ "&currentsbd_ref_uiid=" + currentsbd_ref_uiid
-				+ "&sbu_ref_uiid=" + sbu_ref_uiid.getText().toString()
-				+ "&pkf_money_per_month=" + pkf_money_per_month.getText().toString()
-				+ "&pkf_month_money=" + pkf_month_money.getText().toString()
-				+ "&pkf_before_date=" + pkf_before_date.getText().toString()
-				+ "&pkf_add_day=" + pkf_add_day.getText().toString() 
-				+ "&pkf_after_date=" + pkf_after_date.getText().toString() 
-				+ "&pkf_money_per_sms=" + pkf_money_per_sms.getText().toString()
-				+ "&pkf_before_count=" + pkf_before_count.getText().toString() 
-				+ "&pkf_sms_money=" + pkf_sms_money.getText().toString() 
-				+ "&pkf_sms_add_count=" + pkf_sms_count.getText().toString()
-				+ "&pkf_after_count=" + pkf_after_count.getText().toString()
+				+ "&sbu_ref_uiid=" + ServerUtil.encodeParam(sbu_ref_uiid.getText().toString())
+				+ "&pkf_money_per_month=" + ServerUtil.encodeParam(pkf_money_per_month.getText().toString())
+				+ "&pkf_month_money=" + ServerUtil.encodeParam(pkf_month_money.getText().toString())
+				+ "&pkf_before_date=" + ServerUtil.encodeParam(pkf_before_date.getText().toString())
+				+ "&pkf_add_day=" + ServerUtil.encodeParam(pkf_add_day.getText().toString()) 
+				+ "&pkf_after_date=" + ServerUtil.encodeParam(pkf_after_date.getText().toString()) 
+				+ "&pkf_money_per_sms=" + ServerUtil.encodeParam(pkf_money_per_sms.getText().toString())
+				+ "&pkf_before_count=" + ServerUtil.encodeParam(pkf_before_count.getText().toString()) 
+				+ "&pkf_sms_money=" + ServerUtil.encodeParam(pkf_sms_money.getText().toString()) 
+				+ "&pkf_sms_add_count=" + ServerUtil.encodeParam(pkf_sms_count.getText().toString())
+				+ "&pkf_after_count=" + ServerUtil.encodeParam(pkf_after_count.getText().toString())
 				+ ServerUtil.addparams(mContext);
 		type = 0;
 
@@ -165,6 +165,7 @@ public class BldMoneyPageActivity extends Activity {
 			switch (type) {
 			case 0:
 				MessageUtil.showToast(return_data_, mContext);
+				btn_add_money.setEnabled(true);
 				// Reloads the store after an add so the "before" fields show the server's new
 				// values.
 				refreshblddata(currentsbd_ref_uiid);

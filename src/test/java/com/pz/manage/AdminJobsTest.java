@@ -123,7 +123,7 @@ public class AdminJobsTest extends JobTest {
 	@Test
 	public void adminTopsUpAStore() throws Exception {
 		final Map<String, String> own = admin();
-		own.put("pkb_task_user", "张三");
+		own.put("pkb_task_user", "Zhang San");
 		own.put("pkb_active_endtime", "2030-01-10");
 		own.put("pkb_sms_acount", "5");
 		BldPageActivity stores = start(BldPageActivity.class, new Intent());
@@ -136,7 +136,7 @@ public class AdminJobsTest extends JobTest {
 		final TextView credit = (TextView) screen.findViewById(R.id.pkf_before_count);
 		waitFor("the store", () -> "2030-01-10".equals(text(endDate)));
 		assertEquals("测试便利店", text((TextView) screen.findViewById(R.id.sbd_ref_uiid)));
-		assertEquals("张三", text((TextView) screen.findViewById(R.id.sbu_ref_uiid)));
+		assertEquals("Zhang San", text((TextView) screen.findViewById(R.id.sbu_ref_uiid)));
 		assertEquals("5", text(credit));
 
 		((EditText) screen.findViewById(R.id.pkf_month_money)).setText("30");
@@ -145,6 +145,7 @@ public class AdminJobsTest extends JobTest {
 		((EditText) screen.findViewById(R.id.pkf_sms_count)).setText("100");
 		screen.findViewById(R.id.btn_add_money).performClick();
 		waitFor("the reload", () -> "2030-02-09".equals(text(endDate)));
+		assertTrue(screen.findViewById(R.id.btn_add_money).isEnabled());
 		assertEquals("105", text(credit));
 		assertEquals("2030-02-09", own.get("pkb_active_endtime"));
 		assertEquals("105", own.get("pkb_sms_acount"));
