@@ -23,6 +23,7 @@ import com.pz.kd.util.MessageUtil;
 import com.pz.kd.util.ServerUtil;
 import com.pz.kd.util.SysPreference;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -75,12 +76,10 @@ public class SmsPageActivity extends Activity implements View.OnClickListener {
 			String return_data_ = data.getString("value");
 			switch (type) {
 			// Delete and approve both use type 0: the server reply is shown as a toast, then the
-			// list is reloaded with an empty state.
+			// pending list, the one this screen shows, is fetched again.
 			case 0:
 				MessageUtil.showToast(return_data_, mContext);
-				// An empty state is not "待审核", so this reload only shows the "too much data" toast
-				// and never refetches the list.
-				refreshsmsdata("");
+				refreshsmsdata("待审核");
 				break;
 			case 1:
 				showAllSmsInfo(MessageUtil.noShowToastAndReturnData(return_data_, mContext));
@@ -113,7 +112,7 @@ public class SmsPageActivity extends Activity implements View.OnClickListener {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						refreshsmsdata("");
+						refreshsmsdata("待审核");
 					}
 				});
 		// The initial load uses "待审核", the only state value that triggers a server query.
@@ -121,15 +120,15 @@ public class SmsPageActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Only the state "待审核" builds a query and starts a fetch; any other value, including the empty
-	 * string from the search button, just shows a toast.
+	 * Only the state "待审核" builds a query and starts a fetch; any other value just shows a toast.
+	 * The search button searches the pending templates by sms_key.
 	 */
 	private void refreshsmsdata(String pkm_state) {
 		if ("待审核".equals(pkm_state)) {
 			this.param_ = "&class=com.pz.pz_kd_messageinfotemp.PzKdMessageinfotempAction&method=findSmsForClient&pkm_state="
 					+ pkm_state
 					+ "&sms_key="
-					+ sms_key.getText().toString()
+					+ ServerUtil.encodeParam(sms_key.getText().toString())
 					+ ServerUtil.addparams(mContext);
 			this.type = 1;
 			new Thread(runnable).start();
@@ -139,7 +138,7 @@ public class SmsPageActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private List<Map<String, String>> list = null;
+	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
 	/**
 	 * Rebuilds the list views from the JSON reply. The list field is kept so the click handlers
@@ -150,8 +149,8 @@ public class SmsPageActivity extends Activity implements View.OnClickListener {
 		try {
 			list = JsonHelper.toMapList(smsdata);
 		} catch (JSONException e1) {
-			// On a parse error the previous list is kept and redrawn; if no earlier list exists,
-			// list is still null and list.size() below throws.
+			// On a parse error the previous list (empty before the first reply) is kept and
+			// redrawn.
 			e1.printStackTrace();
 		}
 

@@ -106,7 +106,7 @@ public class UserPageActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						refreshblddata("");
+						refreshblddata("待审核");
 					}
 
 				});
@@ -116,14 +116,14 @@ public class UserPageActivity extends Activity {
 	}
 
 	private void refreshblddata(String ifauditing) {
-		// Echoes the selected filter text as a toast before every query attempt, including the
-		// empty string from the search button.
+		// Echoes the selected filter text as a toast before every query attempt; the search
+		// button searches the pending users by search_key.
 		Toast.makeText(mContext, ifauditing, Toast.LENGTH_SHORT).show();
 		if ("待审核".equals(ifauditing)) {
 			this.param_ = "&class=com.pz.kd.user.UserAction&method=findUserListForClient&ifauditing="
 					+ ifauditing
 					+ "&search_key="
-					+ search_key.getText().toString()
+					+ ServerUtil.encodeParam(search_key.getText().toString())
 					+ ServerUtil.addparams(mContext);
 			this.type = 1;
 			new Thread(runnable).start();

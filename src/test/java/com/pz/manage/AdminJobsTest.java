@@ -188,6 +188,7 @@ public class AdminJobsTest extends JobTest {
 		rows.getChildAt(0).findViewById(3000).performClick();
 		waitFor("approval", () -> ShadowToast.showedToast("审核通过"));
 		assertEquals("2", pending.get("pkm_state"));
+		waitFor("the reload", () -> rows.getChildCount() == 0);
 	}
 
 	@Test
@@ -260,6 +261,9 @@ public class AdminJobsTest extends JobTest {
 		final LinearLayout rows = list(screen, R.id.kd_user_list);
 		filter(screen, "待审核");
 		waitFor("pending users", () -> rows.getChildCount() == 2);
+		((EditText) screen.findViewById(R.id.search_key)).setText("李");
+		screen.findViewById(R.id.btn_search_user).performClick();
+		waitFor("the user found", () -> rows.getChildCount() == 1);
 		final View toggle = rows.getChildAt(0).findViewById(2000);
 		toggle.performClick();
 		waitFor("enabled", () -> "1".equals(courier.get("ifauditing")));
