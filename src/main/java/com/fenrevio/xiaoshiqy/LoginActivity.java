@@ -80,7 +80,8 @@ public class LoginActivity extends BaseActivity{
 		//检测自动登陆，如果允许自动登陆，则不进入登陆界面
 		ifAutoLogin();
 		
-		if(SysPreference.getInstance(mContext).iskd_show_manage_page()) findViewById(R.id.btn_kd_set_sys).setVisibility(View.VISIBLE);
+		// 标题连续点击或帮助、联系我们的图标连续点击，任一打开后显示系统设置按钮
+		if(SysPreference.getInstance(mContext).iskd_show_sys_set() || SysPreference.getInstance(mContext).iskd_show_manage_page()) findViewById(R.id.btn_kd_set_sys).setVisibility(View.VISIBLE);
 		tv_login_title = (TextView) findViewById(R.id.tv_login_title);
 		tv_login_title.setOnClickListener(new OnClickListener() {  
 			@Override

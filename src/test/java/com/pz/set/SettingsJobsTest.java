@@ -126,6 +126,7 @@ public class SettingsJobsTest extends JobTest {
 		}
 		waitFor("unlock", () -> "已打开小柿快递管理权限".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(SysPreference.getInstance(app).iskd_show_manage_page());
+		assertFalse(SysPreference.getInstance(app).iskd_work_hand());
 		ShadowToast.reset();
 	}
 

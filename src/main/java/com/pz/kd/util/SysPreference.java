@@ -11,8 +11,8 @@ public class SysPreference {
 	
 	//工作模式一般模式还是手工推送模式
 	private static final String KD_WORK_HAND = "kd_work_hand";
-	private static final String KD_SHOW_SYS_SET = "kd_work_hand";
-	private static final String KD_SHOW_MANAGE_PAGE = "kd_work_hand";
+	private static final String KD_SHOW_SYS_SET = "kd_show_sys_set";
+	private static final String KD_SHOW_MANAGE_PAGE = "kd_show_manage_page";
 
 	public SysPreference(Context context) {
 				super();
