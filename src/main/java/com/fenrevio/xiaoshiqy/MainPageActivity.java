@@ -94,12 +94,16 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 			// Scan modes 50 to 57 play an ok or error sound and then call scandata() again, so the
 			// scanner reopens after every result until the user backs out. Modes 7 and 8 only
 			// toast the reply, 3 opens the store picker, and 0 (set by updateDefaultDeptInfo)
-			// falls to default and is ignored.
+			// falls to default and is ignored. The previous result's sound is released first.
+			if (kdExistVoice != null) {
+				kdExistVoice.release();
+				kdExistVoice = null;
+			}
 			switch (type) {
 			case 50://校验快递
 				if (MessageUtil.showToastReturnSucess(return_data_,mContext)) {
 				    // A new MediaPlayer is created on every scan and the field keeps only the
-				    // latest one.
+				    // latest one; the one before it was released above.
 				    kdExistVoice = MediaPlayer.create(mContext, R.raw.kdcheckok);
 				    kdExistVoice.start();
 				}else {
@@ -198,7 +202,8 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 	private LinearLayout linearOther;
 	private LinearLayout linearShare;
 	/**
-	 * Holds the most recent scan feedback sound; it is replaced on each result.
+	 * Holds the most recent scan feedback sound; it is released and replaced on each result, and
+	 * released when the screen is destroyed.
 	 */
 	MediaPlayer kdExistVoice;//声音
 	private LinearLayout linearGetMoneyEwm;
@@ -239,6 +244,14 @@ public class MainPageActivity extends BaseActivity implements View.OnClickListen
 			linearOther.setVisibility(View.VISIBLE);
 		}
 		initData();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (kdExistVoice != null) {
+			kdExistVoice.release();
+		}
 	}
 	
 	public void initData(){

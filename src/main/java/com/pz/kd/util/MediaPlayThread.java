@@ -29,6 +29,8 @@ public class MediaPlayThread extends Thread {
 			mediaPlayer = new MediaPlayer();
 	}
 	public MediaPlayThread(Context mContext_, String playdata_) {
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mContext = mContext_;
 		playdata = playdata_;
@@ -65,10 +67,11 @@ public class MediaPlayThread extends Thread {
 	 * sleep.
 	 */
 	public static void playone(Context mContext, char ch) {
+		// The previous player is released before each digit creates the next one.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		switch (ch) {
 		case '0':
-			// Each digit creates a new player and replaces the static reference without releasing
-			// the previous one.
 			mediaPlayer = MediaPlayer.create(mContext, R.raw.number_0);
 			mediaPlayer.start();
 			break;
