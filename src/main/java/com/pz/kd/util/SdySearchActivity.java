@@ -102,7 +102,7 @@ public class SdySearchActivity extends Activity
 		if (search_data != null && !"".equals(search_data) && search_data.length() >= 10)
 		{
 			progressDialog = ProgressDialog.show(this, "请稍等...", "快递投递柜数据查询中...", true);
-			param_ = "&class=com.pz.sdy.SdySearchServer" + "&method=refreshSdylist" + "&search_data=" + search_data
+			param_ = "&class=com.pz.sdy.SdySearchServer" + "&method=refreshSdylist" + "&search_data=" + ServerUtil.encodeParam(search_data)
 					+ ServerUtil.addparams(mContext);
 			type = 2;
 			new Thread(runnable).start();
@@ -127,6 +127,7 @@ public class SdySearchActivity extends Activity
 		try
 		{
 			//清空列表
+			layout_datatable.removeAllViews();
 			if (list != null)
 			{
 				list.clear();
@@ -134,7 +135,6 @@ public class SdySearchActivity extends Activity
 			//重新获取返回数据
 			list = JsonHelper.toMapList(data);
 			
-			layout_datatable.removeAllViews();
 			for (int i = 0; i < list.size(); i++)
 			{
 				final Map<String, String> maplist = list.get(i);
