@@ -33,6 +33,8 @@ public class LocationData implements Serializable {
 		this.pksk_content = pksk_content;
 		this.pksk_remark = pksk_remark;
 		this.pksk_sendaddress = pksk_sendaddress;
+		this.pksk_sendx = pksk_sendx;
+		this.pksk_sendy = pksk_sendy;
 		this.pksk_weight = pksk_weight;
 		this.pksk_size = pksk_size;
 		this.name = name;
