@@ -73,7 +73,7 @@ public class NearKdMapActivity extends BaseActivity {
 		// cannot be created.
 		SDKInitializer.initialize(getApplicationContext()); 
 		
-		setContentView(R.layout.nsdk_layout_rg_hud_dialog);
+		setContentView(R.layout.activity_near_kd_map);
 		mContext=this;
 		findViews();
 		// Must run before addAction, because it assigns mBaiduMap, which addAction dereferences to
