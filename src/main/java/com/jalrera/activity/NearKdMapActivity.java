@@ -238,10 +238,16 @@ public class NearKdMapActivity extends BaseActivity {
 	
 		for (int i = 0; i < nearKdItems.size(); i++) {
 
-			// Double.parseDouble throws on a null or non-numeric coordinate, which stops the loop
-			// and leaves later items without markers.
-			double x = Double.parseDouble(nearKdItems.get(i).getPksk_sendx().trim());
-			double y = Double.parseDouble(nearKdItems.get(i).getPksk_sendy().trim());
+			// An item with a null or non-numeric coordinate gets no marker; its slot in markers stays
+			// null, so marker i still belongs to nearKdItems index i.
+			double x, y;
+			try {
+				x = Double.parseDouble(nearKdItems.get(i).getPksk_sendx().trim());
+				y = Double.parseDouble(nearKdItems.get(i).getPksk_sendy().trim());
+			} catch (NumberFormatException | NullPointerException e) {
+				markers.add(null);
+				continue;
+			}
 			
 					// LatLng takes latitude first, so sendx is treated as latitude and sendy as
 					// longitude.
@@ -262,6 +268,15 @@ public class NearKdMapActivity extends BaseActivity {
 
 	
 	
+	@Override
+	protected void onDestroy() {
+		// 退出时销毁定位
+		mLocClient.stop();
+		mMapView.onDestroy();
+		mMapView = null;
+		super.onDestroy();
+	}
+
 	//当前地图位置
 	public void getNowLocation() {
 		// 地图初始化
