@@ -242,7 +242,8 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
 
     @Override
     protected void onDestroy() {
-        // 退出时销毁搜索模块
+        // 退出时销毁定位和搜索模块
+        locationClient.stop();
         mPoiSearch.destroy();
         mSuggestionSearch.destroy();
         mSearch.destroy();
@@ -414,9 +415,9 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
         if (callID == Global.CALL_GET_XIAOQU_MSG) { // 跟据当前所在地址，跟据条件获取它周围的小区信息
             getNearXiaoQuMsg();
         } else if (callID == Global.CALL_GET_XIAOQU_SUCCESS) {
-            // Only a non-empty list is pushed to the adapter, so a result with zero neighbourhoods
-            // keeps showing the previous ones.
-            if (xiaoQuItems != null && !"".equals(xiaoQuItems) && xiaoQuItems.size() > 0) {
+            // Every parsed list is pushed to the adapter, so a result with zero neighbourhoods
+            // clears the previous ones together with xiaoQuItems.
+            if (xiaoQuItems != null && !"".equals(xiaoQuItems)) {
                 xiaoQuAdapter.setXiaoQuItems(xiaoQuItems);
                 xiaoQuAdapter.notifyDataSetChanged();
             }

@@ -28,6 +28,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.SupportMapFragment;
+import com.baidu.mapapi.model.LatLng;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.jalrera.activity.Access_addressActivity;
 import com.jalrera.activity.AddXiaoQuActivity;
@@ -219,6 +222,11 @@ public class StoreJobsTest extends JobTest {
 		Map<String, String> created = Backend.find("pz_kd_resident", "pkr_title", "幸福家园");
 		assertEquals("北京市东城区建国路", created.get("pkr_address"));
 		assertEquals("39.9042", created.get("pkr_x"));
+
+		Access_addressActivity moved = openMap(form);
+		((SupportMapFragment) moved.getSupportFragmentManager().findFragmentById(R.id.map)).getBaiduMap()
+				.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(31.2304, 121.4737)));
+		waitFor("no areas near the new centre", () -> ((HorizontalListView) moved.findViewById(R.id.listViewXiaoQu)).getAdapter().getCount() == 0);
 	}
 
 	@Test
