@@ -131,12 +131,12 @@ public class MyMessageActivity extends BaseActivity {
 	private void showMyMessage(String data){
 		listView.onLoadMoreComplete();
 		listView.onRefreshComplete();
-		// If parsing throws, list keeps its previous value, which is null on the first load, so
-		// the loop below would throw.
+		// A reply that fails to parse changes nothing, so the list shown stays as it was.
 		try {
 			list = JsonHelper.toMapList(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 	
 		// A new adapter and a cleared myMessages replace everything shown, so a refresh drops any
@@ -151,9 +151,9 @@ public class MyMessageActivity extends BaseActivity {
 			myMessage.setTime(mydatamap.get("time"));
 			myMessages.add(myMessage);
 		}
-		// With an empty result the old adapter stays attached while myMessages has already been
-		// cleared.
-		if(null != myMessages && myMessages.size() > 0){
+		// The new adapter is attached even for an empty result, so the list view drops the rows of
+		// the cleared myMessages.
+		if(null != myMessages){
 			adapter.notifyDataSetChanged();
 			adapter.setMyMessages(myMessages);
 			listView.setAdapter(adapter);
@@ -215,13 +215,13 @@ public class MyMessageActivity extends BaseActivity {
 	private void showMyMessage2(String data) {
 		listView.onLoadMoreComplete();
 		listView.onRefreshComplete();
+		// A page that fails to parse is not appended, so the previous page is not added again.
 		try {
 			list2 = JsonHelper.toMapList(data);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
-		// A parse failure leaves list2 holding the previous page, and those items would be
-		// appended again.
 		for (int index = 0; index < list2.size(); index++) {
 			Map<String, String> mydatamap = list2.get(index);
 			myMessage = new MyMessage();
