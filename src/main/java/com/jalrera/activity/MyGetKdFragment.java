@@ -38,12 +38,22 @@ public class MyGetKdFragment extends BaseFragment {
 	private int type = 0;
 
 	/**
-	 * Fragments with constructor arguments are not recreated by the framework after a restore, so
-	 * mContent would be lost; both lists are created here so refresh can clear them before any
-	 * view exists.
+	 * The framework recreates the fragment after a restore through this constructor and hands it
+	 * its saved arguments, from which onCreate takes mContent back.
+	 */
+	public MyGetKdFragment() {
+		this(null);
+	}
+
+	/**
+	 * The content is also kept in the arguments, so it survives a restore; both lists are created
+	 * here so refresh can clear them before any view exists.
 	 */
 	public MyGetKdFragment(String content) {
 		mContent = content;
+		Bundle args = new Bundle();
+		args.putString("content", content);
+		setArguments(args);
 
 		yqd_myGetKdListItems = new ArrayList<MyGetKdListItem>();
 		ywc_myGetKdListItems = new ArrayList<MyGetKdListItem>();
@@ -53,6 +63,7 @@ public class MyGetKdFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		mContent = getArguments().getString("content");
 	}
 
 	@Override

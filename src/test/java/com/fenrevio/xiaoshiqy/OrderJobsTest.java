@@ -200,6 +200,15 @@ public class OrderJobsTest extends JobTest {
 	}
 
 	@Test
+	public void myOrdersTabsComeBackWhenTheScreenIsRecreated() throws Exception {
+		Map<String, String> courier = loggedInUser("13800000001", "123456");
+		order("文件", 30.001, 120.001, "4", courier.get("id"));
+		ViewPager pager = (ViewPager) Robolectric.buildActivity(MyGetKdActivity.class).setup().recreate().get().findViewById(R.id.pager);
+		final ListView takenList = (ListView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		waitFor("my orders after the rotation", () -> rows(takenList) == 1);
+	}
+
+	@Test
 	public void callTabCallsThroughTheGatewayAndReloadsTheHistory() throws Exception {
 		loggedInUser("13800000001", "123456");
 		KdPhoneActivity phone = Robolectric.buildActivity(KdPhoneActivity.class).setup().get();
