@@ -54,6 +54,13 @@ public class LocationServer extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		// 服务停止时停止定位
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		return super.onStartCommand(intent, flags, startId);
