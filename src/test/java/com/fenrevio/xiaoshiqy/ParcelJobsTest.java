@@ -256,13 +256,18 @@ public class ParcelJobsTest extends JobTest {
 		assertEquals("取件中", text(check.findViewById(R.id.pkst_state)));
 		assertEquals("13800005555", text(check.findViewById(R.id.pkst_mobile)));
 		assertEquals("顺丰速运", text(check.findViewById(R.id.et_com)));
+		check.findViewById(R.id.btn_kd_scan).performClick();
+		scan(check, "SF5000000001", false);
+		check.findViewById(R.id.btn_kd_check_send_sms).performClick();
+		toast("短信已发送");
+		waitFor("the parcel looked up again", () -> "13800005555".equals(text(check.findViewById(R.id.pkst_mobile))));
 
 		type(check, R.id.pkst_mobile, "13800006666");
-		type(check, R.id.pkst_remark, "门口货架");
+		type(check, R.id.pkst_remark, "门口 货架");
 		check.findViewById(R.id.btn_kd_check_save).performClick();
 		toast("保存成功");
 		assertEquals("13800006666", p.get("pkst_mobile"));
-		assertEquals("门口货架", p.get("pkst_remark"));
+		assertEquals("门口 货架", p.get("pkst_remark"));
 		assertNull(sms("13800006666"));
 
 		check.findViewById(R.id.btn_kd_check_send_sms).performClick();

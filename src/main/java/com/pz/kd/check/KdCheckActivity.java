@@ -244,20 +244,18 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 			break;
 			
 		case R.id.btn_kd_check_save: // 保存
-			// The fields are appended without encoding, so '&' or '=' typed into them would split
-			// into extra parameters.
 			param_ = "&class=com.pz.pz_kd_something.PzKdInAction"
 					+ "&method=saveKdSomethingForClientNoSms"
-					+ "&pkst_noid=" + pkst_noid.getText().toString()
-					+ "&pkst_mobile=" + pkst_mobile.getText().toString()
+					+ "&pkst_noid=" + ServerUtil.encodeParam(pkst_noid.getText().toString())
+					+ "&pkst_mobile=" + ServerUtil.encodeParam(pkst_mobile.getText().toString())
 					+ "&pkc_ref_uiid=" + currentcomidString
-					+ "&pkst_remark=" + pkst_remark.getText().toString()
+					+ "&pkst_remark=" + ServerUtil.encodeParam(pkst_remark.getText().toString())
 					+ ServerUtil.addparams(mContext);
 			type = 0;
 			// 如果条件商不为空
 			if(!"".equals(pkst_noid.getText().toString()) && pkst_noid.getText().toString()!=null && !"null".equals(pkst_noid.getText().toString()) 
 					&& !"".equals(pkst_mobile.getText().toString())  && pkst_mobile.getText().toString()!=null && !"null".equals(pkst_mobile.getText().toString()) ){
-				new Thread(runnable).start();
+				new Thread(runnable()).start();
 			}
 			break;
 
@@ -272,10 +270,10 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 				}else{
 					param_ = "&class=com.pz.pz_kd_something.PzKdCheckAction"
 							+ "&method=sendtwosmsForClient"
-							+ "&pkst_noid=" + pkst_noid.getText().toString()
+							+ "&pkst_noid=" + ServerUtil.encodeParam(pkst_noid.getText().toString())
 							+ ServerUtil.addparams(mContext);
 					type = 0;
-					new Thread(runnable).start();
+					new Thread(runnable()).start();
 				}
 			}catch(Exception e){
 				e.printStackTrace();
@@ -293,11 +291,11 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 				//记录拨打电话操作
 				param_ = "&class=com.pz.pz_kd_something.PzKdLogAction"
 						+ "&method=sendcallForClient"
-						+ "&pkst_noid=" + pkst_noid.getText().toString();
+						+ "&pkst_noid=" + ServerUtil.encodeParam(pkst_noid.getText().toString());
 				type = 0;
 				// The call is logged on a background thread and the dialer starts at once, so the
 				// call does not wait for the log reply.
-				new Thread(runnable).start();
+				new Thread(runnable()).start();
 				
 				//拨打电话接口
 				Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + pkst_mobile.getText().toString()));
@@ -314,21 +312,26 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 	/**
 	 * 线程
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		// param_ and type are taken here, on the main thread, when the request starts; the reply
+		// carries its type in msg.what, so a second request started before this one answers
+		// changes neither what this one sends nor how its reply is handled.
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
-			// Runs off the main thread and reads param_ and type only through the handler later; a
-			// second request started before this one answers overwrites both, so the reply is
-			// handled under the newer type.
 			String return_data_ = ServerUtil.executeGet(param_, SysPreference.getInstance(mContext).isWorkTestModel());
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg); // 向Handler发送消息
 
 		}
-	};
+		};
+	}
 
 	/**
 	 * 不能在子线程中更新UI，只能在主线程中更新UI
@@ -341,9 +344,8 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 			// 更新主线程UI
 			Bundle b = msg.getData();
 			String return_data_ = b.getString("value");
-			// type is read when the reply arrives, not when the request was sent, so each request
-			// must set type right before starting the thread, as the callers do.
-			switch (type) {
+			// msg.what is the type of the request that this reply answers.
+			switch (msg.what) {
 			case 0: // 仅仅提示查询是否成功
 				MessageUtil.showToastReturnSucess(return_data_, mContext);
 				break;
@@ -424,8 +426,7 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 					e.printStackTrace();
 				}
 				// The company list is always reloaded after a waybill lookup, even if parsing
-				// failed. That request sets type to 11, so the waybill reply must already be
-				// handled before it.
+				// failed.
 				refreshareadata();
 				break;
 
@@ -499,9 +500,9 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 		// 获取快递信息
 		param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA"
 				+ "&method=findKdSomethingForClient"
-				+ "&pkst_noid=" + noid;
+				+ "&pkst_noid=" + ServerUtil.encodeParam(noid);
 		type = 2;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	/**
@@ -512,7 +513,7 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 				+ "&method=findKdAllComByBLDForClient"
 				+ ServerUtil.addparams(mContext);
 		type = 11;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	// 语音控件
@@ -534,18 +535,18 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
-			// Each partial result replaces the field text instead of appending, so only the last
-			// chunk stays in the field.
+			// Each partial result is appended to the field, which the long press cleared, so the
+			// chunks of one dictation add up to the whole text.
 			String text = JsonParser.parseIatResult(results.getResultString());
 			switch (currentspeeckedit) {
 			case 0:
-				pkst_mobile.setText(text);
+				pkst_mobile.append(text);
 				break;
 			case 2:
-				pkst_noid.setText(text);
+				pkst_noid.append(text);
 				break;
 			case 3:
-				pkst_remark.setText(text);
+				pkst_remark.append(text);
 				break;
 			default:
 				break;
