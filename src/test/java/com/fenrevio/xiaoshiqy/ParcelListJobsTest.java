@@ -112,9 +112,14 @@ public class ParcelListJobsTest extends JobTest {
 			take(app, "SF12000000" + hours, "138000012" + hours, hours);
 		}
 		KdWarmListActivity warm = Robolectric.buildActivity(KdWarmListActivity.class).setup().get();
+		ViewGroup other = warm.findViewById(R.id.refreshkdlist_other);
 		View yellow = warm.findViewById(R.id.refreshkdlist_yellow);
-		waitFor("the last list", () -> ((ViewGroup) yellow).getChildCount() > 0);
-		assertEquals(Arrays.asList("SF1200000073"), noids(warm.findViewById(R.id.refreshkdlist_other)));
+		waitFor("the first list", () -> other.getChildCount() > 0);
+		assertEquals(Arrays.asList("SF1200000073"), noids(other));
+		// Its parcel is taken away and the lists refreshed while the red list is on its way.
+		Backend.find("pz_kd_something", "pkst_noid", "SF1200000073").put("pkst_state", "4");
+		warm.findViewById(R.id.btn_kd_refresh).performClick();
+		waitFor("the lists again", () -> other.getChildCount() == 0 && ((ViewGroup) yellow).getChildCount() > 0);
 		assertEquals(Arrays.asList("SF1200000037", "SF1200000072"), noids(warm.findViewById(R.id.refreshkdlist_red)));
 		assertEquals(Arrays.asList("SF1200000024", "SF1200000036"), noids(yellow));
 		assertEquals("37", text(((ViewGroup) warm.findViewById(R.id.refreshkdlist_red)).getChildAt(0).findViewById(R.id.hours)));

@@ -64,10 +64,13 @@ public class KdWarmListActivity extends Activity {
 	}
 
 	/**
-	 * Network call off the main thread; param_ is read when the thread starts, so callers set it
-	 * first.
+	 * Network call off the main thread; param_ and type are taken when the request starts, so
+	 * callers set them first, and the reply carries its level in msg.what.
 	 */
-	Runnable runnable=new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String param = param_;
@@ -79,10 +82,12 @@ public class KdWarmListActivity extends Activity {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 
 		}
-	};
+		};
+	}
 
 	private void refreshotherdata(){
 		String param =
@@ -92,7 +97,7 @@ public class KdWarmListActivity extends Activity {
 		// Type 1 starts the chain; the handler moves on to red and then to yellow after rendering
 		// each list.
 		type = 1;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private void refreshkdlist_red(){
@@ -101,7 +106,7 @@ public class KdWarmListActivity extends Activity {
 						+ ServerUtil.addparams(mContext);
 		param_ = param;
 		type = 2;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	private void refreshkdlist_yellow(){
 		String param =
@@ -109,7 +114,7 @@ public class KdWarmListActivity extends Activity {
 						+ ServerUtil.addparams(mContext);
 		param_ = param;
 		type = 3;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	Handler handler = new Handler() {
@@ -120,14 +125,14 @@ public class KdWarmListActivity extends Activity {
 			String return_data_ = msg.getData().getString("value");
 			
 			// the three lists are loaded one after another
-			switch (type){
+			switch (msg.what){
 			case 0:
 				MessageUtil.showToast(return_data_, mContext);
 				refreshotherdata();
 				break;
 			case 1:
-				// Each level is rendered before the next request is started, so the type field
-				// holds the level of the reply being handled.
+				// Each level is rendered before the next request is started; msg.what is the
+				// level of the reply being handled.
 				showlistdata(MessageUtil.noShowToastAndReturnData(return_data_, mContext),1);
 				refreshkdlist_red();
 				break;
@@ -149,15 +154,14 @@ public class KdWarmListActivity extends Activity {
 				list.clear();
 			}
 			list = JsonHelper.toMapList(return_data_);
-			// A list is cleared only when the new reply has at least one row; an empty reply
-			// leaves the earlier rows in place.
-			if(level==1 && (list.size()>=1)){
+			// The level's list is cleared for every reply, so an empty reply empties it.
+			if(level==1){
 				refreshkdlist_other.removeAllViews();
 			}
-			if(level==2 && (list.size()>=1)){
+			if(level==2){
 				refreshkdlist_red.removeAllViews();
 			}
-			if(level==3 && (list.size()>=1)){
+			if(level==3){
 				refreshkdlist_yellow.removeAllViews();
 			}
 			
@@ -166,11 +170,13 @@ public class KdWarmListActivity extends Activity {
 				View view = View.inflate(mContext, R.layout.view_kd_warm_item, null);
 				ImageView pkc_logo_icon = (ImageView) view.findViewById(R.id.pkc_logo_icon);
 				// Strips a four-character extension from the logo file name, e.g. "abc.png"
-				// becomes "abc".
-				String filename = mydatamap.get("pkc_logo_name").substring(0, mydatamap.get("pkc_logo_name").length() - 4);
-				int id_up = mContext.getResources().getIdentifier(filename, "drawable",
-						"com.fenrevio.xiaoshiqy");
-				pkc_logo_icon.setImageResource(id_up);
+				// becomes "abc"; a company without such a name shows no logo.
+				if (mydatamap.get("pkc_logo_name") != null && mydatamap.get("pkc_logo_name").length() >= 4) {
+					String filename = mydatamap.get("pkc_logo_name").substring(0, mydatamap.get("pkc_logo_name").length() - 4);
+					int id_up = mContext.getResources().getIdentifier(filename, "drawable",
+							"com.fenrevio.xiaoshiqy");
+					pkc_logo_icon.setImageResource(id_up);
+				}
 				
 				TextView pkst_mobile = (TextView) view.findViewById(R.id.pkst_mobile);
 				String msg = mydatamap.get("pkst_mobile");		
