@@ -277,6 +277,7 @@ public class StoreJobsTest extends JobTest {
 				"pkc_ref_uiid", ZT, "pksj_count", "4", "pksj_payment", "1", "pksj_operatetime", "2001-01-01 10:00:00"));
 		KdCollectionListActivity day = start(KdCollectionListActivity.class);
 		pick(day.findViewById(R.id.btn_select_com), "中通快递");
+		day.findViewById(R.id.daylayout).performClick();
 		waitFor("the day's parcels", () -> "1".equals(text(day, R.id.collection_count)));
 		assertEquals("0", text(day, R.id.collection_acount1));
 		assertEquals("3", text(day, R.id.collection_acount2));

@@ -43,10 +43,13 @@ public class KdCollectionListActivity extends Activity {
 	private Button btn_select_com;
 
 	/**
-	 * Runs off the main thread and reads the shared param_ and mode at run time; a second request
-	 * started before this one reads param_ sees the newer string.
+	 * Runs off the main thread with the param_ and type taken when the request starts; the reply
+	 * carries its type in msg.what, so a later request or a month or day click changes neither.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String return_data_ = ServerUtil.executeGet(param_,SysPreference.getInstance(mContext).isWorkTestModel());
@@ -54,18 +57,18 @@ public class KdCollectionListActivity extends Activity {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
-	};
+		};
+	}
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
 			String message_ = null;
-			// The branch is chosen by the current value of type, not by anything in the message,
-			// so a reply is handled as whatever request was started last; type must be set before
-			// each thread starts.
-			switch (type) {
+			// The branch is chosen by the type of the request that this reply answers.
+			switch (msg.what) {
 			case 0:
 				MessageUtil.showToast(return_data_,mContext);
 				break;
@@ -142,7 +145,7 @@ public class KdCollectionListActivity extends Activity {
 		param_ += "&month=" + ((TextView) findViewById(R.id.month)).getText().toString();
 		param_ += "&day=" + ((TextView) findViewById(R.id.day)).getText().toString();
 		param_ += ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 
@@ -198,7 +201,8 @@ public class KdCollectionListActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// type is changed to 2 or 3 here so showMessTypeData builds the month or day
-				// items; it is reset to 1 once a value is picked and the list reloads.
+				// items; it is reset to 1 once a value is picked and the list reloads. A reply
+				// on its way keeps the type of its own request.
 				frame.setVisibility(View.INVISIBLE);
 				type = 2;
 				// 更换月份
@@ -339,7 +343,7 @@ public class KdCollectionListActivity extends Activity {
 		param_ = "&class=com.pz.pz_kd_company.PzkdcompanyA&method=findKdAllComByBLDForClient";
 		param_ += ServerUtil.addparams(mContext);
 		type = 11;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	/**
