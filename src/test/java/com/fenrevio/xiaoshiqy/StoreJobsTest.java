@@ -269,6 +269,7 @@ public class StoreJobsTest extends JobTest {
 		Intent scan = shadowOf(add).getNextStartedActivity();
 		assertEquals(KdScanActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "SF1001"));
+		add.findViewById(R.id.btn_select_com).performClick();
 		waitFor("the waybill reported", () -> "该收件已经存在，无需再次添加！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13911112222", text(add, R.id.pksj_mobile));
 		assertEquals("中通快递", text(add, R.id.et_com));

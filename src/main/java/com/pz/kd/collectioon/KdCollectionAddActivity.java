@@ -65,11 +65,14 @@ public class KdCollectionAddActivity extends Activity {
 	private String param_;
 
 	/**
-	 * Shared worker for every request: it reads param_ when it runs, so param_ and type must both
-	 * be set before the thread is started. The reply, possibly null, is passed to handler under
-	 * the key "value".
+	 * Worker for every request: param_ and type are taken when it is made, so both must be set
+	 * before the thread is started. The reply is passed to handler under the key "value", with
+	 * the request's type in msg.what.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		public void run() {
 
 			String return_data_ = ServerUtil
@@ -81,10 +84,12 @@ public class KdCollectionAddActivity extends Activity {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
 
-	};
+		};
+	}
 	/**
 	 * Runs on the thread that created it, the UI thread here, so view updates for every server
 	 * reply happen in this method.
@@ -94,10 +99,8 @@ public class KdCollectionAddActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			// The handler branches on the shared field type at delivery time, not on the request
-			// that produced the reply; a second request started before the first reply arrives can
-			// make that reply be handled by the wrong branch.
-			switch (type) {
+			// The handler branches on the type of the request that produced the reply.
+			switch (msg.what) {
 			case 0:
 				// Success is detected by a plain substring match on the raw reply, so the JSON
 				// must contain exactly "success":true with no spaces. A null reply throws here.
@@ -285,24 +288,21 @@ public class KdCollectionAddActivity extends Activity {
 						} else {
 
 							try {
-								// Field values are joined into the query string as typed, with no
-								// encoding, so an & or = in a remark or number changes the
-								// parameters the server sees.
 								param_ = "&class=com.pz.pz_kd_shoujian.Pz_kd_shoujianA&method=saveKdCollectionForClient"
 										+ "&pksj_noid="
-										+ pksj_noid.getText().toString()
+										+ ServerUtil.encodeParam(pksj_noid.getText().toString())
 										+ "&pksj_mobile="
-										+ pksj_mobile.getText().toString()
+										+ ServerUtil.encodeParam(pksj_mobile.getText().toString())
 										+ "&pksj_destmobile="
-										+ pksj_destmobile.getText().toString()
+										+ ServerUtil.encodeParam(pksj_destmobile.getText().toString())
 										+ "&pksj_count="
-										+ pksj_count.getText().toString()
+										+ ServerUtil.encodeParam(pksj_count.getText().toString())
 										+ "&pkc_ref_uiid="
 										+ currentcomidString
 										+ "&pksj_payment="
 										+ currentpaytype
 										+ "&pksj_remark="
-										+ pksj_remark.getText().toString()
+										+ ServerUtil.encodeParam(pksj_remark.getText().toString())
 										+ ServerUtil.addparams(mContext);
 								// The string is built before the empty check, but the request is
 								// only sent when the waybill number is non-empty and not the text
@@ -312,7 +312,7 @@ public class KdCollectionAddActivity extends Activity {
 										&& pksj_noid.getText().toString() != null
 										&& !"null".equals(pksj_noid.getText()
 												.toString())) {
-									new Thread(runnable).start();
+									new Thread(runnable()).start();
 								}
 
 							} catch (Exception e) {
@@ -531,16 +531,16 @@ public class KdCollectionAddActivity extends Activity {
 	 */
 	public void refreshKdData(String pksj_noid) {
 		param_ = "&class=com.pz.pz_kd_shoujian.Pz_kd_shoujianA&method=findShoujianForClient&pksj_noid="
-				+ pksj_noid;
+				+ ServerUtil.encodeParam(pksj_noid);
 		type = 2;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	private void refreshareadata() {
 		param_ = "&class=com.pz.pz_kd_company.PzkdcompanyA&method=findKdAllComByBLDForClient"
 				+ ServerUtil.addparams(mContext);
 		type = 11;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	class AlertClickListener implements View.OnClickListener {
@@ -620,23 +620,23 @@ public class KdCollectionAddActivity extends Activity {
 			Toast.makeText(mContext, "结束说话", Toast.LENGTH_SHORT).show();
 		}
 
-		// Every partial result overwrites the target field with only that chunk, not the text so
-		// far, so a phrase split across several callbacks keeps just the last piece.
+		// Every partial result is appended to the target field, which the long press cleared, so
+		// a phrase split across several callbacks is kept whole.
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			String text = JsonParser.parseIatResult(results.getResultString());
 			switch (currentspeeckedit) {
 			case 0:
-				pksj_noid.setText(text);
+				pksj_noid.append(text);
 				break;
 			case 1:
-				pksj_mobile.setText(text);
+				pksj_mobile.append(text);
 				break;
 			case 2:
-				pksj_destmobile.setText(text);
+				pksj_destmobile.append(text);
 				break;
 			case 5:
-				pksj_count.setText(text);
+				pksj_count.append(text);
 				break;
 			default:
 				break;
