@@ -205,7 +205,11 @@ public class ParcelJobsTest extends JobTest {
 		type(in, R.id.pkst_pay_freight, "5");
 		type(in, R.id.pkst_collection_delivery, "20");
 		in.findViewById(R.id.btn_kd_delay_money).performClick();
+		in.findViewById(R.id.btn_kd_scan).performClick();
+		scan(in, "SF3000000001", false);
 		waitFor("held for money", () -> "2".equals(p.get("pkst_state")));
+		waitFor("the hold answered and the parcel looked up again", () -> in.findViewById(R.id.btn_kd_delay_money).isEnabled()
+				&& "138-0000-3333".equals(text(in.findViewById(R.id.pkst_mobile))));
 		assertEquals("5", p.get("pkst_pay_freight"));
 		assertTrue(sms("13800003333").contains("运费5元"));
 

@@ -35,6 +35,7 @@ import com.pz.kd.util.ServerUtil;
 import com.pz.kd.util.SysPreference;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -115,9 +116,8 @@ private Context mContext;
 	}
 	
 	/**
-	 * Runs on the thread that created it and decides what the reply means from the shared type
-	 * field, not from the message. If a second request starts before the first reply arrives, type
-	 * is already overwritten and the earlier reply is parsed the wrong way.
+	 * Runs on the thread that created it and decides what the reply means from msg.what, the type
+	 * of the request that the reply answers.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -125,12 +125,12 @@ private Context mContext;
 			super.handleMessage(msg);
 			String s;
 			String return_data_ = msg.getData().getString("value");
-			Map<String, String> datamap_ = null;
+			Map<String, String> datamap_ = new HashMap<String, String>();
 			List<Map<String, String>> list;
 			List<String> dataList = new ArrayList<String>();
 			List<String> dataidList = new ArrayList<String>();
 			Map<String, String> mydatamap;
-			switch (type) {
+			switch (msg.what) {
 			case 0:
 				// Type 0 is a submit from either button. Both buttons are re-enabled here,
 				// whichever one sent the request.
@@ -158,7 +158,7 @@ private Context mContext;
 				
 				// The mobile, company name and company id are filled in only when the lookup gives
 				// a mobile that is not empty or the text "null". If JSON parsing failed above,
-				// datamap_ is still null here and this call throws.
+				// datamap_ is still the empty map, so nothing is filled in.
 				String pkst_mobile_str = datamap_.get("pkst_mobile");
 				if(!"".equals(pkst_mobile_str)&&pkst_mobile_str!=null&&!"null".equals(pkst_mobile_str)){
 					pkst_mobile.setText(pkst_mobile_str);
@@ -224,29 +224,32 @@ private Context mContext;
 	 */
 	public void refreshKdData(String pkst_noid){
 		if(pkst_noid!=null&&!"".equals(pkst_noid)&&!"null".equals(pkst_noid)){
-			param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA" +"&method=findKdSomethingForClient&pkst_noid="+ pkst_noid;
+			param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA" +"&method=findKdSomethingForClient&pkst_noid="+ ServerUtil.encodeParam(pkst_noid);
 			type=2;
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 	
 	public void refreshKdCommonCauseData(){
 		param_ = "&class=com.pz.pz_kd_commoncause.Pz_kd_commoncauseA" +"&method=findKdAllCommonCauseForClient";
 		type=3;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private void refreshareadata() {
 		param_ = "&class=com.pz.pz_kd_company.PzkdcompanyA" +"&method=findKdAllComByBLDForClient" + ServerUtil.addparams(mContext);
 		type = 11;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	/**
-	 * Shared by every request. It reads param_ when it runs, so param_ and type must be set before
-	 * the thread starts, and a later request started before this one runs replaces the parameters.
+	 * Made for every request. It takes param_ and type when it is made, so they must be set before
+	 * the thread starts, and a later request started before this one answers changes neither.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String return_data_ = ServerUtil.executeGet(param_,SysPreference.getInstance(mContext).isWorkTestModel());
@@ -254,9 +257,11 @@ private Context mContext;
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
-	};
+		};
+	}
 	
 	/**
 	 * Strips dashes, then groups as 3-4-rest. For example "13812345678" becomes "138-1234-5678"
@@ -335,16 +340,16 @@ private Context mContext;
 
 		@Override
 		public void onResult(RecognizerResult results, boolean islast) {
-			// Each part of the result is written with setText and replaces the field, so only the
-			// last non-empty part remains in the field.
+			// Each part of the result is added to what the field holds, which the long press
+			// cleared, so the parts of one dictation add up to the whole number.
 			String text = JsonParser.parseIatResult(results.getResultString());
 			if (!"".equals(text)) {
 				switch (currentspeeckedit) {
 				case 0:
-					pkst_mobile.setText(formatphonenumber(text));
+					pkst_mobile.setText(formatphonenumber(pkst_mobile.getText().toString() + text));
 					break;
 				case 2:
-					pkst_noid.setText(text);
+					pkst_noid.append(text);
 					break;
 				default:
 					break;
@@ -514,15 +519,14 @@ private Context mContext;
 					}else{
 						String str_noid = pkst_noid.getText().toString();
 						// The mobile is sent without dashes, so the check below counts only
-						// digits. Field values are joined into the query as typed, with no
-						// encoding.
+						// digits. Typed values are encoded, each as one query value.
 						String str_mo = pkst_mobile.getText().toString().replaceAll("-", "");
 						param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA" +"&method=kdDelayMoneyToWait" + "&pkst_noid="
-						+ str_noid+"&pkst_mobile="+str_mo+
+						+ ServerUtil.encodeParam(str_noid)+"&pkst_mobile="+ServerUtil.encodeParam(str_mo)+
 						"&pkc_ref_uiid="+currentcomidString+"&currentcommoncauseid="+currentcommoncauseid+
-						"&pkst_pay_freight="+pkst_pay_freight.getText().toString()+
-						"&pkst_collection_delivery="+pkst_collection_delivery.getText().toString()+
-						"&pkst_remark="+pkst_remark.getText().toString()+ServerUtil.addparams(mContext);
+						"&pkst_pay_freight="+ServerUtil.encodeParam(pkst_pay_freight.getText().toString())+
+						"&pkst_collection_delivery="+ServerUtil.encodeParam(pkst_collection_delivery.getText().toString())+
+						"&pkst_remark="+ServerUtil.encodeParam(pkst_remark.getText().toString())+ServerUtil.addparams(mContext);
 						type =0;
 						// A request is sent only with a number of 10 or more characters, an 11+
 						// digit mobile that NumberUtil accepts, and a chosen company. The
@@ -531,7 +535,7 @@ private Context mContext;
 							str_noid.length()>=10&&!"".equals(str_mo)&&
 							str_mo!= null&&!"null".equals(str_mo)&&str_mo.length()>=11&&
 							NumberUtil.isMobile(str_mo)&&!"".equals(currentcomidString)){
-							new Thread(runnable).start();
+							new Thread(runnable()).start();
 							// Turned off until a type-0 reply arrives; handleMessage turns it back
 							// on.
 							findViewById(R.id.btn_kd_delay_money).setEnabled(false);
@@ -557,17 +561,17 @@ private Context mContext;
 						String str_noid = pkst_noid.getText().toString();
 						String str_mo = pkst_mobile.getText().toString().replaceAll("-", "");
 						param_ = "&class=com.pz.pz_kd_something.PzKdInAction" +"&method=sendTaskMessage" + "&pkst_noid="
-						+ str_noid+"&pkst_mobile="+str_mo+
+						+ ServerUtil.encodeParam(str_noid)+"&pkst_mobile="+ServerUtil.encodeParam(str_mo)+
 						"&pkc_ref_uiid="+currentcomidString+"&currentcommoncauseid="+currentcommoncauseid+
-						"&pkst_pay_freight="+pkst_pay_freight.getText().toString()+
-						"&pkst_collection_delivery="+pkst_collection_delivery.getText().toString()+
-						"&pkst_remark="+pkst_remark.getText().toString()+ServerUtil.addparams(mContext);
+						"&pkst_pay_freight="+ServerUtil.encodeParam(pkst_pay_freight.getText().toString())+
+						"&pkst_collection_delivery="+ServerUtil.encodeParam(pkst_collection_delivery.getText().toString())+
+						"&pkst_remark="+ServerUtil.encodeParam(pkst_remark.getText().toString())+ServerUtil.addparams(mContext);
 						type =0;
 						if(!"".equals(str_noid)&&str_noid!= null&&!"null".equals(str_noid)&&
 							str_noid.length()>=10&&!"".equals(str_mo)&&
 							str_mo!= null&&!"null".equals(str_mo)&&str_mo.length()>=11&&
 							NumberUtil.isMobile(str_mo)&&!"".equals(currentcomidString)){
-							new Thread(runnable).start();
+							new Thread(runnable()).start();
 							findViewById(R.id.btn_kd_send_message).setEnabled(false);
 						}else{
 							kdExistVoice = MediaPlayer.create(mContext,
