@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -192,10 +193,18 @@ public class ParcelListJobsTest extends JobTest {
 		ViewGroup rows = table.findViewById(R.id.layout_datalist);
 		waitFor("the table", () -> rows.getChildCount() == 2);
 		table.findViewById(3000).performClick();
-		waitFor("one left", () -> rows.getChildCount() == 1);
+		toast("快递出库成功");
+		// The table's refresh has come back, not yet shown, when the other row's button is tapped;
+		// then the two replies are handled one at a time.
+		Thread.sleep(300);
+		table.findViewById(4000 + rows.getChildCount() - 1).performClick();
+		Thread.sleep(300);
+		for (int i = 0; i < 5 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("已重置提醒并补发信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows.getChildCount());
 		assertEquals("4", a.get("pkst_state"));
-		table.findViewById(4000).performClick();
-		toast("已重置提醒并补发信息");
 		assertEquals("0", b.get("pkst_if_readed"));
 		assertEquals("2", b.get("pkst_sendinfocount"));
 		table.findViewById(5000).performClick();

@@ -50,7 +50,12 @@ public class KdInListActivity extends Activity {
 	
 	TableLayout layout_datatable = null;
 	
-	Runnable runnable = new Runnable(){
+	Runnable runnable(){
+		// requestParam and type are taken here, when the request starts; the reply carries the
+		// type in msg.what.
+		final int type = this.type;
+		final String requestParam = this.requestParam;
+		return new Runnable(){
 		@Override
 		public void run(){			
 			// This runs on a background thread because executeGet is a blocking network call; the
@@ -61,19 +66,21 @@ public class KdInListActivity extends Activity {
 			Bundle bundle = new Bundle();
 			bundle.putString("value", value);
 			msg.setData(bundle);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
-	};
+		};
+	}
 	
 	/**
 	 * 刷新表格单据列表	
 	 */
 	private void refreshdata(){
 		// refreshdata sets type to 2 together with requestParam; both fields are shared with the
-		// button actions, and the last request to start wins.
+		// button actions, and each request takes them when it starts.
 		requestParam = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=refreshkdlistForClient"+ServerUtil.addparams(mContext);
 		type = 2;   
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	/*
@@ -84,10 +91,9 @@ public class KdInListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String value = msg.getData().getString("value");
-			// type is read here on the main thread, but it was set when the request began; a
-			// second request that starts before this reply arrives changes which branch handles
-			// this reply.
-			switch(type){
+			// msg.what is the type of the request that this reply answers, whatever request
+			// started since.
+			switch(msg.what){
 				case 2:	
 					System.out.println("---------------++++++++------------------------------------------"+value);
 					System.out.println("---------------++++++++------------------------------------------"+value);
@@ -154,10 +160,11 @@ public class KdInListActivity extends Activity {
 			if(list != null){
 				list.clear();
 			}
-			list = JsonHelper.toMapList(data);
-			// All rows are removed before rebuilding, so repeated refreshes never stack duplicate
-			// rows.
+			// All rows are removed together with the list, before rebuilding, so repeated refreshes
+			// never stack duplicate rows and a reply that fails to parse leaves no row without its
+			// entry.
 			layout_datatable.removeAllViews();
+			list = JsonHelper.toMapList(data);
 			for (int i = 0; i < list.size(); i++) {
 				Map<String,String> map = list.get(i);
 				TableRow logrecordrow = new TableRow(mContext);
@@ -192,7 +199,7 @@ public class KdInListActivity extends Activity {
 						// type 0 makes the handler show the reply as a toast and then reload the
 						// list, so the row change shows up once the server has answered.
 						type = 0;
-						new Thread(runnable).start();	
+						new Thread(runnable()).start();	
 					}});
 				patrolbuttonslayout.addView(btn_log_editbutton);
 				
@@ -207,7 +214,7 @@ public class KdInListActivity extends Activity {
 						requestParam = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=resetKdToUnReadedForClient&pkst_noid="+list.get(paramView.getId()-4000).get("pkst_noid")
 								+ServerUtil.addparams(mContext);
 						type = 0;
-						new Thread(runnable).start();	
+						new Thread(runnable()).start();	
 					}
 				});
 				patrolbuttonslayout.addView(btn_patrolbutton);
