@@ -236,15 +236,26 @@ public class ParcelListJobsTest extends JobTest {
 		assertEquals(R.drawable.kd_logo_sf, logo(row));
 
 		row.findViewById(2000).performClick();
+		count.findViewById(R.id.daylayout).performClick();
 		toast("月报表已发送");
 		assertTrue(Backend.find("outbox", "type", "mail", "to", "顺丰速运").get("content").contains("入库3件，派件1件，运费7.5元"));
 
-		count.findViewById(R.id.daylayout).performClick();
 		ViewGroup days = ReflectionHelpers.getField(count, "_LinearLayout");
 		days.findViewById(5000 + Integer.parseInt(day)).performClick();
 		waitFor("the chosen day", () -> rows.getChildCount() == 1 && "1".equals(text(rows.getChildAt(0).findViewById(R.id.kd_in_num_day))));
 		rows.getChildAt(0).findViewById(3000).performClick();
 		toast("日报表已发送");
+	}
+
+	@Test
+	public void aCompanyWithoutLogoStillShowsInStatisticsAndWarnings() throws Exception {
+		storeUser();
+		take(app, "SF1800000073", "13800001873", 73);
+		Backend.find("pz_kd_company", "pkc_uiid", SF).put("pkc_logo_name", "");
+		KdInCountActivity count = Robolectric.buildActivity(KdInCountActivity.class).setup().get();
+		waitFor("the company's statistics", () -> ((ViewGroup) count.findViewById(R.id.layout_datalist)).getChildCount() == 1);
+		KdWarmListActivity warm = Robolectric.buildActivity(KdWarmListActivity.class).setup().get();
+		waitFor("the company's parcel", () -> ((ViewGroup) warm.findViewById(R.id.refreshkdlist_other)).getChildCount() == 1);
 	}
 
 	@Test

@@ -33,10 +33,13 @@ public class KdInCountActivity extends Activity {
 	private int type = 0;
 	LinearLayout layout_datatable = null;
 	/**
-	 * Runs off the main thread and reads the shared param_ field when it starts, so param_ must be
-	 * fully built before the thread is started.
+	 * Runs off the main thread with the param_ and type taken when it is made, so param_ must be
+	 * fully built before the thread is started; the reply carries the type in msg.what.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String return_data_ = ServerUtil.executeGet(param_, SysPreference
@@ -45,21 +48,22 @@ public class KdInCountActivity extends Activity {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
-	};
+		};
+	}
 	private List<Map<String, String>> list = null;
 	/**
-	 * Runs on the main thread; type 2 redraws the table from the reply, type 0 only toasts it.
-	 * Type 3, set by the day picker, matches no case, so a reply that arrives while it is set is
-	 * dropped.
+	 * Runs on the main thread; a reply to a type 2 request redraws the table, to a type 0 request
+	 * only toasts it. The pickers' types 2 and 3 do not change how a reply on its way is handled.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			switch (type) {
+			switch (msg.what) {
 			case 2://刷新获取统计信息数据
 				showlistdata(MessageUtil.showToastAndReturnData(return_data_,
 						mContext));
@@ -115,11 +119,10 @@ public class KdInCountActivity extends Activity {
 		param_ += "&month=" + month;
 		param_ += "&day=" + day;
 		param_ += ServerUtil.addparams(mContext);
-		// Type must be set before the thread starts, because the handler reads the type field at
-		// reply time, not at send time; a later click that changes type before the reply arrives
-		// changes how that reply is handled.
+		// Type must be set before the thread starts, because the request takes it then and the
+		// handler reads it from the reply.
 		type = 2;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	private void showlistdata(String data) {
@@ -127,21 +130,19 @@ public class KdInCountActivity extends Activity {
 			if (list != null) {
 				list.clear();
 			}
-			// The old list is cleared before replacement, and the row buttons look up entries in
-			// this field by index, so a refresh changes which entry an older row button resolves
-			// to.
-			list = JsonHelper.toMapList(data);
+			// The old list and its rows are cleared before replacement, and the row buttons look
+			// up entries in this field by index, so no row is left whose entry is gone.
 			layout_datatable.removeAllViews();
+			list = JsonHelper.toMapList(data);
 			for (int i = 0; i < list.size(); i++) {
 				Map<String, String> mydatamap = list.get(i);
 				View view = View.inflate(mContext,
 						R.layout.view_kd_count_item, null);
 				ImageView pkc_logo_icon = (ImageView) view
 						.findViewById(R.id.pkc_logo_icon);
-				if (mydatamap.get("pkc_logo_icon") != null) {
+				if (mydatamap.get("pkc_logo_icon") != null && mydatamap.get("pkc_logo_icon").length() >= 4) {
 					// Drops the last four characters, a file extension such as ".png", to get a
-					// drawable name; a value shorter than four characters throws and is swallowed
-					// by the catch below, leaving the table partly built.
+					// drawable name; a shorter value shows no logo.
 					String filename = mydatamap.get("pkc_logo_icon").substring(
 							0, mydatamap.get("pkc_logo_icon").length() - 4);
 					// Returns 0 when no drawable of that name exists in the app's package.
@@ -201,7 +202,7 @@ public class KdInCountActivity extends Activity {
 										"pkc_ref_uiid");
 						param_ += ServerUtil.addparams(mContext);
 						type = 0;
-						new Thread(runnable).start();
+						new Thread(runnable()).start();
 					}
 				});
 				Button btn_3 = (Button) view.findViewById(R.id.btn_3);
@@ -227,7 +228,7 @@ public class KdInCountActivity extends Activity {
 										"pkc_ref_uiid");
 						param_ += ServerUtil.addparams(mContext);
 						type = 0;
-						new Thread(runnable).start();
+						new Thread(runnable()).start();
 					}
 				});
 				layout_datatable.addView(view);
