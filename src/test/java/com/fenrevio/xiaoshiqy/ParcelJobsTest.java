@@ -309,6 +309,32 @@ public class ParcelJobsTest extends JobTest {
 		toast("数据出库失败，请保留好单据，以便重新扫描！");
 	}
 
+	/** The out screen goes by the parcel scanned last: a finished one before neither skips nor labels the next. */
+	@Test
+	public void outScreenGoesByTheStateOfTheParcelScannedLast() throws Exception {
+		storeUser();
+		take(app, "SF8000000001", "13800008001", 0).put("pkst_state", "4");
+		Map<String, String> next = take(app, "SF8000000002", "13800008002", 0);
+		Map<String, String> held = take(app, "SF8000000003", "13800008003", 0);
+		held.put("pkst_state", "2");
+		KdOutActivity out = Robolectric.buildActivity(KdOutActivity.class).setup().get();
+		out.findViewById(R.id.btn_kd_scan).performClick();
+		scan(out, "SF8000000001", false);
+		waitFor("the finished parcel", () -> "派件完成".equals(text(out.findViewById(R.id.pkst_state))));
+		out.findViewById(R.id.btn_kd_out_save1_).performClick();
+		scan(out, "SF8000000002", true);
+		assertSound(out, R.raw.kdoutok);
+		assertEquals("3/4", next.get("pkst_state") + "/" + next.get("pkst_detail_state"));
+
+		shadowOf(out).getNextStartedActivityForResult();
+		out.findViewById(R.id.btn_kd_scan).performClick();
+		scan(out, "SF8000000003", false);
+		out.findViewById(R.id.btn_kd_out_save3).performClick();
+		toast("快递出库成功！");
+		assertEquals("", text(out.findViewById(R.id.pkst_state)));
+		assertEquals("3/5", held.get("pkst_state") + "/" + held.get("pkst_detail_state"));
+	}
+
 	/** The in screens refuse a short waybill, a wrong mobile and a missing company without asking the server. */
 	@Test
 	public void inScreensRefuseShortWaybillsWrongMobilesAndNoCompany() throws Exception {

@@ -41,8 +41,9 @@ import org.json.JSONException;
 
 /**
  * Screen for taking parcels out of stock. A scan or a typed waybill number leads to a background
- * request, and `handler` handles the reply on the UI thread. The shared `type` field chooses both
- * which request follows a scan and how the reply is read.
+ * request, and `handler` handles the reply on the UI thread. The shared `type` field chooses which
+ * request follows a scan, and each request hands its type on with the reply, which decides how the
+ * reply is read.
  */
 public class KdOutActivity extends Activity implements View.OnClickListener {
 	// 扫描快递单号所需参数
@@ -64,9 +65,9 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	private String currentstate = "";// 本单的当前状态
 	private String currentdetailstate = "";// 本单的当前状态详情
 	/**
-	 * This is read when the reply arrives, not when the request is sent. If it changes while a
-	 * request is running, the reply is handled by the new type's branch. 51 to 55 mean "scan, then
-	 * submit", 5 means a direct submit, 2 means a detail lookup and 0 means scan only.
+	 * A request takes this when it is sent, and its reply is handled by that type's branch. 51 to
+	 * 55 mean "scan, then submit", 5 means a direct submit, 2 means a detail lookup and 0 means
+	 * scan only.
 	 */
 	private int type = 0;// 控制请求后台的类型
 	/**
@@ -76,10 +77,13 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	private int linetype = 0;// 标记是否在线--0在线--1离线
 	MediaPlayer kdExistVoice;// 提示音频;
 	/**
-	 * Reads `param_` when the thread runs, not when it is created. A later assignment before the
-	 * thread starts therefore changes what is sent.
+	 * Takes `param_` and `type` when it is made, so a later assignment changes neither what is sent
+	 * nor how the reply, which carries the type in msg.what, is read.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			// 根据点击对象，获取对应后台处理路径，并链接后台；
@@ -90,9 +94,11 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
-	};
+		};
+	}
 
 	// 声明一个Handler用于刷新ui界面
 	Handler handler = new Handler() {
@@ -101,7 +107,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 			super.handleMessage(msg);
 			Map<String, String> datamap;
 			String return_data_ = msg.getData().getString("value");
-			switch (type) {
+			switch (msg.what) {
 				case 1:// 跳转电话--短信提醒--响应
 					// An empty string, null and the literal text "null" all count as no reply.
 					if (!"".equals(return_data_) && return_data_ != null && !"null".equals(return_data_)) {
@@ -138,16 +144,18 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 									String pkst_mobile_str = datamap_.get("pkst_mobile");// 客户手机
 									pkst_mobile.setText(pkst_mobile_str);// 客户手机
 									et_com.setText(datamap_.get("pkc_name"));// 公司
-									// Only states 1 and 4 are recognised. Any other value leaves
-									// `currentstate` and the label as they were for the previous
-									// parcel, which can wrongly trigger or suppress the "already
-									// finished" shortcut.
+									// Only states 1 and 4 are named. Any other value clears
+									// `currentstate` and the label, so nothing of the previous
+									// parcel triggers or suppresses the "already finished" shortcut.
 									if ("1".equals(datamap_.get("pkst_state"))) {
 										currentstate = "1";
 										pkst_state.setText("正常派件中");
 									} else if ("4".equals(datamap_.get("pkst_state"))) {
 										currentstate = "4";
 										pkst_state.setText("派件完成");
+									} else {
+										currentstate = "";
+										pkst_state.setText("");
 									}
 									// Starts after the mobile field is filled, because it reads
 									// that field.
@@ -306,7 +314,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 			type=53;
 			linetype = 0;
 			// Unlike the sibling batch buttons, this one keeps `linetype` 0, so the "already
-			// finished" shortcut still applies.
+			// finished" check still runs; each scan clears the state that it reads.
 			scandata();
 
 		}else if (v.getId() == com.fenrevio.xiaoshiqy.R.id.btn_kd_out_save4) {// 已拣货
@@ -470,12 +478,12 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	 */
 	private void btn_kd_out_save0() {// 出库-我没有菜
 		// Requests are skipped only when the parcel was finished and the screen is in online mode.
-		// `currentstate` comes from the last lookup, which may belong to a different parcel.
+		// `currentstate` comes from the last lookup since the last scan.
 		if(linetype == 0 && "4".equals(currentstate)){//已经是派件完成状态
 			kdoutedvoice();
 		}else{
 			param_ = "&class=com.pz.pz_kd_something.PzKdOutAction&method=outKdSomethingForClient&pkst_noid="
-					+ pkst_noid.getText().toString()
+					+ ServerUtil.encodeParam(pkst_noid.getText().toString())
 					+ ServerUtil.addparams(mContext)
 					+ "&pkst_result=0&linetype=" + linetype;
 			// `param_` has already been overwritten even when nothing is sent.
@@ -483,7 +491,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 					&& pkst_noid.getText().toString() != null
 					&& !"null".equals(pkst_noid.getText().toString())) {
 				// 启动线程执行数据请求
-				new Thread(runnable).start();
+				new Thread(runnable()).start();
 			}
 		}
 	}
@@ -493,7 +501,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	private void btn_kd_scan_gotosdy() {// 出库-拒收退回上级
 		// Unlike the other submit methods, this one has no "already finished" shortcut.
 		param_ ="&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=startKdGoToSDYForClient&pkst_noid="
-				+ pkst_noid.getText().toString()
+				+ ServerUtil.encodeParam(pkst_noid.getText().toString())
 				+ "&currentuserid="
 				+ MyPreference.getInstance(mContext).getCurrentUserID()
 				+ "&pkst_result=1&linetype=" + linetype;
@@ -501,7 +509,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 				&& pkst_noid.getText().toString() != null
 				&& !"null".equals(pkst_noid.getText().toString())) {
 			// 启动线程执行数据请求
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 	/**
@@ -512,7 +520,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 			kdoutedvoice();
 		}else{
 			param_ = "&class=com.pz.pz_kd_something.PzKdOutAction&method=outKdSomethingForClient&pkst_noid="
-					 + pkst_noid.getText().toString()
+					 + ServerUtil.encodeParam(pkst_noid.getText().toString())
 					 + "&currentuserid="
 					 + MyPreference.getInstance(mContext).getCurrentUserID()
 					 + "&pkst_result=1&linetype=" + linetype;
@@ -520,7 +528,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	 				&& pkst_noid.getText().toString() != null
 	 				&& !"null".equals(pkst_noid.getText().toString())) {
 	 			// 启动线程执行数据请求
-	 			new Thread(runnable).start();
+	 			new Thread(runnable()).start();
 	 		}
 		}
 	}
@@ -531,7 +539,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	 	// There is no "already finished" shortcut here either. This uses a different server method
 	 	// from the other submit methods and sends `pkst_result` 2.
 	 	param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=startKdGoToHomeForClient&pkst_noid="
-				 + pkst_noid.getText().toString()
+				 + ServerUtil.encodeParam(pkst_noid.getText().toString())
 				 + "&currentuserid="
 				 + MyPreference.getInstance(mContext).getCurrentUserID()
 				 + "&pkst_result=2&linetype=" + linetype;
@@ -539,7 +547,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
  				&& pkst_noid.getText().toString() != null
  				&& !"null".equals(pkst_noid.getText().toString())) {
  			// 启动线程执行数据请求
- 			new Thread(runnable).start();
+ 			new Thread(runnable()).start();
  		}
 	}
 	/**
@@ -550,7 +558,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 			kdoutedvoice();
 		}else{
 			param_ = "&class=com.pz.pz_kd_something.PzKdOutAction&method=outKdSomethingForClient&pkst_noid="
-					 + pkst_noid.getText().toString()
+					 + ServerUtil.encodeParam(pkst_noid.getText().toString())
 					 + "&currentuserid="
 					 + MyPreference.getInstance(mContext).getCurrentUserID()
 					 + "&pkst_result=2&linetype=" + linetype;
@@ -558,7 +566,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 					&& pkst_noid.getText().toString() != null
 					&& !"null".equals(pkst_noid.getText().toString())) {
 				// 启动线程执行数据请求
-				new Thread(runnable).start();
+				new Thread(runnable()).start();
 			}
 		}
 	}
@@ -570,7 +578,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 			kdoutedvoice();
 		}else{
 			param_ = "&class=com.pz.pz_kd_something.PzKdOutAction&method=outKdSomethingForClient&pkst_noid="
-					 + pkst_noid.getText().toString()
+					 + ServerUtil.encodeParam(pkst_noid.getText().toString())
 					 + "&currentuserid="
 					 + MyPreference.getInstance(mContext).getCurrentUserID()
 					 + "&pkst_result=3&linetype=" + linetype;
@@ -578,7 +586,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 					&& pkst_noid.getText().toString() != null
 					&& !"null".equals(pkst_noid.getText().toString())) {
 				// 启动线程执行数据请求
-				new Thread(runnable).start();
+				new Thread(runnable()).start();
 			}
 		}
 	}
@@ -589,14 +597,14 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 		}else{
 			// This one sends no `pkst_result` parameter.
 			param_ = "&class=com.pz.pz_kd_something.PzKdOutAction&method=outKdSomethingErrorForClient&pkst_noid="
-					+ pkst_noid.getText().toString()
+					+ ServerUtil.encodeParam(pkst_noid.getText().toString())
 					+ "&currentuserid="
 					+ MyPreference.getInstance(mContext).getCurrentUserID() + "&linetype=" + linetype;
 			if (!"".equals(pkst_noid.getText().toString())
 					&& pkst_noid.getText().toString() != null
 					&& !"null".equals(pkst_noid.getText().toString())) {
 				// 启动线程执行数据请求
-				new Thread(runnable).start();
+				new Thread(runnable()).start();
 			}
 		}
 	}
@@ -606,10 +614,12 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both fields are cleared on every return from the scanner, including a cancel, so a
-		// cancelled scan leaves the form empty.
+		// Both fields and the last parcel's state are cleared on every return from the scanner,
+		// including a cancel, so a cancelled scan leaves the form empty and a batch scan is not
+		// skipped for the state of a parcel looked up before.
 		pkst_noid.setText("");
 		pkst_mobile.setText("");
+		currentstate = "";
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case SCANNIN_GREQUEST_CODE:// 从扫描界面获取二维码扫描数据回调
@@ -650,11 +660,11 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 				&& !"null".equals(pkst_noid)) {
 			// 设置参数
 			param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=findKdSomethingForClient&pkst_noid="
-					+ pkst_noid;
+					+ ServerUtil.encodeParam(pkst_noid);
 			// This is set just before the thread starts, so the reply is read as a detail lookup.
 			type = 2;
 			// 启动线程执行数据请求
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 
@@ -681,15 +691,15 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	private RecognizerListener recognizerListener =new RecognizerListener() {
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
-			// Each result replaces the field's content instead of being appended. With results
-			// split into several parts, only the last part remains.
+			// Each result is appended to the field, which the long press cleared, so results split
+			// into several parts add up to the whole number.
 			String text = JsonParser.parseIatResult(results.getResultString());
 			switch (currentspeeckedit) {
 			case 0:
-				pkst_mobile.setText(text);
+				pkst_mobile.append(text);
 				break;
 			case 2:
-				pkst_noid.setText(text);
+				pkst_noid.append(text);
 				break;
 			default:
 				break;
