@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,7 +291,7 @@ public class StoreJobsTest extends JobTest {
 		Map<String, String> dept = store(loggedInUser("13800000001", "123456"));
 		dept.put("phone", "01088886666");
 		template(dept, "【快递公司】快递已到，电话【便利店电话】", "2");
-		MyPreference.getInstance(app).SetLocalMobileList(new HashSet<String>(Arrays.asList("137-0000-0003")));
+		MyPreference.getInstance(app).SetLocalMobileList(new HashSet<String>(Arrays.asList("137-0000-0003", "136-0000-0004")));
 		KdGJActivity gj = batchScreen();
 		choose(gj, R.id.btn_select_sms, 0);
 		choose(gj, R.id.btn_select_com, 0);
@@ -300,6 +301,10 @@ public class StoreJobsTest extends JobTest {
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		speak(gj.findViewById(R.id.iat_pkst_mobile), "13900000002");
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
+		mobile.setText("13600");
+		ListView deleting = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		deleting.getAdapter().getView(0, null, deleting).findViewById(R.id.delImage).performClick();
+		ShadowLooper.idleMainLooper();
 		mobile.setText("13700");
 		PopupWindow dropdown = shadowOf(app).getLatestPopupWindow();
 		ListView suggestions = (ListView) dropdown.getContentView().findViewById(R.id.list);
@@ -311,10 +316,10 @@ public class StoreJobsTest extends JobTest {
 
 		tap(gj.findViewById(R.id.btn_kd_sms_send));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("the notices sent", () -> Backend.table("outbox").size() == 3);
-		assertEquals(0, list.getChildCount());
+		waitFor("the notices sent", () -> Backend.table("outbox").size() == 3 && list.getChildCount() == 0);
 		assertEquals("顺丰速运快递已到，电话01088886666", Backend.find("outbox", "to", "13900000002").get("content"));
 		assertTrue(MyPreference.getInstance(app).getLocalMobileList().containsAll(Arrays.asList("139-0000-0001", "139-0000-0002")));
+		assertFalse(MyPreference.getInstance(app).getLocalMobileList().contains("136-0000-0004"));
 
 		gj.findViewById(R.id.btn_read_state).performClick();
 		assertEquals(KdListActivity.class.getName(), shadowOf(gj).getNextStartedActivity().getComponent().getClassName());
@@ -375,8 +380,11 @@ public class StoreJobsTest extends JobTest {
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		tap(gj.findViewById(R.id.btn_kd_sms_send));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		gj.findViewById(R.id.btn_select_com).performClick();
 		waitFor("the notice refused", () -> "短信模板未审核通过，不能发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Backend.table("outbox").isEmpty());
+		assertEquals(1, ((LinearLayout) gj.findViewById(R.id.mobile_list_layout)).getChildCount());
+		assertEquals("139-0000-0001", MyPreference.getInstance(app).getPkstMobileList());
 	}
 
 	@Test
@@ -402,6 +410,7 @@ public class StoreJobsTest extends JobTest {
 		mobile.setText("1390000");
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		assertEquals("请先录入正确的收件人手机号", ShadowToast.getTextOfLatestToast());
+		mobile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		mobile.setText("13900000001");
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		mobile.setText("13900000001");

@@ -211,6 +211,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 						// the long press is still detected.
 						if (view.getId() == R.id.iat_pkst_mobile) {
 							currentspeeckedit = 0;
+							pkst_mobile.setText("");
 
 							setParam();// 设置参数
 							ret = mIat.startListening(recognizerListener);
@@ -300,16 +301,15 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 																						"-",
 																						""));
 														// Dashes are stripped and newlines become commas.
-														// The list is sent as an unencoded query parameter,
-														// so entries must stay digits-only after stripping.
+														// The list is sent as one encoded query value.
 														param_ = "&class=com.pz.pz_kd_something.PzKdInAction&method=saveKdSomethingForClient_batch&pkst_mobile_list="
-																+ currentmobile
+																+ ServerUtil.encodeParam(currentmobile
 																		.replaceAll(
 																				"\n",
 																				",")
 																		.replaceAll(
 																				"-",
-																				"")
+																				""))
 																+ "&pkm_uiid="
 																+ currentsmscode
 																+ "&pkc_ref_uiid="
@@ -318,16 +318,14 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 																		.addparams(mContext);
 														// type tells the shared handler how to read the
 														// reply. It must be set before the thread starts,
-														// and a second request started before the first
-														// replies would change how the first reply is
-														// handled.
+														// which takes it and hands it on with the reply.
 														type = 0;
 														findViewById(
 																R.id.btn_kd_sms_send)
 																.setEnabled(
 																		false);// 禁止按钮在执行期间继续使用
 
-														new Thread(runnable)
+														new Thread(runnable())
 																.start();// 执行
 														// The numbers sent join the history that the dropdown offers.
 														initDatas();
@@ -339,18 +337,9 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 														MyPreference.getInstance(mContext)
 																.SetLocalMobileList(
 																		new HashSet<String>(datas));
-														// The list is cleared at once, before the server
-														// answers. The handler clears it again only on
-														// success, so a failed send still loses the local
-														// list.
-														_LinearLayout
-																.removeAllViews();
-														currentmobile = "";
-														MyPreference
-																.getInstance(
-																		mContext)
-																.SetPkstMobileList(
-																		"");
+														// The list stays until the server answers; the
+														// handler clears it only on success, so a failed
+														// send keeps it for another try.
 													}
 												}).setNegativeButton("取消", null)
 										.show();
@@ -471,29 +460,37 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 		pkst_mobile.setText("");
 	}
 
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		// param_ and type are taken when the request starts, so a later request changes neither.
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 
 		@Override
 		public void run() {
 			// Runs on a worker thread. The reply reaches the UI thread through handler with what
-			// left at 0, which is why the handler's case 0 reads "value".
+			// left at 0, which is why the handler's case 0 reads "value", and the request's
+			// type under "type".
 			String return_data_ = ServerUtil.executeGet(param_, SysPreference.getInstance(mContext).isWorkTestModel());
 
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
+			data.putInt("type", type);
 			msg.setData(data);
 			handler.sendMessage(msg);
 		}
 
-	};
+		};
+	}
 
 	// 用来标识请求的执行操作
 	private int type = 0;// 默认为0
 	private String param_;
 
 	/**
-	 * what 0 carries a server reply and is dispatched on type. 1 and 2 come from OptionsAdapter: 1
+	 * what 0 carries a server reply and is dispatched on its request's type. 1 and 2 come from
+	 * OptionsAdapter: 1
 	 * puts the picked suggestion in the field and adds it, and 2 deletes one suggestion by the index
 	 * it sends.
 	 */
@@ -506,7 +503,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 			switch (msg.what) {
 			case 0:
 				String return_data = data.getString("value");
-				switch (type) {
+				switch (data.getInt("type")) {
 				case 0:
 					// 请求发送后需要刷新列表
 					if (MessageUtil.showToastReturnSucess(
@@ -514,6 +511,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 						MyPreference.getInstance(mContext).SetPkstMobileList(
 								"");
 						_LinearLayout.removeAllViews();
+						currentmobile = "";
 					}
 
 					findViewById(R.id.btn_kd_gj_commit).setEnabled(true);// 启用按钮
@@ -540,9 +538,11 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 				break;
 			case 2:
 				delIndex = data.getInt("delIndex");
-				// The index refers to tempdatas, the filtered list, so only the filtered copy
-				// loses the entry and datas keeps it.
-				tempdatas.remove(delIndex);
+				// The index refers to tempdatas, the filtered list; the entry leaves the history
+				// and the saved set too, so it does not come back.
+				datas.remove(tempdatas.remove(delIndex));
+				MyPreference.getInstance(mContext).SetLocalMobileList(
+						new HashSet<String>(datas));
 
 				optionsAdapter.notifyDataSetChanged();
 				break;
@@ -612,9 +612,9 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 
 			switch (currentspeeckedit) {
 			case 0:
-				// Each result replaces the field text rather than adding to it. When isLast is
-				// false, a later partial result overwrites the earlier one.
-				pkst_mobile.setText(text);
+				// Each result is added to the field, which the long press cleared, so the partial
+				// results of one dictation add up to the whole number.
+				pkst_mobile.append(text);
 				break;
 			}
 		}
@@ -739,10 +739,12 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// Enter is consumed on every key action, down and up alike, so addMobile may run
-			// twice. The second run is stopped by the empty-field check, because the first run
-			// clears the field.
+			// twice. The second run is stopped by the length check, because the first run
+			// clears the field. As with the commit button, only a whole number (13 characters
+			// in the dashed form) is added.
 			if (keyCode == KeyEvent.KEYCODE_ENTER) {
-				addMobile();
+				if (pkst_mobile.getText().toString().length() == 13)
+					addMobile();
 				pkst_mobile.requestFocus();
 				pkst_mobile.requestFocusFromTouch();
 				pkst_mobile.setSelection(pkst_mobile.length());
@@ -827,7 +829,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 
 		type = 11;
 
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	// 刷新短信模板数据，回复由handler按type 1交给initsmsdata
@@ -835,7 +837,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 		param_ = "&class=com.pz.pz_kd_messageinfotemp.PzKdMessageinfotempAction&method=findKdAllSmsForClient"
 				+ ServerUtil.addparams(mContext);
 		type = 1;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	private ArrayList<AlertDialogItem> alertDialogItems;
