@@ -490,9 +490,8 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 
 	/**
 	 * what 0 carries a server reply and is dispatched on its request's type. 1 and 2 come from
-	 * OptionsAdapter: 1
-	 * puts the picked suggestion in the field and adds it, and 2 deletes one suggestion by the index
-	 * it sends.
+	 * OptionsAdapter: 1 puts the picked suggestion in the field and adds it, and 2 deletes one
+	 * suggestion by the index it sends.
 	 */
 	Handler handler = new Handler() {
 		@Override
