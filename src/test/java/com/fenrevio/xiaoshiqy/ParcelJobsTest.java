@@ -349,6 +349,10 @@ public class ParcelJobsTest extends JobTest {
 			advanse.findViewById(R.id.btn_kd_delay_money).performClick();
 			assertEquals("快递单号、手机号、快递公司信息不能为空！", ShadowToast.getTextOfLatestToast());
 			assertTrue(advanse.findViewById(R.id.btn_kd_delay_money).isEnabled());
+			ShadowToast.reset();
+			ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
+			advanse.findViewById(R.id.btn_kd_send_message).performClick();
+			assertEquals("快递单号、手机号、快递公司信息不能为空！", ShadowToast.getTextOfLatestToast());
 		}
 		Backend.find("sys_base_dept", "id", user.get("sbd_ref_uiid")).put("pkb_company", SF + "0x00c0000000000000000000000000000002");
 		KdInActivity in = Robolectric.buildActivity(KdInActivity.class).setup().get();
