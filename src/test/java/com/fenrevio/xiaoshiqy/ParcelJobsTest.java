@@ -205,7 +205,11 @@ public class ParcelJobsTest extends JobTest {
 		type(in, R.id.pkst_pay_freight, "5");
 		type(in, R.id.pkst_collection_delivery, "20");
 		in.findViewById(R.id.btn_kd_delay_money).performClick();
+		in.findViewById(R.id.btn_kd_scan).performClick();
+		scan(in, "SF3000000001", false);
 		waitFor("held for money", () -> "2".equals(p.get("pkst_state")));
+		waitFor("the hold answered and the parcel looked up again", () -> in.findViewById(R.id.btn_kd_delay_money).isEnabled()
+				&& "138-0000-3333".equals(text(in.findViewById(R.id.pkst_mobile))));
 		assertEquals("5", p.get("pkst_pay_freight"));
 		assertTrue(sms("13800003333").contains("运费5元"));
 
@@ -256,13 +260,18 @@ public class ParcelJobsTest extends JobTest {
 		assertEquals("取件中", text(check.findViewById(R.id.pkst_state)));
 		assertEquals("13800005555", text(check.findViewById(R.id.pkst_mobile)));
 		assertEquals("顺丰速运", text(check.findViewById(R.id.et_com)));
+		check.findViewById(R.id.btn_kd_scan).performClick();
+		scan(check, "SF5000000001", false);
+		check.findViewById(R.id.btn_kd_check_send_sms).performClick();
+		toast("短信已发送");
+		waitFor("the parcel looked up again", () -> "13800005555".equals(text(check.findViewById(R.id.pkst_mobile))));
 
 		type(check, R.id.pkst_mobile, "13800006666");
-		type(check, R.id.pkst_remark, "门口货架");
+		type(check, R.id.pkst_remark, "门口 货架");
 		check.findViewById(R.id.btn_kd_check_save).performClick();
 		toast("保存成功");
 		assertEquals("13800006666", p.get("pkst_mobile"));
-		assertEquals("门口货架", p.get("pkst_remark"));
+		assertEquals("门口 货架", p.get("pkst_remark"));
 		assertNull(sms("13800006666"));
 
 		check.findViewById(R.id.btn_kd_check_send_sms).performClick();
@@ -300,6 +309,32 @@ public class ParcelJobsTest extends JobTest {
 		toast("数据出库失败，请保留好单据，以便重新扫描！");
 	}
 
+	/** The out screen goes by the parcel scanned last: a finished one before neither skips nor labels the next. */
+	@Test
+	public void outScreenGoesByTheStateOfTheParcelScannedLast() throws Exception {
+		storeUser();
+		take(app, "SF8000000001", "13800008001", 0).put("pkst_state", "4");
+		Map<String, String> next = take(app, "SF8000000002", "13800008002", 0);
+		Map<String, String> held = take(app, "SF8000000003", "13800008003", 0);
+		held.put("pkst_state", "2");
+		KdOutActivity out = Robolectric.buildActivity(KdOutActivity.class).setup().get();
+		out.findViewById(R.id.btn_kd_scan).performClick();
+		scan(out, "SF8000000001", false);
+		waitFor("the finished parcel", () -> "派件完成".equals(text(out.findViewById(R.id.pkst_state))));
+		out.findViewById(R.id.btn_kd_out_save1_).performClick();
+		scan(out, "SF8000000002", true);
+		assertSound(out, R.raw.kdoutok);
+		assertEquals("3/4", next.get("pkst_state") + "/" + next.get("pkst_detail_state"));
+
+		shadowOf(out).getNextStartedActivityForResult();
+		out.findViewById(R.id.btn_kd_scan).performClick();
+		scan(out, "SF8000000003", false);
+		out.findViewById(R.id.btn_kd_out_save3).performClick();
+		toast("快递出库成功！");
+		assertEquals("", text(out.findViewById(R.id.pkst_state)));
+		assertEquals("3/5", held.get("pkst_state") + "/" + held.get("pkst_detail_state"));
+	}
+
 	/** The in screens refuse a short waybill, a wrong mobile and a missing company without asking the server. */
 	@Test
 	public void inScreensRefuseShortWaybillsWrongMobilesAndNoCompany() throws Exception {
@@ -314,6 +349,10 @@ public class ParcelJobsTest extends JobTest {
 			advanse.findViewById(R.id.btn_kd_delay_money).performClick();
 			assertEquals("快递单号、手机号、快递公司信息不能为空！", ShadowToast.getTextOfLatestToast());
 			assertTrue(advanse.findViewById(R.id.btn_kd_delay_money).isEnabled());
+			ShadowToast.reset();
+			ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
+			advanse.findViewById(R.id.btn_kd_send_message).performClick();
+			assertEquals("快递单号、手机号、快递公司信息不能为空！", ShadowToast.getTextOfLatestToast());
 		}
 		Backend.find("sys_base_dept", "id", user.get("sbd_ref_uiid")).put("pkb_company", SF + "0x00c0000000000000000000000000000002");
 		KdInActivity in = Robolectric.buildActivity(KdInActivity.class).setup().get();

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,9 +113,14 @@ public class ParcelListJobsTest extends JobTest {
 			take(app, "SF12000000" + hours, "138000012" + hours, hours);
 		}
 		KdWarmListActivity warm = Robolectric.buildActivity(KdWarmListActivity.class).setup().get();
+		ViewGroup other = warm.findViewById(R.id.refreshkdlist_other);
 		View yellow = warm.findViewById(R.id.refreshkdlist_yellow);
-		waitFor("the last list", () -> ((ViewGroup) yellow).getChildCount() > 0);
-		assertEquals(Arrays.asList("SF1200000073"), noids(warm.findViewById(R.id.refreshkdlist_other)));
+		waitFor("the first list", () -> other.getChildCount() > 0);
+		assertEquals(Arrays.asList("SF1200000073"), noids(other));
+		// Its parcel is taken away and the lists refreshed while the red list is on its way.
+		Backend.find("pz_kd_something", "pkst_noid", "SF1200000073").put("pkst_state", "4");
+		warm.findViewById(R.id.btn_kd_refresh).performClick();
+		waitFor("the lists again", () -> other.getChildCount() == 0 && ((ViewGroup) yellow).getChildCount() > 0);
 		assertEquals(Arrays.asList("SF1200000037", "SF1200000072"), noids(warm.findViewById(R.id.refreshkdlist_red)));
 		assertEquals(Arrays.asList("SF1200000024", "SF1200000036"), noids(yellow));
 		assertEquals("37", text(((ViewGroup) warm.findViewById(R.id.refreshkdlist_red)).getChildAt(0).findViewById(R.id.hours)));
@@ -187,10 +193,18 @@ public class ParcelListJobsTest extends JobTest {
 		ViewGroup rows = table.findViewById(R.id.layout_datalist);
 		waitFor("the table", () -> rows.getChildCount() == 2);
 		table.findViewById(3000).performClick();
-		waitFor("one left", () -> rows.getChildCount() == 1);
+		toast("快递出库成功");
+		// The table's refresh has come back, not yet shown, when the other row's button is tapped;
+		// then the two replies are handled one at a time.
+		Thread.sleep(300);
+		table.findViewById(4000 + rows.getChildCount() - 1).performClick();
+		Thread.sleep(300);
+		for (int i = 0; i < 5 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("已重置提醒并补发信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows.getChildCount());
 		assertEquals("4", a.get("pkst_state"));
-		table.findViewById(4000).performClick();
-		toast("已重置提醒并补发信息");
 		assertEquals("0", b.get("pkst_if_readed"));
 		assertEquals("2", b.get("pkst_sendinfocount"));
 		table.findViewById(5000).performClick();
@@ -222,15 +236,26 @@ public class ParcelListJobsTest extends JobTest {
 		assertEquals(R.drawable.kd_logo_sf, logo(row));
 
 		row.findViewById(2000).performClick();
+		count.findViewById(R.id.daylayout).performClick();
 		toast("月报表已发送");
 		assertTrue(Backend.find("outbox", "type", "mail", "to", "顺丰速运").get("content").contains("入库3件，派件1件，运费7.5元"));
 
-		count.findViewById(R.id.daylayout).performClick();
 		ViewGroup days = ReflectionHelpers.getField(count, "_LinearLayout");
 		days.findViewById(5000 + Integer.parseInt(day)).performClick();
 		waitFor("the chosen day", () -> rows.getChildCount() == 1 && "1".equals(text(rows.getChildAt(0).findViewById(R.id.kd_in_num_day))));
 		rows.getChildAt(0).findViewById(3000).performClick();
 		toast("日报表已发送");
+	}
+
+	@Test
+	public void aCompanyWithoutLogoStillShowsInStatisticsAndWarnings() throws Exception {
+		storeUser();
+		take(app, "SF1800000073", "13800001873", 73);
+		Backend.find("pz_kd_company", "pkc_uiid", SF).put("pkc_logo_name", "");
+		KdInCountActivity count = Robolectric.buildActivity(KdInCountActivity.class).setup().get();
+		waitFor("the company's statistics", () -> ((ViewGroup) count.findViewById(R.id.layout_datalist)).getChildCount() == 1);
+		KdWarmListActivity warm = Robolectric.buildActivity(KdWarmListActivity.class).setup().get();
+		waitFor("the company's parcel", () -> ((ViewGroup) warm.findViewById(R.id.refreshkdlist_other)).getChildCount() == 1);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -285,6 +286,7 @@ public class StoreJobsTest extends JobTest {
 		Intent scan = shadowOf(add).getNextStartedActivity();
 		assertEquals(KdScanActivity.class.getName(), scan.getComponent().getClassName());
 		shadowOf(add).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "SF1001"));
+		add.findViewById(R.id.btn_select_com).performClick();
 		waitFor("the waybill reported", () -> "该收件已经存在，无需再次添加！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13911112222", text(add, R.id.pksj_mobile));
 		assertEquals("中通快递", text(add, R.id.et_com));
@@ -293,6 +295,7 @@ public class StoreJobsTest extends JobTest {
 				"pkc_ref_uiid", ZT, "pksj_count", "4", "pksj_payment", "1", "pksj_operatetime", "2001-01-01 10:00:00"));
 		KdCollectionListActivity day = start(KdCollectionListActivity.class);
 		pick(day.findViewById(R.id.btn_select_com), "中通快递");
+		day.findViewById(R.id.daylayout).performClick();
 		waitFor("the day's parcels", () -> "1".equals(text(day, R.id.collection_count)));
 		assertEquals("0", text(day, R.id.collection_acount1));
 		assertEquals("3", text(day, R.id.collection_acount2));
@@ -304,7 +307,7 @@ public class StoreJobsTest extends JobTest {
 		Map<String, String> dept = store(loggedInUser("13800000001", "123456"));
 		dept.put("phone", "01088886666");
 		template(dept, "【快递公司】快递已到，电话【便利店电话】", "2");
-		MyPreference.getInstance(app).SetLocalMobileList(new HashSet<String>(Arrays.asList("137-0000-0003")));
+		MyPreference.getInstance(app).SetLocalMobileList(new HashSet<String>(Arrays.asList("137-0000-0003", "136-0000-0004")));
 		KdGJActivity gj = batchScreen();
 		choose(gj, R.id.btn_select_sms, 0);
 		choose(gj, R.id.btn_select_com, 0);
@@ -314,6 +317,10 @@ public class StoreJobsTest extends JobTest {
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		speak(gj.findViewById(R.id.iat_pkst_mobile), "13900000002");
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
+		mobile.setText("13600");
+		ListView deleting = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+		deleting.getAdapter().getView(0, null, deleting).findViewById(R.id.delImage).performClick();
+		ShadowLooper.idleMainLooper();
 		mobile.setText("13700");
 		PopupWindow dropdown = shadowOf(app).getLatestPopupWindow();
 		ListView suggestions = (ListView) dropdown.getContentView().findViewById(R.id.list);
@@ -325,10 +332,10 @@ public class StoreJobsTest extends JobTest {
 
 		tap(gj.findViewById(R.id.btn_kd_sms_send));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("the notices sent", () -> Backend.table("outbox").size() == 3);
-		assertEquals(0, list.getChildCount());
+		waitFor("the notices sent", () -> Backend.table("outbox").size() == 3 && list.getChildCount() == 0);
 		assertEquals("顺丰速运快递已到，电话01088886666", Backend.find("outbox", "to", "13900000002").get("content"));
 		assertTrue(MyPreference.getInstance(app).getLocalMobileList().containsAll(Arrays.asList("139-0000-0001", "139-0000-0002")));
+		assertFalse(MyPreference.getInstance(app).getLocalMobileList().contains("136-0000-0004"));
 
 		gj.findViewById(R.id.btn_read_state).performClick();
 		assertEquals(KdListActivity.class.getName(), shadowOf(gj).getNextStartedActivity().getComponent().getClassName());
@@ -390,8 +397,11 @@ public class StoreJobsTest extends JobTest {
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		tap(gj.findViewById(R.id.btn_kd_sms_send));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		gj.findViewById(R.id.btn_select_com).performClick();
 		waitFor("the notice refused", () -> "短信模板未审核通过，不能发送".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(Backend.table("outbox").isEmpty());
+		assertEquals(1, ((LinearLayout) gj.findViewById(R.id.mobile_list_layout)).getChildCount());
+		assertEquals("139-0000-0001", MyPreference.getInstance(app).getPkstMobileList());
 	}
 
 	@Test
@@ -417,6 +427,7 @@ public class StoreJobsTest extends JobTest {
 		mobile.setText("1390000");
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		assertEquals("请先录入正确的收件人手机号", ShadowToast.getTextOfLatestToast());
+		mobile.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		mobile.setText("13900000001");
 		tap(gj.findViewById(R.id.btn_kd_gj_commit));
 		mobile.setText("13900000001");
