@@ -88,6 +88,7 @@ public class AutoRunService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		noticeRefreshThread.interrupt();
 	}
 
 	@Override
@@ -106,12 +107,12 @@ public class AutoRunService extends Service {
 		if (!ifsleep) {
 			String userid = MyPreference.getInstance(mContext).getCurrentUserID();
 			if (userid != null && !"".equals(userid) && !"null".equals(userid)) {
-				// param_ and type are shared fields read later by runnable and handler, so the two
-				// checks' ticks are kept half a period apart (stayseconds_kdnotdeal starts at 150).
+				// The two checks' ticks are kept half a period apart (stayseconds_kdnotdeal starts at
+				// 150); each request takes its own param_ and type when its thread is made.
 				param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkIfExistKdNotCheck"
 						+ ServerUtil.addparams(mContext);
 				type = 2;
-				Thread thread = new Thread(runnable);
+				Thread thread = new Thread(runnable());
 				thread.start();
 			}
 		}
@@ -135,7 +136,7 @@ public class AutoRunService extends Service {
 				param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkIfExistKdNotDealForClient"
 						+ ServerUtil.addparams(mContext);
 				type = 3;
-				Thread thread = new Thread(runnable);
+				Thread thread = new Thread(runnable());
 				thread.start();
 			}
 		}
@@ -159,7 +160,7 @@ public class AutoRunService extends Service {
 				param_ = "&class=com.pz.pz_kd_question.Pz_kd_questionA&method=checkIfExistTaskNotDealForClient"
 						+ ServerUtil.addparams(mContext);
 				type = 4;
-				Thread thread = new Thread(runnable);
+				Thread thread = new Thread(runnable());
 				thread.start();
 			}
 		}
@@ -173,8 +174,7 @@ public class AutoRunService extends Service {
 	private class NoticeRefreshThread extends Thread {
 		@Override
 		public void run() {
-			// Never exits, even after onDestroy; an interrupt is only logged and the loop carries
-			// on.
+			// Runs until onDestroy interrupts it.
 			while (true) {
 				try {
 					stayseconds_check++;
@@ -187,11 +187,12 @@ public class AutoRunService extends Service {
 						stayseconds_kdnotdeal = 0;
 						checkIfExistKdNotDealForClient();
 					}
-					// The sleep is in the same try, so an interrupt skips the wait and counts the
-					// next tick at once.
+					// An interrupt from onDestroy ends this sleep, or the next one at once, and the
+					// catch below then ends the thread.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -199,9 +200,12 @@ public class AutoRunService extends Service {
 
 	/**
 	 * Runs the network call off the main thread and hands the raw reply to handler through the
-	 * "value" key.
+	 * "value" key, with the request's type as msg.what.
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String return_data_ = "";
@@ -211,20 +215,21 @@ public class AutoRunService extends Service {
 			Bundle b = new Bundle();// 存放数据
 			b.putString("value", return_data_);
 			msg.setData(b);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
 	};
+	}
 
 	/**
-	 * Chooses the alert by the current type field, not by what the request was, so it follows
-	 * whichever check started last.
+	 * Chooses the alert by the type of the request that the reply answers.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			switch (type) {
+			switch (msg.what) {
 			case 2:
 				if (MessageUtil.noShowToastReturnSucess(return_data_, mContext)) {
 					Intent intent = new Intent(mContext, MainActivity.class);
