@@ -102,7 +102,7 @@ public class MoneyActivityOut extends BaseActivity {
 									|| pkwc_account.getText().toString() == null
 									|| "null".equals(pkwc_account.getText()
 											.toString())
-									|| !(sbu_account > Double
+									|| !(sbu_account >= Double
 											.parseDouble(pkwc_account.getText()
 													.toString()))) {
 								Toast.makeText(mContext, "提现金额为空或不足，请重新输入！",
@@ -140,7 +140,7 @@ public class MoneyActivityOut extends BaseActivity {
 									|| pkwc_account.getText().toString() == null
 									|| "null".equals(pkwc_account.getText()
 											.toString())
-									|| !(sbu_account > Double
+									|| !(sbu_account >= Double
 											.parseDouble(pkwc_account.getText()
 													.toString()))) {
 								Toast.makeText(mContext, "提现金额为空或不足，请重新输入！",

@@ -110,26 +110,26 @@ public class WalletJobsTest extends JobTest {
 	}
 
 	@Test
-	public void withdrawalToAlipayIsListedPendingAndTakenOffTheBalance() throws Exception {
+	public void withdrawalOfTheWholeBalanceToAlipayIsListedPendingAndTakenOffTheBalance() throws Exception {
 		ActivityController<KdUserMyAccountPageActivity> w = wallet("100");
 		final Activity out = Robolectric.buildActivity(MoneyActivityOut.class, opened(w.get(), R.id.btn_out_money)).setup().get();
-		typeAndWithdraw(out, "30", R.id.btn_out_account_to_zhifubao);
+		typeAndWithdraw(out, "100", R.id.btn_out_account_to_zhifubao);
 		waitFor("reply", out::isFinishing);
 		assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
-		assertEquals("70", user.get("sbu_account"));
+		assertEquals("0", user.get("sbu_account"));
 
 		ListAdapter rows = listed(Robolectric.buildActivity(MoneyActivityList.class).setup().get(), R.id.listview_money_item, 1);
-		assertEquals("￥30", cell(rows, 0, R.id.sbaf_changgeamount));
+		assertEquals("￥100", cell(rows, 0, R.id.sbaf_changgeamount));
 		assertEquals("支付宝提现", cell(rows, 0, R.id.sbaf_changgeto));
 		assertEquals("待审核", cell(rows, 0, R.id.sbaf_changgeremark));
 		assertTrue(cell(rows, 0, R.id.sbaf_changgetime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
 		w.pause().resume();
-		waitFor("balance 70", () -> "70".equals(text((TextView) w.get().findViewById(R.id.tv_account))));
+		waitFor("balance 0", () -> "0".equals(text((TextView) w.get().findViewById(R.id.tv_account))));
 	}
 
 	@Test
-	public void withdrawalRefusesNoAmountTheWholeBalanceQuickRepeatsAndMoreThanTheServerHolds() throws Exception {
+	public void withdrawalRefusesNoAmountQuickRepeatsMoreThanTheBalanceAndMoreThanTheServerHolds() throws Exception {
 		Intent start = opened(wallet("100").get(), R.id.btn_out_money);
 		Activity out = Robolectric.buildActivity(MoneyActivityOut.class, start).setup().get();
 		typeAndWithdraw(out, "", R.id.btn_out_account_to_weixin);
@@ -137,7 +137,7 @@ public class WalletJobsTest extends JobTest {
 		typeAndWithdraw(out, "50", R.id.btn_out_account_to_weixin);
 		assertEquals("请求已提交，请无连续点击！", ShadowToast.getTextOfLatestToast());
 		ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
-		typeAndWithdraw(out, "100", R.id.btn_out_account_to_weixin);
+		typeAndWithdraw(out, "101", R.id.btn_out_account_to_weixin);
 		assertEquals("提现金额为空或不足，请重新输入！", ShadowToast.getTextOfLatestToast());
 		assertFalse(out.isFinishing());
 
