@@ -272,6 +272,9 @@ public class SwipeAdapter extends BaseAdapter {
 		holder0.pkst_if_readed.setText(Html.fromHtml(tip));
 	
 		// Only "1" leaves the toggle unchecked. "0", null and any other value leave it checked.
+		// A recycled row still holds the listener of the row it showed before, so that listener
+		// is taken off first.
+		holder0.pkst_check_astate.setOnCheckedChangeListener(null);
 		if ("0".equals(msg.getPkst_check_astate())) {
 			holder.pkst_check_astate.setChecked(true);
 		}else{
