@@ -286,21 +286,25 @@ public class ParcelListJobsTest extends JobTest {
 		assertEquals("单号：SF1700000001", text(rows.getChildAt(0).findViewById(R.id.pkst_noid)));
 		assertEquals("收件人电话无法接通", text(rows.getChildAt(0).findViewById(R.id.pkst_remark)));
 		tasks.findViewById(1000).performClick();
+		tasks.findViewById(R.id.researchdata).performClick();
 		toast("处理成功");
 		waitFor("the list emptied", () -> rows.getChildCount() == 0);
 		assertEquals("1", Backend.find("pz_kd_question", "pkst_noid", "SF1700000001").get("pkq_state"));
 
 		ArrayList<String> noids = new ArrayList<String>(Arrays.asList("SF1700000001"));
-		KdTaskDealActivity deal = Robolectric.buildActivity(KdTaskDealActivity.class, new Intent(app, KdTaskDealActivity.class)
-				.putExtra("pkst_noid", "2000").putStringArrayListExtra("datalist", noids)).setup().get();
+		Map<String, String> p = Backend.find("pz_kd_something", "pkst_noid", "SF1700000001");
+		KdTaskDealActivity deal;
+		synchronized (Backend.class) { // decided while the server is still busy with the parcel's details
+			deal = Robolectric.buildActivity(KdTaskDealActivity.class, new Intent(app, KdTaskDealActivity.class)
+					.putExtra("pkst_noid", "2000").putStringArrayListExtra("datalist", noids)).setup().get();
+			((EditText) deal.findViewById(R.id.pkst_remark)).setText("已约定 放门卫&打电话");
+			deal.findViewById(R.id.btn_kd_checksdy).performClick();
+		}
 		waitFor("the parcel", () -> "1701".equals(text(deal.findViewById(R.id.pkst_mobile4))));
 		assertEquals("正常派件中", text(deal.findViewById(R.id.pkst_state)));
 		assertEquals(R.drawable.kd_logo_sf, logo(deal.getWindow().getDecorView()));
-		Map<String, String> p = Backend.find("pz_kd_something", "pkst_noid", "SF1700000001");
-		((EditText) deal.findViewById(R.id.pkst_remark)).setText("已约定");
-		deal.findViewById(R.id.btn_kd_checksdy).performClick();
 		waitFor("to the locker", () -> "6".equals(p.get("pkst_detail_state")));
-		assertEquals("已约定", p.get("pkst_remark"));
+		assertEquals("已约定 放门卫&打电话", p.get("pkst_remark"));
 		deal.findViewById(R.id.btn_kd_commit_ignore).performClick();
 		waitFor("ignored", () -> "1".equals(p.get("pkst_check_astate")));
 		deal.findViewById(R.id.btn_kd_sign_other).performClick();

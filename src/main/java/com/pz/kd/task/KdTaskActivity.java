@@ -37,23 +37,28 @@ public class KdTaskActivity extends Activity {
 	
 	private String param_;//参数
 	/**
-	 * Picks which branch of handleMessage handles the next response; set just before each request
-	 * starts.
+	 * Set just before each request starts; runnable() hands it with the reply to handleMessage,
+	 * which picks its branch by it.
 	 */
 	private int type = 0;//返回结果的处理类型
 	
 	LinearLayout layout_datalist = null;//显示数据列表的线性布局
 	//thread
-	Runnable runnable=new Runnable(){
+	Runnable runnable(){
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable(){
 		public void run(){
 			String return_data_ = ServerUtil.executeGet(param_,SysPreference.getInstance(mContext).isWorkTestModel());
 		      Message msg = new Message();
 		      Bundle data = new Bundle();
 		      data.putString("value", return_data_);
 		      msg.setData(data);
+		      msg.what = type;
 		      handler.sendMessage(msg);
 		}
 	};//thread
+	}
 	
 	private ArrayList<String> dataList = new ArrayList<String>();//数据保存集合
 	
@@ -67,9 +72,8 @@ public class KdTaskActivity extends Activity {
 			Bundle data = msg.getData();
 			String return_data_ = data.getString("value");
 			
-			// Branches on the current type rather than the type of the request that produced this
-			// reply.
-			switch(type){
+			// Branches on the type of the request that produced this reply.
+			switch(msg.what){
 			case 0://启用答题
 				MessageUtil.showToastReturnSucess(return_data_,mContext);//显示返回的执行消息
 				// After a deal succeeds or fails, the list is fetched again, which switches type
@@ -173,7 +177,7 @@ public class KdTaskActivity extends Activity {
 		param_="&class=com.pz.pz_kd_question.Pz_kd_questionA&method=findWaitDealQuestionForClient"
 				+ServerUtil.addparams(mContext);
 		type = 1;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	/**
 	 * 此方法描述的是：启用答题
@@ -183,7 +187,7 @@ public class KdTaskActivity extends Activity {
 				+"&pkq_uiid="+pkq_uiid
 				+ServerUtil.addparams(mContext);
 		type = 0;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 }

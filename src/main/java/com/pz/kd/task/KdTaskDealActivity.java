@@ -37,21 +37,27 @@ public class KdTaskDealActivity extends Activity {
 	
 	private String param_;//参数
 	/**
-	 * 2 = detail query, 7 = review actions; read by the handler when a reply arrives.
+	 * 2 = detail query, 7 = review actions; runnable() takes it along with the request to the
+	 * handler.
 	 */
 	private int type = 0;//返回结果的处理类型
 	
 	//thread
-	Runnable runnable=new Runnable(){
+	Runnable runnable(){
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable(){
 		public void run(){
 			String return_data_ = ServerUtil.executeGet(param_,SysPreference.getInstance(mContext).isWorkTestModel());
 		      Message msg = new Message();
 		      Bundle data = new Bundle();
 		      data.putString("value", return_data_);
 		      msg.setData(data);
+		      msg.what = type;
 		      handler.sendMessage(msg);
 		}
 	};//thread
+	}
 	
 	Handler handler = new Handler() {// 处理返回信息
 		@Override
@@ -60,7 +66,7 @@ public class KdTaskDealActivity extends Activity {
 			Bundle data = msg.getData();
 			String return_data_ = data.getString("value");
 			
-			switch(type){
+			switch(msg.what){
 			case 7://审核
 				// Only a reply containing "success":true gives a toast; any other reply is silent.
 				if(!"".equals(return_data_)&&return_data_!=null&&!"null".equals(return_data_)&&return_data_.indexOf("\"success\":true")!=-1){
@@ -126,11 +132,13 @@ public class KdTaskDealActivity extends Activity {
 							
 							ImageView pkc_logo_icon = (ImageView)findViewById(R.id.pkc_logo_icon);
 							// Drops the last four characters, the extension, for example "abc.png"
-							// becomes "abc"; throws if the key is missing or shorter than four.
-							String filename = datamap_.get("pkc_logo_icon").substring(0, datamap_.get("pkc_logo_icon").length()-4);
-				    		// Looks up by name in the app's package; an unmatched name yields 0.
-				    		int id_up = mContext.getResources().getIdentifier(filename,"drawable","com.fenrevio.xiaoshiqy");
-				    		pkc_logo_icon.setImageResource(id_up);
+							// becomes "abc"; a missing or shorter key leaves the logo as it is.
+							if(datamap_.get("pkc_logo_icon")!=null&&datamap_.get("pkc_logo_icon").length()>=4){
+								String filename = datamap_.get("pkc_logo_icon").substring(0, datamap_.get("pkc_logo_icon").length()-4);
+					    		// Looks up by name in the app's package; an unmatched name yields 0.
+					    		int id_up = mContext.getResources().getIdentifier(filename,"drawable","com.fenrevio.xiaoshiqy");
+					    		pkc_logo_icon.setImageResource(id_up);
+							}
 				    		
 				    		pkst_apply_remark.setText(datamap_.get("pkst_apply_remark"));
 						}
@@ -169,7 +177,7 @@ public class KdTaskDealActivity extends Activity {
 		type = 2;//询问单个小件
 		// Skips the request when noid is empty, null or "null".
 		if(!"".equals(noid)&&noid!=null&&!"null".equals(noid)){
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 		
 		//登记收件人
@@ -184,17 +192,17 @@ public class KdTaskDealActivity extends Activity {
 		findViewById(R.id.btn_kd_checksdy).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// Remark text is appended raw into the query string.
+				// Remark text is encoded as one query value.
 				param_="&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkKdToSDYForClient"
 		    	+"&pkst_noid="+pkst_noid.getText().toString()
-		    	+"&pkst_remark="+pkst_remark.getText().toString();
+		    	+"&pkst_remark="+ServerUtil.encodeParam(pkst_remark.getText().toString());
 				// All three action buttons share type 7, so their replies are handled the same
 				// way.
 				type = 7;//审核
 				// The null check comes after equals, and getText().toString() is not null, so the
 				// empty and "null" tests are what decide.
 				if(!"".equals(pkst_noid.getText().toString())&&pkst_noid.getText().toString()!=null&&!"null".equals(pkst_noid.getText().toString())){
-					new Thread(runnable).start();
+					new Thread(runnable()).start();
 				}
 			}
         });
@@ -205,10 +213,10 @@ public class KdTaskDealActivity extends Activity {
 			public void onClick(View v) {
 				param_="&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkKdSignOtherForClient"
 		    	+"&pkst_noid="+pkst_noid.getText().toString()
-		    	+"&pkst_remark="+pkst_remark.getText().toString();
+		    	+"&pkst_remark="+ServerUtil.encodeParam(pkst_remark.getText().toString());
 				type = 7;//审核
 				if(!"".equals(pkst_noid.getText().toString())&&pkst_noid.getText().toString()!=null&&!"null".equals(pkst_noid.getText().toString())){
-					new Thread(runnable).start();
+					new Thread(runnable()).start();
 				}
 			}
         });
@@ -219,10 +227,10 @@ public class KdTaskDealActivity extends Activity {
 			public void onClick(View v) {
 				param_="&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkKdIgnoreForClient"
 		    	+"&pkst_noid="+pkst_noid.getText().toString()
-		    	+"&pkst_remark="+pkst_remark.getText().toString();
+		    	+"&pkst_remark="+ServerUtil.encodeParam(pkst_remark.getText().toString());
 				type = 7;//审核
 				if(!"".equals(pkst_noid.getText().toString())&&pkst_noid.getText().toString()!=null&&!"null".equals(pkst_noid.getText().toString())){
-					new Thread(runnable).start();
+					new Thread(runnable()).start();
 				}
 			}
         });
@@ -234,7 +242,7 @@ public class KdTaskDealActivity extends Activity {
 		// 2.
 		type = 2;//询问单个小件
 		if(!"".equals(noid)&&noid!=null&&!"null".equals(noid)){
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 
