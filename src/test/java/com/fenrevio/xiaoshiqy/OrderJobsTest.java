@@ -147,6 +147,20 @@ public class OrderJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aMoveOfOver200mMovesWhereTheNearbyListLooks() throws Exception {
+		loggedInUser("13800000001", "123456");
+		locatedAt(30.0, 120.0);
+		order("文件", 30.0458, 120.0, "2", "");
+		nearbyTab();
+		locatedAt(30.0027, 120.0);
+		current().findViewById(R.id.buttonRefush).performClick();
+		ShadowLooper.idleMainLooper();
+		current().findViewById(R.id.linearShowMap).performClick();
+		final ListView list = (ListView) current().findViewById(R.id.listViewNearKd);
+		waitFor("the order 4.8 km away", () -> rows(list) == 1);
+	}
+
+	@Test
 	public void takenOrderBecomesTheCouriersAndLeavesTheNearbyList() throws Exception {
 		Map<String, String> courier = loggedInUser("13800000001", "123456");
 		locatedAt(30.0, 120.0);

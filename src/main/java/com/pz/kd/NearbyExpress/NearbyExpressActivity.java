@@ -566,19 +566,19 @@ public class NearbyExpressActivity extends BaseActivity {
 	/**
 	 * 计算经纬度点对应球面距离
 	 * 
-	 * @param lng1
 	 * @param lat1
-	 * @param lng2
+	 * @param lng1
 	 * @param lat2
+	 * @param lng2
 	 * @return 球面距离（单位/米）
 	 */
-	public static double getDistance(double lng1, double lat1, double lng2,
-			double lat2) {
+	public static double getDistance(double lat1, double lng1, double lat2,
+			double lng2) {
 
 		double EARTH_RADIUS = 6378137.0; // 地球半径(米)
 
-		// Arguments two and four are treated as the latitudes and one and three as the longitudes.
-		// Callers pass values in the order the parameters are listed.
+		// Arguments one and three are the latitudes and two and four the longitudes, in the order
+		// the callers pass them.
 		double radLat1 = Math.toRadians(lat1);
 		double radLat2 = Math.toRadians(lat2);
 		double a = radLat1 - radLat2;
