@@ -264,12 +264,15 @@ public class OrderJobsTest extends JobTest {
 	public void aGivenBackOrderIsOpenAgain() throws Exception {
 		Map<String, String> first = loggedInUser("13800000001", "123456");
 		Map<String, String> order = order("文件", 30.001, 120.001, "4", first.get("id"));
-		KdSeizeKdListActivity old = Robolectric.buildActivity(KdSeizeKdListActivity.class).setup().get();
-		final LinearLayout rows = (LinearLayout) old.findViewById(R.id.mykdlist);
+		ActivityController<KdSeizeKdListActivity> old = Robolectric.buildActivity(KdSeizeKdListActivity.class).setup();
+		final LinearLayout rows = (LinearLayout) old.get().findViewById(R.id.mykdlist);
 		waitFor("taken orders", () -> rows.getChildCount() == 1);
 		assertEquals("已抢单", text(rows.getChildAt(0), R.id.textView6));
-		rows.getChildAt(0).findViewById(100).performClick();
-		waitFor("given back", () -> rows.getChildCount() == 0);
+		synchronized (Backend.class) { // given back while the server is still busy with the reloaded list
+			old.pause().resume();
+			rows.getChildAt(0).findViewById(100).performClick();
+		}
+		waitFor("given back", () -> rows.getChildCount() == 0 && "撤消成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		Map<String, String> second = loggedInUser("13800000002", "123456");
 		assertTrue(take(detailOf(order)).isFinishing());

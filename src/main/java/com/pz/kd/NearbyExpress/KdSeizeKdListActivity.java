@@ -23,8 +23,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Lists the user's seized orders and sends per-row actions; every request goes through the shared
- * param_, type and runnable fields.
+ * Lists the user's seized orders and sends per-row actions; every request takes the param_ and
+ * type fields along when runnable() makes its thread.
  */
 public class KdSeizeKdListActivity extends Activity {
 
@@ -55,11 +55,14 @@ public class KdSeizeKdListActivity extends Activity {
 		type = 1;
 		param_ = "&class=com.pz.pz_kd_sendkuaidi.PzKdSendkuaidiAction&method=getMyseizeKdList_ForClient"
 				+ ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	// 需要做异步加载。防止影响UI操作。
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		public void run() {
 			String return_data_ = ServerUtil.executeGet(param_,
 					SysPreference.getInstance(mContext).isWorkTestModel());
@@ -67,20 +70,20 @@ public class KdSeizeKdListActivity extends Activity {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			// The worker thread only hands the raw reply to the handler, which updates views on
 			// the thread that created the handler.
 			handler.sendMessage(msg);
 		}
 	};
+	}
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			// type is read when the reply arrives, not when the request started, so a click that
-			// changes type during a pending list load makes that reply be handled as an action
-			// result.
-			switch (type) {
+			// The type of the request that this reply answers, taken when it started.
+			switch (msg.what) {
 			case 0:
 				// An action (type 0) that reports success reloads the list; refreshCollectionlist
 				// sets type back to 1.
@@ -176,7 +179,7 @@ public class KdSeizeKdListActivity extends Activity {
 						param_ = "&class=com.pz.pz_kd_sendkuaidi.PzKdSendkuaidiAction&method=getMySendKdList_ForClient&pksk_uiid="
 								+ list.get(v.getId() - 400).get("pksk_uiid")
 								+ ServerUtil.addparams(mContext);
-						new Thread(runnable).start();
+						new Thread(runnable()).start();
 					}
 				});
 
@@ -187,7 +190,7 @@ public class KdSeizeKdListActivity extends Activity {
 						param_ = "&class=com.pz.pz_kd_sendkuaidi.PzKdSendkuaidiAction&method=releaseSeizeSendKd_ForClient&pksk_uiid="
 								+ list.get(v.getId() - 100).get("pksk_uiid")
 								+ ServerUtil.addparams(mContext);
-						new Thread(runnable).start();
+						new Thread(runnable()).start();
 					}
 				});
 
