@@ -232,16 +232,16 @@ public class StoreJobsTest extends JobTest {
 
 		templates.findViewById(R.id.btn_sms_add).performClick();
 		SmsManageAddPageActivity write = next(templates, SmsManageAddPageActivity.class);
-		((EditText) write.findViewById(R.id.pkm_content)).setText("请到店取件");
+		((EditText) write.findViewById(R.id.pkm_content)).setText("请到店取件&勿代领");
 		write.findViewById(R.id.btn_visible3).performClick();
 		write.findViewById(R.id.btn_sms_save).performClick();
 		waitFor("the template saved", write::isFinishing);
-		back(templates, write);
-		waitFor("the new template", () -> list.getChildCount() == 3);
-		assertTrue(texts(list.getChildAt(2)).contains("草稿 请到店取件【便利店电话】"));
-
-		list.getChildAt(1).findViewById(2001).performClick();
-		waitFor("the template deleted", () -> list.getChildCount() == 2);
+		synchronized (Backend.class) { // deleted while the server is still busy with the list again
+			back(templates, write);
+			list.getChildAt(1).findViewById(2001).performClick();
+		}
+		waitFor("the template deleted", () -> list.getChildCount() == 2 && "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(texts(list.getChildAt(1)).contains("草稿 请到店取件&勿代领【便利店电话】"));
 		assertFalse(Backend.table("pz_kd_messageinfotemp").contains(gone));
 
 		pick(templates.findViewById(R.id.btn_select_defaultsms), "您的【快递公司】快递已到");
@@ -359,10 +359,10 @@ public class StoreJobsTest extends JobTest {
 		assertEquals("1", draft.get("pkm_state"));
 		templates.findViewById(R.id.btn_sms_add).performClick();
 		SmsManageAddPageActivity write = next(templates, SmsManageAddPageActivity.class);
-		((EditText) write.findViewById(R.id.pkm_content)).setText("新模板");
+		((EditText) write.findViewById(R.id.pkm_content)).setText("新模板 凭码取件");
 		write.findViewById(R.id.btn_sms_saveandapply).performClick();
 		waitFor("the template submitted", write::isFinishing);
-		assertEquals("1", Backend.find("pz_kd_messageinfotemp", "pkm_content", "新模板").get("pkm_state"));
+		assertEquals("1", Backend.find("pz_kd_messageinfotemp", "pkm_content", "新模板 凭码取件").get("pkm_state"));
 		templates.findViewById(R.id.btn_select_defaultsms).performClick();
 		assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 

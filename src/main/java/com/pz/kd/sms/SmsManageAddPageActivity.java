@@ -155,7 +155,7 @@ public class SmsManageAddPageActivity extends Activity implements OnClickListene
 		// Only the content is sent; pkm_title is read from the layout but not included in the
 		// request.
 		param_ = "&class=com.pz.pz_kd_messageinfotemp.PzKdMessageinfotempAction&method=doSmsSaveForClient"
-		+"&pkm_content="+pkm_content.getText().toString()
+		+"&pkm_content="+ServerUtil.encodeParam(pkm_content.getText().toString())
 		+ ServerUtil.addparams(mContext);
 		// Must be set before the thread starts so the handler treats the reply as a save result.
 		type = 0;
@@ -164,7 +164,7 @@ public class SmsManageAddPageActivity extends Activity implements OnClickListene
 	
 	private void sms_saveandapply() {// 保存并申请短信模板
 		param_ = "&class=com.pz.pz_kd_messageinfotemp.PzKdMessageinfotempAction&method=doSmsSaveAndApplyForClient"
-		+"&pkm_content="+pkm_content.getText().toString()
+		+"&pkm_content="+ServerUtil.encodeParam(pkm_content.getText().toString())
 		+ ServerUtil.addparams(mContext);
 		type = 0;
 		new Thread(runnable).start();

@@ -36,8 +36,8 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 	
 	private Context mContext;
 	/**
-	 * All requests share type and param_, and the handler branches on type when a reply arrives.
-	 * Two requests in flight at once can overwrite each other's type.
+	 * All requests set type and param_, which runnable() takes along, and the handler branches on
+	 * the type of the request that a reply answers.
 	 */
 	private int type=7;
 	private String param_ = "";
@@ -46,7 +46,10 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 	private String pkb_company_name="";
 	private String pkr_ref_uiid="";
 	private String pkr_ref_title="";
-	Runnable runnable = new Runnable() {
+	Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 		@Override
 		public void run() {
 			String return_data_ = ServerUtil.executeGet(param_, 
@@ -55,9 +58,11 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 			Bundle data = new Bundle();
 			data.putString("value", return_data_);
 			msg.setData(data);
+			msg.what = type;
 			handler.sendMessage(msg);
 		}
 	};
+	}
     /**
      * Only templates in state "2" are offered for the default-template dialog; smscode[i] is the
      * pkm_uiid of smstitle[i].
@@ -72,7 +77,7 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {  
 			super.handleMessage(msg);  
 			String return_data_ = msg.getData().getString("value"); 
-			switch (type) {
+			switch (msg.what) {
 				case 0:
 					// Every type-0 action (set default, delete, apply) shows the server message
 					// and then reloads the list.
@@ -171,9 +176,9 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				type = 3;
 				param_ = "&class=com.pz.sys_base_dept.Sys_base_deptA&method=updateDeptForClient"
-						+"&pkb_company="+pkb_company+"&pkb_company_name="+pkb_company_name
-						+"&pkr_ref_uiid="+pkr_ref_uiid+"&pkr_ref_title="+pkr_ref_title+ ServerUtil.addparams(mContext);
-				new Thread(runnable).start();
+						+"&pkb_company="+pkb_company+"&pkb_company_name="+ServerUtil.encodeParam(pkb_company_name)
+						+"&pkr_ref_uiid="+pkr_ref_uiid+"&pkr_ref_title="+ServerUtil.encodeParam(pkr_ref_title)+ ServerUtil.addparams(mContext);
+				new Thread(runnable()).start();
 			}
 		});   	
 		
@@ -183,14 +188,14 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 		type = 2;
 		param_ = "&class=com.pz.sys_base_dept.Sys_base_deptA&method=findKdOneDeptForClient"
 				+ ServerUtil.addparams(mContext);
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private void refreshsmsdata(){
 		param_ = "&class=com.pz.pz_kd_messageinfotemp.PzKdMessageinfotempAction&method=findKdAllSmsForClient"
 		+ ServerUtil.addparams(mContext);
 		type = 1;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	@Override
@@ -297,7 +302,7 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 		+ "&pkm_code="+pkm_code+""
 		+ServerUtil.addparams(mContext);
 		type = 0;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private void setTwoSmsTemplate(String pkm_code) {// 设置次选短信模板
@@ -305,7 +310,7 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 		+ "&pkm_code="+pkm_code+""
 		+ ServerUtil.addparams(mContext);
 		type = 0;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private void sms_delete(String pkm_uiid) {// 删除模板
@@ -313,7 +318,7 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 		+"&pkm_uiid="+pkm_uiid
 		+ ServerUtil.addparams(mContext);
 		type = 0;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private void sms_apply(String pkm_uiid) {// 申请模板
@@ -321,6 +326,6 @@ public class SmsManagePageActivity extends Activity implements OnClickListener {
 		+"&pkm_uiid="+pkm_uiid
 		+ ServerUtil.addparams(mContext);
 		type = 0;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 }
