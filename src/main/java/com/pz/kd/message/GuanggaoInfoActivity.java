@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.ImageView;
@@ -158,14 +159,25 @@ public class GuanggaoInfoActivity extends Activity {
 					pad_content_logo.setImageBitmap(pad_content_logo_bitmap);
 				}
 
-				TextView content = (TextView) findViewById(R.id.pad_content);
+				final TextView content = (TextView) findViewById(R.id.pad_content);
 				content.setMovementMethod(ScrollingMovementMethod
 						.getInstance());
 				// This replaces the scrolling method set just above, so only link handling stays
 				// active on this view.
 				content.setMovementMethod(LinkMovementMethod.getInstance());
-				content.setText(Html.fromHtml(datamap_.get("pad_content"),
-						imgGetter, null));
+				// imgGetter fetches the content's pictures from the network, so the HTML is read off
+				// the main thread and shown when it is done.
+				final String pad_content = datamap_.get("pad_content");
+				new Thread(new Runnable() {
+					public void run() {
+						final Spanned text = Html.fromHtml(pad_content, imgGetter, null);
+						handler.post(new Runnable() {
+							public void run() {
+								content.setText(text);
+							}
+						});
+					}
+				}).start();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -188,9 +200,12 @@ public class GuanggaoInfoActivity extends Activity {
 				return null;
 			}
 			// Html only draws an image within its bounds, so the intrinsic size is used; without
-			// bounds the image takes no space.
-			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-					drawable.getIntrinsicHeight());
+			// bounds the image takes no space. Data that is no picture gives no drawable, and Html
+			// then shows its default image.
+			if (drawable != null) {
+				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
+						drawable.getIntrinsicHeight());
+			}
 			return drawable;
 		}
 	};

@@ -159,9 +159,9 @@ public class MessageJobsTest extends JobTest {
 		waitFor("the ad view logged", () -> Backend.find("pz_browse_log", "pad_ref_uiid", ad.get("pad_uiid"),
 				"pbl_user", user.get("id")) != null);
 		GuanggaoInfoActivity info = start(GuanggaoInfoActivity.class, detail);
-		waitFor("the ad's detail", () -> text(info.findViewById(R.id.pad_title)).equals("新店开业优惠"));
+		waitFor("the ad's detail", () -> text(info.findViewById(R.id.pad_content)).trim().equals("开业三天全场八折"));
+		assertEquals("新店开业优惠", text(info.findViewById(R.id.pad_title)));
 		assertEquals("全场八折", text(info.findViewById(R.id.pad_abstract)));
-		assertEquals("开业三天全场八折", text(info.findViewById(R.id.pad_content)).trim());
 	}
 
 	@Test
