@@ -51,7 +51,10 @@ public class MessageActivity extends Activity implements OnClickListener {
     LinearLayout messagetoplist = null;
     LinearLayout messageguanggaolist = null;
     LinearLayout messagebottonlist = null;
-    Runnable runnable = new Runnable() {
+    Runnable runnable() {
+        final int type = this.type;
+        final String param_ = this.param_;
+        return new Runnable() {
 
         @Override
         public void run() {
@@ -60,15 +63,17 @@ public class MessageActivity extends Activity implements OnClickListener {
             Bundle data = new Bundle();
             data.putString("value", return_data_);
             msg.setData(data);
+            msg.what = type;
             handler.sendMessage(msg);
         }
     };
+    }
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Bundle data = msg.getData();
             String return_data_ = data.getString("value");
-            switch (type) {
+            switch (msg.what) {
                 case 2:
                     return_data_ = MessageUtil.noShowToastAndReturnData(return_data_, mContext);
                     showSearchData(return_data_);
@@ -104,11 +109,11 @@ public class MessageActivity extends Activity implements OnClickListener {
     private TextView typetitle = null;
     private LinearLayout _LinearLayout = null;
     private ArrayList<String> typedataList = new ArrayList<String>();
-    private List<Map<String, String>> typelist = null;
+    private List<Map<String, String>> typelist = new ArrayList<Map<String, String>>();
     private ArrayList<String> dataList = new ArrayList<String>();
     private List<Map<String, String>> list = null;
     private String param_;
-    private List<Map<String, String>> questionlist = null;
+    private List<Map<String, String>> questionlist = new ArrayList<Map<String, String>>();
     private List<Map<String, String>> guanggaolist = new ArrayList<Map<String, String>>();
 
     @Override
@@ -178,9 +183,9 @@ public class MessageActivity extends Activity implements OnClickListener {
 
     private void refreshTypeData() {
 
-        param_ = "&class=com.pz.bplat.service.DataServices&method=getDataList&searchvalue=" + searchvalue.getText().toString() + "&tablename=pzmg_type&searchfield=pzmgt_uiid,pzmgt_title&wherefield0=pzmgt_state&wherevalue0=1&orderfield0=pzmgt_order" + ServerUtil.addparams(mContext);
+        param_ = "&class=com.pz.bplat.service.DataServices&method=getDataList&searchvalue=" + ServerUtil.encodeParam(searchvalue.getText().toString()) + "&tablename=pzmg_type&searchfield=pzmgt_uiid,pzmgt_title&wherefield0=pzmgt_state&wherevalue0=1&orderfield0=pzmgt_order" + ServerUtil.addparams(mContext);
         type = 3;
-        new Thread(runnable).start();
+        new Thread(runnable()).start();
     }
 
     private void showMessTypeData() {
@@ -272,9 +277,9 @@ public class MessageActivity extends Activity implements OnClickListener {
     private void refreshMessageData() {
 
 
-        param_ = "&class=com.pz.pzmg_group.PzmgGroupAction&method=requestmymessage&searchvalue=" + searchvalue.getText().toString() + "&pzmgt_ref_uiid=" + currenttypeuiid + ServerUtil.addparams(mContext);
+        param_ = "&class=com.pz.pzmg_group.PzmgGroupAction&method=requestmymessage&searchvalue=" + ServerUtil.encodeParam(searchvalue.getText().toString()) + "&pzmgt_ref_uiid=" + currenttypeuiid + ServerUtil.addparams(mContext);
         type = 2;
-        new Thread(runnable).start();
+        new Thread(runnable()).start();
 
     }
 
@@ -370,7 +375,7 @@ public class MessageActivity extends Activity implements OnClickListener {
 
         type = 12;
         param_ = "&class=com.pz.pz_question_info.PzQuestionInfoAction&method=getQuestionInfoList_ForClient&pqt_type=2" + ServerUtil.addparams(mContext);
-        new Thread(runnable).start();
+        new Thread(runnable()).start();
     }
 
     private void show_tucao_xiaoshi(String return_data_) {
@@ -410,7 +415,7 @@ public class MessageActivity extends Activity implements OnClickListener {
     private void get_guanggao_info() {
         type = 13;
         param_ = "&class=com.pz.pz_advertisement.PzAdvertisementAction&method=getAdvertisementList_ForClient&pad_type=3" + ServerUtil.addparams(mContext);
-        new Thread(runnable).start();
+        new Thread(runnable()).start();
     }
 
     private void showguanggao(String return_data_) {
@@ -441,7 +446,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                         public void onClick(final View v) {
                             type = 0;
                             param_ = "&class=com.pz.pz_browse_log.PzBrowseLogAction&method=saveBrowseLogForClient&pad_ref_uiid=" + guanggaolist.get(v.getId() - 1000).get("pad_uiid") + ServerUtil.addparams(mContext);
-                            new Thread(runnable).start();
+                            new Thread(runnable()).start();
                             if (guanggaolist.get(v.getId() - 1000).get("pad_http_url") != null && !"".equals(guanggaolist.get(v.getId() - 1000).get("pad_http_url"))) {
                                 Uri uri = Uri.parse(guanggaolist.get(v.getId() - 1000).get("pad_http_url"));
                                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -487,7 +492,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                         public void onClick(final View v) {
                             type = 0;
                             param_ = "&class=com.pz.pz_browse_log.PzBrowseLogAction&method=saveBrowseLogForClient&pad_ref_uiid=" + guanggaolist.get(v.getId() - 1000).get("pad_uiid") + ServerUtil.addparams(mContext);
-                            new Thread(runnable).start();
+                            new Thread(runnable()).start();
                             if (guanggaolist.get(v.getId() - 1000).get("pad_http_url") != null && !"".equals(guanggaolist.get(v.getId() - 1000).get("pad_http_url"))) {
                                 Uri uri = Uri.parse(guanggaolist.get(v.getId() - 1000).get("pad_http_url"));
                                 Intent it = new Intent(Intent.ACTION_VIEW, uri);

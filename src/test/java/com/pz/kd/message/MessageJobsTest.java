@@ -169,7 +169,15 @@ public class MessageJobsTest extends JobTest {
 		Map<String, String> user = loggedInUser("13800000003", "123456");
 		Map<String, String> group = group("SF1001", user.get("sbd_ref_uiid"), user.get("id"));
 		message(group, user.get("id"), "请尽快取件");
-		MessageActivity centre = start(MessageActivity.class, new Intent());
+		MessageActivity centre;
+		synchronized (Backend.class) { // a search and the type list tapped while the server is still busy with the types
+			centre = start(MessageActivity.class, new Intent());
+			centre.findViewById(R.id.btn_message_search).performClick();
+			centre.findViewById(R.id.message_more).performClick();
+			View early = ((PopupWindow) ReflectionHelpers.getField(centre, "popupwindow")).getContentView();
+			assertEquals(1, ((LinearLayout) early.findViewById(R.id.popuprelativelayout)).getChildCount());
+			centre.findViewById(R.id.message_more).performClick();
+		}
 		Object noAds = ReflectionHelpers.getField(centre, "guanggaolist");
 		waitFor("the complaints and ads", () -> ReflectionHelpers.getField(centre, "guanggaolist") != noAds);
 
