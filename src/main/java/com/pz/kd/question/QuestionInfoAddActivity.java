@@ -107,7 +107,7 @@ public class QuestionInfoAddActivity extends Activity {
 				} else {
 					try {
 						param_ ="&class=com.pz.pz_question_info.PzQuestionInfoAction&method=saveKdSendForClient"+
-								"&pqi_suggest="+((EditText)findViewById(R.id.editText1)).getText().toString()+
+								"&pqi_suggest="+ServerUtil.encodeParam(((EditText)findViewById(R.id.editText1)).getText().toString())+
 								"&pqt_ref_uiid="+pqt_ref_uiid;
 						param_ += ServerUtil.addparams(mContext);
 						System.out.println(param_);

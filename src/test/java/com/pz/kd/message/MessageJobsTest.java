@@ -212,10 +212,10 @@ public class MessageJobsTest extends JobTest {
 		assertEquals(2, choices.getChildCount());
 		assertEquals("系统故障", text((TextView) choices.getChildAt(1)));
 		choices.check(choices.getChildAt(1).getId());
-		((EditText) form.findViewById(R.id.editText1)).setText("扫描后偶尔闪退");
+		((EditText) form.findViewById(R.id.editText1)).setText("扫描后偶尔闪退&卡顿");
 		form.findViewById(R.id.button1).performClick();
 		waitFor("the form to close", form::isFinishing);
-		Map<String, String> saved = Backend.find("pz_question_info", "pqi_suggest", "扫描后偶尔闪退");
+		Map<String, String> saved = Backend.find("pz_question_info", "pqi_suggest", "扫描后偶尔闪退&卡顿");
 		assertEquals("d1000000000000000000000000000002", saved.get("pqt_ref_uiid"));
 		assertEquals(user.get("id"), saved.get("pqi_user"));
 		assertEquals(user.get("sbd_ref_uiid"), saved.get("sbd_ref_uiid"));
