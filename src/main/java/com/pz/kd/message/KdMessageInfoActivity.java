@@ -55,7 +55,7 @@ import org.json.JSONException;
 
 /**
  * Chat screen for one group keyed by pzmgg_uiid, or by its parcel's pkst_noid. All server calls share one background runnable
- * and one handler, so the request kind travels in the field type rather than in the message.
+ * and one handler; each request takes its kind from the field type and hands it on in the message.
  */
 public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUploadProcessListener{
 	private Context mContext = null;
@@ -66,11 +66,13 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 	private String pkst_noid = "";
 	private String param_;
 	/**
-	 * Reads param_ at run time, so a second request started before the first thread runs can send
-	 * the newer parameters twice. Results always come back as what == -1 with the body under
-	 * "value".
+	 * Takes param_ and type when the request starts. Results always come back as what == -1 with
+	 * the body under "value" and the request's type under "type".
 	 */
-	private Runnable runnable = new Runnable() {
+	private Runnable runnable() {
+		final int type = this.type;
+		final String param_ = this.param_;
+		return new Runnable() {
 
 		@Override
 		public void run() {
@@ -78,16 +80,18 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			data.putString("value",return_data_);
+			data.putInt("type", type);
 			msg.setData(data);
 			msg.what = -1;
 			handler.sendMessage(msg);
 		}
 	};
+	}
 	private int type = 0;
 	/**
 	 * Runs on the main thread. Upload codes 11 to 15 are handled by the switch, and only -1
-	 * reaches the block below. A -1 reply is read according to whatever type holds when it
-	 * arrives, not the type in force when the request was sent.
+	 * reaches the block below. A -1 reply is read according to the type of the request that it
+	 * answers.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -113,6 +117,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 				if (msg.what == -1) {
 					 
 					String return_data_ = msg.getData().getString("value");
+					int type = msg.getData().getInt("type");
 					Log.d("com.pz.kd", "return_data_===="+return_data_);
 						// Whether or not the send succeeded, new messages are fetched. The input
 						// box is cleared only when the server reports success.
@@ -222,7 +227,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 		param_ = "&class=com.pz.pzmg_message.PzmgMessageAction&method=SendOneMessageToGroupOrUser"+"&pzmgg_uiid="+pzmgg_uiid+"&pzm_type="+1+"&pzm_content="+encodeParam(message.getText().toString())+
 		ServerUtil.addparams(mContext);
 		type = 0;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 
 	/**
@@ -241,17 +246,16 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 		param_ = "&class=com.pz.pzmg_message.PzmgMessageAction&method=requestNewMessageDataWaitToRead&pzmgg_uiid="+pzmgg_uiid+
 		ServerUtil.addparams(mContext);
 		type = 13;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	/**
-	 * type must be set before the thread starts, because the handler reads it when the reply
-	 * arrives.
+	 * type must be set before runnable() is called, which takes it along to the handler.
 	 */
 	private void requestGroupData(){
 		param_ = "&class=com.pz.pzmg_group.PzmgGroupAction&method=requestGroupData&pzmgg_uiid="+pzmgg_uiid+"&pkst_noid="+pkst_noid+ServerUtil.addparams(mContext);
 		type = 2;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	private List<Map<String,String>> list = null;
 	
@@ -285,7 +289,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 	private void requestAllMessageData() {
 		param_ = "&class=com.pz.pzmg_message.PzmgMessageAction&method=requestAllMessageData&pzmgg_uiid="+pzmgg_uiid+ServerUtil.addparams(mContext);
 		type = 3;
-		new Thread(runnable).start();
+		new Thread(runnable()).start();
 	}
 	
 	private List<Map<String,String>> messlist = null;
@@ -420,7 +424,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 		param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=findKdSomethingForClient&pkst_noid="+pkst_noid;
 		type = 4;
 		if (!"".equals(pkst_noid) && pkst_noid!=null && !"null".equals(pkst_noid)) {
-			new Thread(runnable).start();
+			new Thread(runnable()).start();
 		}
 	}
 	

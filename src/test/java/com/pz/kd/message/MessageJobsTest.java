@@ -282,6 +282,21 @@ public class MessageJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aMessageSentWhileTheChatOpensLeavesTheChatOpening() throws Exception {
+		Map<String, String> user = loggedInUser("13800000008", "123456");
+		Map<String, String> group = group("SF5001", user.get("sbd_ref_uiid"), user.get("id"));
+		KdMessageInfoActivity chat;
+		synchronized (Backend.class) { // the server still busy with the chat's group
+			chat = start(KdMessageInfoActivity.class, new Intent(app, KdMessageInfoActivity.class).putExtra("pzmgg_uiid", group.get("pzmgg_uiid")));
+			((EditText) chat.findViewById(R.id.message)).setText("马上到");
+			chat.findViewById(R.id.sendmessage).performClick();
+		}
+		waitFor("the chat with the message", () -> texts(chat).equals(List.of("马上到")) && !text(chat.findViewById(R.id.pkst_state)).isEmpty());
+		assertEquals("快递单号：SF5001", text(chat.findViewById(R.id.pzm_title)));
+		assertEquals("", text(chat.findViewById(R.id.message)));
+	}
+
+	@Test
 	public void chatIsFoundByItsGroupOrByItsParcelOfTheStore() throws Exception {
 		Map<String, String> user = loggedInUser("13800000007", "123456");
 		String store = user.get("sbd_ref_uiid");
