@@ -129,18 +129,19 @@ public class ParcelListJobsTest extends JobTest {
 			take(app, "SF130000000" + d, "1380000" + d + d + d + d, 0);
 		}
 		Backend.find("pz_kd_something", "pkst_noid", "SF1300000003").put("pkst_if_readed", "1");
-		Backend.find("pz_kd_something", "pkst_noid", "SF1300000008").put("pkst_check_astate", "1");
+		Backend.find("pz_kd_something", "pkst_noid", "SF1300000003").put("pkst_check_astate", "1");
 		KdListActivity list = Robolectric.buildActivity(KdListActivity.class).setup().get();
 		ListView rows = list.findViewById(R.id.listview);
 		waitFor("the rows", () -> rows.getAdapter().getCount() == 8 && rows.getChildCount() > 0);
+		// scrolled on, the dealt-with third parcel comes in the first one's recycled row and asks nothing
+		rows.scrollListBy(rows.getHeight());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("1111", ((KdVO) rows.getAdapter().getItem(0)).getMsg());
 		assertEquals("8888", ((KdVO) rows.getAdapter().getItem(7)).getMsg());
 
 		KdListRightTool index = list.findViewById(R.id.kdListRightTool);
 		index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, index.getHeight() * 0.55f, 0));
 		waitFor("the rows from 5", () -> rows.getFirstVisiblePosition() == 4);
-		// the dealt-with row 8 shown in a recycled row asks nothing
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		rows.setSelection(0);
 		waitFor("the top", () -> rows.getFirstVisiblePosition() == 0);
 
