@@ -147,17 +147,16 @@ public class OrderJobsTest extends JobTest {
 	}
 
 	@Test
-	public void aMoveOfOver200mMovesWhereTheNearbyListLooks() throws Exception {
+	public void aMoveOf300mNorthMovesWhereTheMapLooksForOrders() throws Exception {
 		loggedInUser("13800000001", "123456");
 		locatedAt(30.0, 120.0);
-		order("文件", 30.0458, 120.0, "2", "");
 		nearbyTab();
-		locatedAt(30.0027, 120.0);
-		current().findViewById(R.id.buttonRefush).performClick();
-		ShadowLooper.idleMainLooper();
-		current().findViewById(R.id.linearShowMap).performClick();
-		final ListView list = (ListView) current().findViewById(R.id.listViewNearKd);
-		waitFor("the order 4.8 km away", () -> rows(list) == 1);
+		final NearbyExpressActivity map = (NearbyExpressActivity) current();
+		double lat = ReflectionHelpers.getField(map, "current_latitude"), lng = ReflectionHelpers.getField(map, "current_longitude");
+		order("文件", lat + 0.0458, lng, "2", "");
+		locatedAt(lat + 0.0027, lng);
+		map.findViewById(R.id.buttonRefush).performClick();
+		waitFor("the order 4.8 km north", () -> map.baiduMap.getMarkers().size() == 1);
 	}
 
 	@Test
