@@ -147,6 +147,19 @@ public class OrderJobsTest extends JobTest {
 	}
 
 	@Test
+	public void aMoveOf300mNorthMovesWhereTheMapLooksForOrders() throws Exception {
+		loggedInUser("13800000001", "123456");
+		locatedAt(30.0, 120.0);
+		nearbyTab();
+		final NearbyExpressActivity map = (NearbyExpressActivity) current();
+		double lat = ReflectionHelpers.getField(map, "current_latitude"), lng = ReflectionHelpers.getField(map, "current_longitude");
+		order("文件", lat + 0.0458, lng, "2", "");
+		locatedAt(lat + 0.0027, lng);
+		map.findViewById(R.id.buttonRefush).performClick();
+		waitFor("the order 4.8 km north", () -> map.baiduMap.getMarkers().size() == 1);
+	}
+
+	@Test
 	public void takenOrderBecomesTheCouriersAndLeavesTheNearbyList() throws Exception {
 		Map<String, String> courier = loggedInUser("13800000001", "123456");
 		locatedAt(30.0, 120.0);
@@ -259,12 +272,15 @@ public class OrderJobsTest extends JobTest {
 	public void aGivenBackOrderIsOpenAgain() throws Exception {
 		Map<String, String> first = loggedInUser("13800000001", "123456");
 		Map<String, String> order = order("文件", 30.001, 120.001, "4", first.get("id"));
-		KdSeizeKdListActivity old = Robolectric.buildActivity(KdSeizeKdListActivity.class).setup().get();
-		final LinearLayout rows = (LinearLayout) old.findViewById(R.id.mykdlist);
+		ActivityController<KdSeizeKdListActivity> old = Robolectric.buildActivity(KdSeizeKdListActivity.class).setup();
+		final LinearLayout rows = (LinearLayout) old.get().findViewById(R.id.mykdlist);
 		waitFor("taken orders", () -> rows.getChildCount() == 1);
 		assertEquals("已抢单", text(rows.getChildAt(0), R.id.textView6));
-		rows.getChildAt(0).findViewById(100).performClick();
-		waitFor("given back", () -> rows.getChildCount() == 0);
+		synchronized (Backend.class) { // given back while the server is still busy with the reloaded list
+			old.pause().resume();
+			rows.getChildAt(0).findViewById(100).performClick();
+		}
+		waitFor("given back", () -> rows.getChildCount() == 0 && "撤消成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		Map<String, String> second = loggedInUser("13800000002", "123456");
 		assertTrue(take(detailOf(order)).isFinishing());

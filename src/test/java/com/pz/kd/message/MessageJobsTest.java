@@ -159,9 +159,9 @@ public class MessageJobsTest extends JobTest {
 		waitFor("the ad view logged", () -> Backend.find("pz_browse_log", "pad_ref_uiid", ad.get("pad_uiid"),
 				"pbl_user", user.get("id")) != null);
 		GuanggaoInfoActivity info = start(GuanggaoInfoActivity.class, detail);
-		waitFor("the ad's detail", () -> text(info.findViewById(R.id.pad_title)).equals("新店开业优惠"));
+		waitFor("the ad's detail", () -> text(info.findViewById(R.id.pad_content)).trim().equals("开业三天全场八折"));
+		assertEquals("新店开业优惠", text(info.findViewById(R.id.pad_title)));
 		assertEquals("全场八折", text(info.findViewById(R.id.pad_abstract)));
-		assertEquals("开业三天全场八折", text(info.findViewById(R.id.pad_content)).trim());
 	}
 
 	@Test
@@ -169,7 +169,15 @@ public class MessageJobsTest extends JobTest {
 		Map<String, String> user = loggedInUser("13800000003", "123456");
 		Map<String, String> group = group("SF1001", user.get("sbd_ref_uiid"), user.get("id"));
 		message(group, user.get("id"), "请尽快取件");
-		MessageActivity centre = start(MessageActivity.class, new Intent());
+		MessageActivity centre;
+		synchronized (Backend.class) { // a search and the type list tapped while the server is still busy with the types
+			centre = start(MessageActivity.class, new Intent());
+			centre.findViewById(R.id.btn_message_search).performClick();
+			centre.findViewById(R.id.message_more).performClick();
+			View early = ((PopupWindow) ReflectionHelpers.getField(centre, "popupwindow")).getContentView();
+			assertEquals(1, ((LinearLayout) early.findViewById(R.id.popuprelativelayout)).getChildCount());
+			centre.findViewById(R.id.message_more).performClick();
+		}
 		Object noAds = ReflectionHelpers.getField(centre, "guanggaolist");
 		waitFor("the complaints and ads", () -> ReflectionHelpers.getField(centre, "guanggaolist") != noAds);
 
@@ -204,10 +212,10 @@ public class MessageJobsTest extends JobTest {
 		assertEquals(2, choices.getChildCount());
 		assertEquals("系统故障", text((TextView) choices.getChildAt(1)));
 		choices.check(choices.getChildAt(1).getId());
-		((EditText) form.findViewById(R.id.editText1)).setText("扫描后偶尔闪退");
+		((EditText) form.findViewById(R.id.editText1)).setText("扫描后偶尔闪退&卡顿");
 		form.findViewById(R.id.button1).performClick();
 		waitFor("the form to close", form::isFinishing);
-		Map<String, String> saved = Backend.find("pz_question_info", "pqi_suggest", "扫描后偶尔闪退");
+		Map<String, String> saved = Backend.find("pz_question_info", "pqi_suggest", "扫描后偶尔闪退&卡顿");
 		assertEquals("d1000000000000000000000000000002", saved.get("pqt_ref_uiid"));
 		assertEquals(user.get("id"), saved.get("pqi_user"));
 		assertEquals(user.get("sbd_ref_uiid"), saved.get("sbd_ref_uiid"));
@@ -271,6 +279,21 @@ public class MessageJobsTest extends JobTest {
 		}
 		// read messages are still all there when the chat opens again
 		assertEquals(4, texts(chat("pzmgg_uiid", group.get("pzmgg_uiid"))).size());
+	}
+
+	@Test
+	public void aMessageSentWhileTheChatOpensLeavesTheChatOpening() throws Exception {
+		Map<String, String> user = loggedInUser("13800000008", "123456");
+		Map<String, String> group = group("SF5001", user.get("sbd_ref_uiid"), user.get("id"));
+		KdMessageInfoActivity chat;
+		synchronized (Backend.class) { // the server still busy with the chat's group
+			chat = start(KdMessageInfoActivity.class, new Intent(app, KdMessageInfoActivity.class).putExtra("pzmgg_uiid", group.get("pzmgg_uiid")));
+			((EditText) chat.findViewById(R.id.message)).setText("马上到");
+			chat.findViewById(R.id.sendmessage).performClick();
+		}
+		waitFor("the chat with the message", () -> texts(chat).equals(List.of("马上到")) && !text(chat.findViewById(R.id.pkst_state)).isEmpty());
+		assertEquals("快递单号：SF5001", text(chat.findViewById(R.id.pzm_title)));
+		assertEquals("", text(chat.findViewById(R.id.message)));
 	}
 
 	@Test
