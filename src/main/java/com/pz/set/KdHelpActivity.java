@@ -41,7 +41,7 @@ public class KdHelpActivity extends Activity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		setContentView(R.layout.nsdk_layout_rg_more_horizontal_list_item);
+		setContentView(R.layout.activity_kd_help);
 		findViewById(com.fenrevio.xiaoshiqy.R.id.modify_back).setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
