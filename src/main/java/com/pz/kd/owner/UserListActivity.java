@@ -341,7 +341,7 @@ public class UserListActivity extends BaseActivity {
 					+ adduserString + ServerUtil.addparams(mContext);
 			new Thread(runnable()).start();
 		} else {
-			Toast.makeText(mContext, "未选择用户或输入条件以后请先点击搜索", 0).show();
+			Toast.makeText(mContext, "未选择用户或输入条件以后请先点击搜索", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -113,7 +113,7 @@ public class InComingThread extends Thread {
 			String text = "手机尾号：" + pkst_mobile.subSequence(pkst_mobile.length() - 4, pkst_mobile.length()) + "用户来电话了！"+ kdstrString;
 
 			AudioManager audioManager = (AudioManager) mContext
-					.getSystemService(mContext.AUDIO_SERVICE);
+					.getSystemService(Context.AUDIO_SERVICE);
 			int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,
 					0);

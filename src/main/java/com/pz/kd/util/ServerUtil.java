@@ -31,7 +31,7 @@ public class ServerUtil {
 	 */
 	public static boolean isServiceRunning(Context mContext, String className) {  
 		boolean isRunning = false;  
-		ActivityManager activityManager = (ActivityManager) mContext.getSystemService("activity");  
+		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);  
 		List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(30);  
 		if (serviceList.size() > 0) {  
 			for (int i = 0; i < serviceList.size(); i++) {  
