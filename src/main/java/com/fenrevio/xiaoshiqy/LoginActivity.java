@@ -336,7 +336,6 @@ public class LoginActivity extends BaseActivity{
 								
 								MyPreference.getInstance(mContext).SetWeixin(datamap_.get("sbu_weixin"));//微信账号
 								
-								String s = datamap_.get("sbu_recommendedlink");
 								MyPreference.getInstance(mContext).SetUserShareUrl(datamap_.get("sbu_recommendedlink"));	
 								
 								MyPreference.getInstance(mContext).SetPostID(datamap_.get("usertype"));

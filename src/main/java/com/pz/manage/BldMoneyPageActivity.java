@@ -105,8 +105,7 @@ public class BldMoneyPageActivity extends Activity {
 				+ ServerUtil.addparams(mContext);
 		type = 1;
 
-		Thread newThread = new Thread(runnable);
-		newThread.start();
+		new Thread(runnable).start();
 	}
 
 	String currentsbd_ref_uiid = "";
@@ -133,8 +132,7 @@ public class BldMoneyPageActivity extends Activity {
 				+ ServerUtil.addparams(mContext);
 		type = 0;
 
-		Thread newThread = new Thread(runnable);
-		newThread.start();
+		new Thread(runnable).start();
 	}
 
 	Runnable runnable = new Runnable() {

@@ -90,8 +90,7 @@ public class BldPageActivity extends Activity {
 				+ "&bld_key=" + bld_key.getText().toString() + ServerUtil.addparams(mContext);
 		type = 1;
 
-		Thread newThread = new Thread(runnable);
-		newThread.start();
+		new Thread(runnable).start();
 	}
 
 	Runnable runnable = new Runnable() {
@@ -269,7 +268,6 @@ public class BldPageActivity extends Activity {
 				+ "&isChecked=" + (isChecked?"1":"0") + ServerUtil.addparams(mContext);
 		type = 0;
 
-		Thread newThread = new Thread(runnable);
-		newThread.start();
+		new Thread(runnable).start();
 	}
 }

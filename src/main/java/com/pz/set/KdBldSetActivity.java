@@ -214,8 +214,7 @@ public class KdBldSetActivity extends BaseActivity {
 			
 			try {
 				List<Map<String, String>> list = JsonHelper.toMapList(MessageUtil.noShowToastAndReturnData(return_data_, mContext));
-				int buffSize = list.size();
-				comState = new boolean[buffSize];
+				comState = new boolean[list.size()];
 				List<String> dataList = new ArrayList<String>();
 				List<String> dataidList = new ArrayList<String>();
 				for (int index = 0;index < list.size();index++) {
@@ -470,9 +469,8 @@ public class KdBldSetActivity extends BaseActivity {
 			    		}
 				    	break;
 			    	case 2:
-			    		String _data = MessageUtil.showToastAndReturnData(return_data_, mContext);
 			    		try {
-			    			List<Map<String,String>> list1 = JsonHelper.toMapList(_data);
+			    			List<Map<String,String>> list1 = JsonHelper.toMapList(MessageUtil.showToastAndReturnData(return_data_, mContext));
 							// An empty or unparseable company list opens no picker, so tapping the
 							// company field then does nothing visible.
 							if(list1 != null && list1.size() > 0){
@@ -509,8 +507,7 @@ public class KdBldSetActivity extends BaseActivity {
 				try {
 					
 					List<Map<String, String>> list = JsonHelper.toMapList(MessageUtil.noShowToastAndReturnData(return_data_, mContext));
-					int buffSize = list.size();
-					redistState = new boolean[buffSize];
+					redistState = new boolean[list.size()];
 					List<String> dataList = new ArrayList<String>();
 					List<String> dataidList = new ArrayList<String>();
 					for (int index = 0;index < list.size();index++) {

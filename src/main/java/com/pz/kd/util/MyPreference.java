@@ -157,8 +157,7 @@ public class MyPreference
 	
 	public String getCurrentUserID()
 	{
-		String loginName = sharedPreference.getString(CURRENT_USER_ID, "");
-		return loginName;
+		return sharedPreference.getString(CURRENT_USER_ID, "");
 	}
 	
 	public void SetCurrentUserID(String currentuserid)
@@ -183,8 +182,7 @@ public class MyPreference
 	
 	public String getCurrentUserName()
 	{
-		String loginName = sharedPreference.getString(CURRENT_USER_NAME, "");
-		return loginName;
+		return sharedPreference.getString(CURRENT_USER_NAME, "");
 	}
 	
 	public void SetCurrentUserName(String currentusername)
@@ -196,8 +194,7 @@ public class MyPreference
 	
 	public String getCurrentUserDept()
 	{
-		String loginName = sharedPreference.getString(CURRENT_USER_DEPT, "");
-		return loginName;
+		return sharedPreference.getString(CURRENT_USER_DEPT, "");
 	}
 	
 	public void SetCurrentUserDept(String sbd_ref_uiid)
@@ -209,8 +206,7 @@ public class MyPreference
 	
 	public String getCurrentUserDeptName()
 	{
-		String loginName = sharedPreference.getString(CURRENT_USER_DEPTNAME, "");
-		return loginName;
+		return sharedPreference.getString(CURRENT_USER_DEPTNAME, "");
 	}
 	
 	public void SetCurrentUserDeptName(String sbd_name)
@@ -261,8 +257,7 @@ public class MyPreference
 	
 	public int getet_worktime_group1_2()
 	{
-		int current_select_dept_name = sharedPreference.getInt(ET_WORKTIME_GROUP1_2, 8);
-		return current_select_dept_name;
+		return sharedPreference.getInt(ET_WORKTIME_GROUP1_2, 8);
 	}
 	
 	public void Setet_worktime_group1_2(int et_worktime_group1_2)
@@ -274,8 +269,7 @@ public class MyPreference
 	
 	public int getet_worktime_group2_1()
 	{
-		int et_worktime_group1_2 = sharedPreference.getInt(ET_WORKTIME_GROUP2_1, 0);
-		return et_worktime_group1_2;
+		return sharedPreference.getInt(ET_WORKTIME_GROUP2_1, 0);
 	}
 	
 	public void Setet_worktime_group2_1(int et_worktime_group2_1)

@@ -28,8 +28,7 @@ public class SysPreference {
 	}
 	
 	public String isWorkTestModel(){
-		String name = sharedPreference.getString(KD_WORK_TEST_MODEL,"");
-		return name;
+		return sharedPreference.getString(KD_WORK_TEST_MODEL,"");
 	}
 	
 	public void setWorkTestModel(String kdworktestmodel) {
