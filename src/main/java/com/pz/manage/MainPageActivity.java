@@ -51,14 +51,14 @@ public class MainPageActivity  extends Activity implements View.OnClickListener 
 			Intent intent = new Intent(MainPageActivity.this,BldPageActivity.class);
 			startActivity(intent);
 		} else if (id == R.id.btn_bld_user_manage) {
-			Intent intent1 = new Intent(MainPageActivity.this,UserPageActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(MainPageActivity.this,UserPageActivity.class);
+			startActivity(intent);
 		} else if (id == R.id.btn_bld_sms_manage) {
-			Intent intent2 = new Intent(MainPageActivity.this,SmsPageActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(MainPageActivity.this,SmsPageActivity.class);
+			startActivity(intent);
 		} else if (id == R.id.btn_bld_suggest) {
-			Intent intent3 = new Intent(MainPageActivity.this,SuggestPageActivity.class);
-			startActivity(intent3);
+			Intent intent = new Intent(MainPageActivity.this,SuggestPageActivity.class);
+			startActivity(intent);
 		}
 	}
 

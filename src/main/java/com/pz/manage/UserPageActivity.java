@@ -210,11 +210,11 @@ public class UserPageActivity extends Activity {
 							@Override
 							public void onCheckedChanged(
 									CompoundButton buttonView, boolean isChecked) {
-								int index = buttonView.getId();
+								int viewId = buttonView.getId();
 								Map<String, String> tempdatamap = list
-										.get(index - 2000);
-								String type_id = tempdatamap.get("id");
-								user_check(type_id, isChecked);
+										.get(viewId - 2000);
+								String userId = tempdatamap.get("id");
+								user_check(userId, isChecked);
 
 							}
 						});

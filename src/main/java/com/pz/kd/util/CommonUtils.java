@@ -21,10 +21,10 @@ public class CommonUtils {
 	    lastClickTime = time; 
 	    return false;   
 	}
-	public static boolean isFastDoubleClick50000() {
+	public static boolean isFastDoubleClick300000() {
 		long time = System.currentTimeMillis();
 		long timeD = time - lastClickTime;
-		// Despite the name, the window is 300000 ms (five minutes).
+		// The window is 300000 ms (five minutes).
 		if ( 0 < timeD && timeD < 300000) {   
 			return true;   
 		}  

@@ -82,11 +82,11 @@ public class InComingThread extends Thread {
 			for (int i = 0; i < list.size(); i++) {
 				tMap = list.get(i);
 				if (kdMap.containsKey(tMap.get("pkc_name"))) {
-					String string = kdMap.get(tMap.get("pkc_name"));
+					String count = kdMap.get(tMap.get("pkc_name"));
 					kdMap.remove(tMap.get("pkc_name"));
 					kdMap.put(
 							tMap.get("pkc_name"),
-							String.valueOf(Integer.parseInt(string) + 1));
+							String.valueOf(Integer.parseInt(count) + 1));
 				} else {
 					kdMap.put(tMap.get("pkc_name"), "1");
 				}
@@ -97,9 +97,9 @@ public class InComingThread extends Thread {
 			// calls.
 			Iterator iter = kdMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String string = (String) iter.next();
-				kdstrString = kdstrString + string + "快递"
-						+ kdMap.get(string) + "件,";
+				String comName = (String) iter.next();
+				kdstrString = kdstrString + comName + "快递"
+						+ kdMap.get(comName) + "件,";
 			}
 			// An empty list (including an empty response, if JsonHelper gives no rows) yields the
 			// no-parcels message.
