@@ -2,7 +2,7 @@ package com.pz.kd.util;
 
 import android.content.Intent;
 
-public abstract interface OnTabAactivityResultListener {
+public interface OnTabAactivityResultListener {
 	/**
 	 * 当Tab中的Activity的onActivityResult触发时回调。
 	 * @param requestCode 通过Activity.startActivityForResult写入的requestCode

@@ -5,5 +5,5 @@ import android.text.TextWatcher;
 /**
  * 文本变化监听
  * */
-public abstract interface PhoneTextWatcher extends TextWatcher {
+public interface PhoneTextWatcher extends TextWatcher {
 }
