@@ -113,8 +113,7 @@ public class KdSeizeKdListActivity extends Activity {
 			// Rows are rebuilt from scratch on each load, so IDs restart from zero every time.
 			mykdlist.removeAllViews();
 			for (int i = 0; i < list.size(); i++) {
-				final Map<String, String> mydatamap = (Map<String, String>) list
-						.get(i);
+				final Map<String, String> mydatamap = list.get(i);
 				View view = View.inflate(mContext,
 						R.layout.view_kd_sendkd_list_item, null);
 				// View IDs encode the row index: button4 of row 3 gets 403, and its click reads

@@ -82,7 +82,7 @@ public class SwipeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final KdVO msg = (KdVO) data.get(position);
+		final KdVO msg = data.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
 
@@ -135,7 +135,7 @@ public class SwipeAdapter extends BaseAdapter {
 		// The first row is compared against the character '0'. A message with an empty text throws
 		// on charAt.
 		if (position - 1 >= 0) {
-			header0 = ((KdVO) data.get(position - 1)).getMsg().charAt(0);
+			header0 = data.get(position - 1).getMsg().charAt(0);
 		}
 		final char header = (msg.getMsg()).charAt(0);
 		final ViewHolder holder0=holder; 
@@ -303,7 +303,7 @@ public class SwipeAdapter extends BaseAdapter {
 						.setMessage("当前业务确认已办理，确认关闭以后后续将无法主动再次开启，不会存在提示信息。")  
 						.setPositiveButton("确认", new DialogInterface.OnClickListener() {  
 							public void onClick(DialogInterface dialog, int which) {   
-								final KdVO msg = (KdVO) data.get(position);
+								final KdVO msg = data.get(position);
 								param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA"
 										+ "&method=checkKdDealForClient"
 										+ "&pkst_noid="+msg.getPkst_noid()
@@ -343,7 +343,7 @@ public class SwipeAdapter extends BaseAdapter {
 					.setMessage("当前快递已取走，信息将不在显示。")  
 					.setPositiveButton("确认", new DialogInterface.OnClickListener() {  
 						public void onClick(DialogInterface dialog, int which) {   
-							final KdVO msg = (KdVO) data.get(position);
+							final KdVO msg = data.get(position);
 							param_ = "&class=com.pz.pz_kd_something.PzKdOutAction"
 									+ "&method=outKdSomethingForClient"
 									+ "&pkst_noid="+msg.getPkst_noid()

@@ -577,7 +577,7 @@ public class KdMessageInfoActivity extends Activity implements UploadUtil.OnUplo
 	        Drawable drawable = new BitmapDrawable(bitmap);
 	        ImageSpan span = new ImageSpan(drawable,ImageSpan.ALIGN_BASELINE); 
 	        spanStr.setSpan(span, 0, spanStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-	        drawable.setBounds(2, 0,(int)(drawable.getIntrinsicWidth()+20), (int)((drawable.getIntrinsicHeight()+20))); 
+	        drawable.setBounds(2, 0,drawable.getIntrinsicWidth()+20, drawable.getIntrinsicHeight()+20); 
 	        	et.insert(start, spanStr);
 	    }
 		

@@ -391,9 +391,9 @@ public class MessageActivity extends Activity implements OnClickListener {
             final Map<String, String> mydatamap = questionlist.get(index);
             View view = View.inflate(mContext, R.layout.view_kd_question_list_item, null);
             if (mydatamap.get("mobile") == null) {
-                ((TextView) view.findViewById(R.id.textView1)).setText("用户：" + (String) mydatamap.get("name") + "吐槽");
+                ((TextView) view.findViewById(R.id.textView1)).setText("用户：" + mydatamap.get("name") + "吐槽");
             } else {
-                ((TextView) view.findViewById(R.id.textView1)).setText("用户：" + (String) mydatamap.get("name") + " 手机尾号：" + mydatamap.get("mobile").substring(7, 11) + "吐槽");
+                ((TextView) view.findViewById(R.id.textView1)).setText("用户：" + mydatamap.get("name") + " 手机尾号：" + mydatamap.get("mobile").substring(7, 11) + "吐槽");
             }
             ((TextView) view.findViewById(R.id.pqt_title)).setText(mydatamap.get("pqt_title") + " " + mydatamap.get("pqi_suggest"));
             ((TextView) view.findViewById(R.id.pqt_time)).setText(mydatamap.get("pqt_time"));
@@ -454,7 +454,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                             } else {
                                 Intent intent = new Intent(MessageActivity.this, GuanggaoInfoActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("pad_uiid", (String) guanggaolist.get(v.getId() - 1000).get("pad_uiid"));
+                                bundle.putString("pad_uiid", guanggaolist.get(v.getId() - 1000).get("pad_uiid"));
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             }
@@ -500,7 +500,7 @@ public class MessageActivity extends Activity implements OnClickListener {
                             } else {
                                 Intent intent = new Intent(MessageActivity.this, GuanggaoInfoActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("pad_uiid", (String) guanggaolist.get(v.getId() - 1000).get("pad_uiid"));
+                                bundle.putString("pad_uiid", guanggaolist.get(v.getId() - 1000).get("pad_uiid"));
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             }

@@ -90,7 +90,7 @@ public class KdTaskActivity extends Activity {
 					dataList.clear();
 					List<Map<String,String>> list = JsonHelper.toMapList(returndata);
 					for(int index = 0;index<list.size();index++){
-						Map<String,String> mydatamap = (Map<String,String>)list.get(index);
+						Map<String,String> mydatamap = list.get(index);
 						dataList.add(mydatamap.get("pkq_uiid"));
 						
 						View view = View.inflate(mContext, R.layout.view_kd_taskline, null);
