@@ -193,7 +193,7 @@ public class SwipeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				 // Uses the CALL action, which dials directly and needs the call permission.
-				 Intent i = new Intent("android.intent.action.CALL",  
+				 Intent i = new Intent(Intent.ACTION_CALL,  
 	                       Uri.parse("tel:"+data.get(position).getPkst_mobile()));  
 				   mContext.startActivity(i);
 			}

@@ -245,7 +245,7 @@ public class AutoRunService extends Service {
 							"有数据未盘点，请尽快盘点!", pendingIntent);
 					// Every case posts with id 1, so a new alert replaces the previous one instead
 					// of stacking.
-					notificationManager.notify(1, notification);
+					notificationManager.notify(NOTIFICATION_STATE, notification);
 					MediaPlayer mediaPlayer = MediaPlayer.create(mContext,
 							R.raw.waitcheck);
 					mediaPlayer.start();
@@ -264,7 +264,7 @@ public class AutoRunService extends Service {
 					// 3.1 将Notification 和 pendingIntent 进行绑定
 					notification.setLatestEventInfo(mContext, "快递信息有更新通知",
 							"快递信息有更新，请及时查看!", pendingIntent);
-					notificationManager.notify(1, notification);
+					notificationManager.notify(NOTIFICATION_STATE, notification);
 					MediaPlayer mediaPlayer = MediaPlayer.create(mContext,
 							R.raw.kdupdate);
 					mediaPlayer.start();
@@ -283,7 +283,7 @@ public class AutoRunService extends Service {
 					// 3.1 将Notification 和 pendingIntent 进行绑定
 					notification.setLatestEventInfo(mContext, "有业务待办理通知",
 							"有派件信息更新需要办理，请及时查看!", pendingIntent);
-					notificationManager.notify(1, notification);
+					notificationManager.notify(NOTIFICATION_STATE, notification);
 					MediaPlayer mediaPlayer = MediaPlayer.create(mContext,
 							R.raw.waitdeal);
 					mediaPlayer.start();
