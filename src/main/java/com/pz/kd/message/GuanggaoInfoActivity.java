@@ -88,7 +88,7 @@ public class GuanggaoInfoActivity extends Activity {
 				case 4:
 					return_data_ = MessageUtil.noShowToastAndReturnData(
 							return_data_, mContext);
-					showKdInfo(return_data_);
+					showGuanggaoInfo(return_data_);
 					break;
 				default:
 					break;
@@ -98,7 +98,7 @@ public class GuanggaoInfoActivity extends Activity {
 	};
 
 	// 成功获取广告详情后调用
-	private void showKdInfo(String dataString) {
+	private void showGuanggaoInfo(String dataString) {
 		try {
 			// On a JSONException nothing is updated and the layout keeps its initial content.
 			guanggaolist = JsonHelper.toMapList(dataString);
@@ -134,8 +134,8 @@ public class GuanggaoInfoActivity extends Activity {
 				} else {
 					padicon.setImageBitmap(padicon_bitmap);
 				}
-				TextView gouert = (TextView) findViewById(R.id.pad_abstract);
-				gouert.setText(datamap_.get("pad_abstract"));
+				TextView pad_abstract = (TextView) findViewById(R.id.pad_abstract);
+				pad_abstract.setText(datamap_.get("pad_abstract"));
 				ImageView pad_content_logo = (ImageView) findViewById(R.id.pad_content_logo);
 				Bitmap pad_content_logo_bitmap = asyncBitmapLoader
 						.loadBitmap(
