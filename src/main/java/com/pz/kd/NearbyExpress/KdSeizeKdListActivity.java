@@ -91,7 +91,7 @@ public class KdSeizeKdListActivity extends Activity {
 					refreshCollectionlist();
 				break;
 			case 1:
-				showSearchLog(MessageUtil.noShowToastAndReturnData(return_data_,
+				showSeizeKdList(MessageUtil.noShowToastAndReturnData(return_data_,
 						mContext));
 				break;
 
@@ -105,7 +105,7 @@ public class KdSeizeKdListActivity extends Activity {
 	private LinearLayout mykdlist = null;
 	private List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-	private void showSearchLog(String dataString) {
+	private void showSeizeKdList(String dataString) {
 		if (mykdlist == null)
 			mykdlist = (LinearLayout) findViewById(R.id.mykdlist);
 		try {

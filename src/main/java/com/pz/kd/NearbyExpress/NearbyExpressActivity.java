@@ -238,7 +238,7 @@ public class NearbyExpressActivity extends BaseActivity {
 		}
 	};
 
-	OnMapLoadedCallback mLeScanCallback = new OnMapLoadedCallback() {
+	OnMapLoadedCallback mapLoadedCallback = new OnMapLoadedCallback() {
 
 		@Override
 		public void onMapLoaded() {
@@ -338,7 +338,7 @@ public class NearbyExpressActivity extends BaseActivity {
 		// 启动定位
 		locationClient.start();
 
-		baiduMap.setOnMapLoadedCallback(mLeScanCallback);
+		baiduMap.setOnMapLoadedCallback(mapLoadedCallback);
 
 		baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			public void onMapStatusChangeStart(MapStatus status) {
@@ -551,9 +551,9 @@ public class NearbyExpressActivity extends BaseActivity {
 		ry = lly.longitude;
 
 		// 中心点偏移超过200m时,更新当前坐标
-		Double double1 = (lx + rx) / 2;
-		Double double2 = (ly + ry) / 2;
-		Double distance = getDistance(double1, double2, current_latitude,
+		Double centerLatitude = (lx + rx) / 2;
+		Double centerLongitude = (ly + ry) / 2;
+		Double distance = getDistance(centerLatitude, centerLongitude, current_latitude,
 				current_longitude);
 		// The query centre follows the viewed area only after it drifts more than 200 m from the
 		// current point, so small pans keep the old position.
