@@ -92,20 +92,20 @@ public class SmsManageAddPageActivity extends Activity implements OnClickListene
 		pkm_content.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				Editable phoneNumberEditable = pkm_content.getText();
+				Editable contentEditable = pkm_content.getText();
 				// Shows the character count, not a byte count.
-				sms_content_length.setText(phoneNumberEditable.toString().length()+"");
+				sms_content_length.setText(contentEditable.toString().length()+"");
 				// Number of 36-character parts, rounded up: 36 chars gives 1, 37 gives 2, 0 gives
 				// 0.
-				if(phoneNumberEditable.toString().length() % 36==0){
-					sms_content_count.setText(phoneNumberEditable.toString().length()/36+"");
+				if(contentEditable.toString().length() % 36==0){
+					sms_content_count.setText(contentEditable.toString().length()/36+"");
 				}else{
-					sms_content_count.setText(phoneNumberEditable.toString().length()/36+1+"");
+					sms_content_count.setText(contentEditable.toString().length()/36+1+"");
 				}
 				// Keeps the content at most 36 characters. setText re-enters this listener, but
 				// the text is then exactly 36 long, so it is not cut again.
-				if(phoneNumberEditable.toString().length()>36){
-					pkm_content.setText(phoneNumberEditable.toString().subSequence(0, 36));
+				if(contentEditable.toString().length()>36){
+					pkm_content.setText(contentEditable.toString().subSequence(0, 36));
 					// Without this the cursor would jump to the start after setText replaces the
 					// text.
 					pkm_content.setSelection(pkm_content.getText().length());
