@@ -20,7 +20,7 @@ public class KdListRightTool extends View
 		public void onTouchingLetterChanged(String s);
 	}
 
-	private static final String[] b = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+	private static final String[] digits = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	private int choose = -1;
@@ -48,11 +48,11 @@ public class KdListRightTool extends View
 		{
 			canvas.drawColor(Color.parseColor("#40000000"));
 		}
-		float singleHeight = getHeight() / (float) b.length;
-		for (int i = 0; i < b.length; i++)
+		float singleHeight = getHeight() / (float) digits.length;
+		for (int i = 0; i < digits.length; i++)
 		{
 			paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.DKGRAY);
-			canvas.drawText(b[i], getWidth() / 2f, singleHeight * i + singleHeight / 2
+			canvas.drawText(digits[i], getWidth() / 2f, singleHeight * i + singleHeight / 2
 					- (paint.descent() + paint.ascent()) / 2, paint);
 		}
 	}
@@ -60,8 +60,8 @@ public class KdListRightTool extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		int c = (int) (event.getY() / getHeight() * b.length);
-		c = Math.max(0, Math.min(c, b.length - 1));
+		int c = (int) (event.getY() / getHeight() * digits.length);
+		c = Math.max(0, Math.min(c, digits.length - 1));
 		switch (event.getAction())
 		{
 		case MotionEvent.ACTION_DOWN:
@@ -71,7 +71,7 @@ public class KdListRightTool extends View
 				choose = c;
 				if (onTouchingLetterChangedListener != null)
 				{
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(digits[c]);
 				}
 				invalidate();
 			}
