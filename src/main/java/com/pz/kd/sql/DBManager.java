@@ -93,14 +93,14 @@ public class DBManager {
         // State columns are VARCHAR but read with getInt, so non-numeric text comes back as 0;
         // sms_send_content is never read back.
         while (c.moveToNext()) {
-        	Kd_gj_vo person = new Kd_gj_vo();
-        	person.setPkst_mobile(c.getString(c.getColumnIndex("pkst_mobile")));
-        	person.setPkst_time(c.getString(c.getColumnIndex("pkst_time")));
-        	person.setSms_send_state(c.getInt(c.getColumnIndex("sms_send_state")));
-        	person.setSms_send_success(c.getInt(c.getColumnIndex("sms_send_success")));
-        	person.setSms_delivered_state(c.getInt(c.getColumnIndex("sms_delivered_state")));
-        	person.setSms_recive_content(c.getString(c.getColumnIndex("sms_recive_content")));
-            list.add(person);
+        	Kd_gj_vo kd_gj_vo = new Kd_gj_vo();
+        	kd_gj_vo.setPkst_mobile(c.getString(c.getColumnIndex("pkst_mobile")));
+        	kd_gj_vo.setPkst_time(c.getString(c.getColumnIndex("pkst_time")));
+        	kd_gj_vo.setSms_send_state(c.getInt(c.getColumnIndex("sms_send_state")));
+        	kd_gj_vo.setSms_send_success(c.getInt(c.getColumnIndex("sms_send_success")));
+        	kd_gj_vo.setSms_delivered_state(c.getInt(c.getColumnIndex("sms_delivered_state")));
+        	kd_gj_vo.setSms_recive_content(c.getString(c.getColumnIndex("sms_recive_content")));
+            list.add(kd_gj_vo);
         }
         // The cursor is closed here, but an exception inside the loop would leave it open.
         c.close();
