@@ -124,13 +124,13 @@ public class AutoRunService extends Service {
 	 */
 	@SuppressWarnings("deprecation")
 	private boolean checkIfExistKdNotDealForClient() {
-		boolean ifsleep = false;
+		boolean ifworktime = false;
 		Date now = new Date();
 		int hours = now.getHours();
 		if (hours > 9 && hours < 23) {
-			ifsleep = true;
+			ifworktime = true;
 		}
-		if (ifsleep) {
+		if (ifworktime) {
 			String userid = MyPreference.getInstance(mContext).getCurrentUserID();
 			if (userid != null && !"".equals(userid) && !"null".equals(userid)) {
 				param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkIfExistKdNotDealForClient"
@@ -148,13 +148,13 @@ public class AutoRunService extends Service {
 	 */
 	@SuppressWarnings("deprecation")
 	private boolean checkIfExistTaskNotDealForClient() {
-		boolean ifsleep = false;
+		boolean ifworktime = false;
 		Date now = new Date();
 		int hours = now.getHours();
 		if (hours > 9 && hours < 23) {
-			ifsleep = true;
+			ifworktime = true;
 		}
-		if (ifsleep) {
+		if (ifworktime) {
 			String userid = MyPreference.getInstance(mContext).getCurrentUserID();
 			if (userid != null && !"".equals(userid) && !"null".equals(userid)) {
 				param_ = "&class=com.pz.pz_kd_question.Pz_kd_questionA&method=checkIfExistTaskNotDealForClient"
@@ -164,7 +164,7 @@ public class AutoRunService extends Service {
 				thread.start();
 			}
 		}
-		return ifsleep;
+		return ifworktime;
 	}
 
 	/**
