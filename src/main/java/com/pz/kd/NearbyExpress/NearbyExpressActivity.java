@@ -644,7 +644,6 @@ public class NearbyExpressActivity extends BaseActivity {
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
 		// Copies the drawing cache, because the cache bitmap belongs to the view and may be reused
 		// or recycled.
-		Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 	}
 }

@@ -313,8 +313,7 @@ public class KdListActivity extends Activity implements OnScrollListener,
 		for (char each : temp) {
 			builder.append((int) each);
 		}
-		String result = builder.toString();
-		return Integer.parseInt(result);
+		return Integer.parseInt(builder.toString());
 	}
 
 	// 判断是否为空字符串

@@ -72,9 +72,8 @@ public class MyKDNotificationReceiver extends BroadcastReceiver {
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Reads the top activity of the first running task; get(0) needs at least one task.
-		String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity
+		return activityManager.getRunningTasks(1).get(0).topActivity
 				.getClassName();
-		return runningActivity;
 	}
 
 	/**

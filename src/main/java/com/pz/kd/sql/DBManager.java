@@ -113,8 +113,7 @@ public class DBManager {
      */
     public Cursor queryTheCursor() {
         // The caller owns this cursor and must close it.
-        Cursor c = db.rawQuery("SELECT * FROM kd_list", null);
-        return c;
+        return db.rawQuery("SELECT * FROM kd_list", null);
     }
     /**
      * close database
