@@ -124,13 +124,13 @@ public class AutoRunService extends Service {
 	 */
 	@SuppressWarnings("deprecation")
 	private boolean checkIfExistKdNotDealForClient() {
-		boolean ifsleep = false;
+		boolean ifworktime = false;
 		Date now = new Date();
 		int hours = now.getHours();
 		if (hours > 9 && hours < 23) {
-			ifsleep = true;
+			ifworktime = true;
 		}
-		if (ifsleep) {
+		if (ifworktime) {
 			String userid = MyPreference.getInstance(mContext).getCurrentUserID();
 			if (userid != null && !"".equals(userid) && !"null".equals(userid)) {
 				param_ = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=checkIfExistKdNotDealForClient"
@@ -148,13 +148,13 @@ public class AutoRunService extends Service {
 	 */
 	@SuppressWarnings("deprecation")
 	private boolean checkIfExistTaskNotDealForClient() {
-		boolean ifsleep = false;
+		boolean ifworktime = false;
 		Date now = new Date();
 		int hours = now.getHours();
 		if (hours > 9 && hours < 23) {
-			ifsleep = true;
+			ifworktime = true;
 		}
-		if (ifsleep) {
+		if (ifworktime) {
 			String userid = MyPreference.getInstance(mContext).getCurrentUserID();
 			if (userid != null && !"".equals(userid) && !"null".equals(userid)) {
 				param_ = "&class=com.pz.pz_kd_question.Pz_kd_questionA&method=checkIfExistTaskNotDealForClient"
@@ -164,7 +164,7 @@ public class AutoRunService extends Service {
 				thread.start();
 			}
 		}
-		return ifsleep;
+		return ifworktime;
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class AutoRunService extends Service {
 							"有数据未盘点，请尽快盘点!", pendingIntent);
 					// Every case posts with id 1, so a new alert replaces the previous one instead
 					// of stacking.
-					notificationManager.notify(1, notification);
+					notificationManager.notify(NOTIFICATION_STATE, notification);
 					MediaPlayer mediaPlayer = MediaPlayer.create(mContext,
 							R.raw.waitcheck);
 					mediaPlayer.start();
@@ -264,7 +264,7 @@ public class AutoRunService extends Service {
 					// 3.1 将Notification 和 pendingIntent 进行绑定
 					notification.setLatestEventInfo(mContext, "快递信息有更新通知",
 							"快递信息有更新，请及时查看!", pendingIntent);
-					notificationManager.notify(1, notification);
+					notificationManager.notify(NOTIFICATION_STATE, notification);
 					MediaPlayer mediaPlayer = MediaPlayer.create(mContext,
 							R.raw.kdupdate);
 					mediaPlayer.start();
@@ -283,7 +283,7 @@ public class AutoRunService extends Service {
 					// 3.1 将Notification 和 pendingIntent 进行绑定
 					notification.setLatestEventInfo(mContext, "有业务待办理通知",
 							"有派件信息更新需要办理，请及时查看!", pendingIntent);
-					notificationManager.notify(1, notification);
+					notificationManager.notify(NOTIFICATION_STATE, notification);
 					MediaPlayer mediaPlayer = MediaPlayer.create(mContext,
 							R.raw.waitdeal);
 					mediaPlayer.start();
