@@ -52,7 +52,7 @@ public class AlertDialogItemsMoreAdapter extends BaseAdapter{
 
             viewHolder.textViewCompany=(TextView)view.findViewById(R.id.textViewCompany);
             viewHolder.imageViewOk=(ImageView)view.findViewById(R.id.imageViewOk);
-            viewHolder.viewLine = (View)view.findViewById(R.id.viewLine);
+            viewHolder.viewLine = view.findViewById(R.id.viewLine);
 
             view.setTag(viewHolder);
         }else{
