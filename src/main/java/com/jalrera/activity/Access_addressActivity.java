@@ -134,14 +134,14 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
         mSuggestionSearch = SuggestionSearch.newInstance();
         mSuggestionSearch.setOnGetSuggestionResultListener(this);
 
-        map_back = (Button) findViewById(com.fenrevio.xiaoshiqy.R.id.map_back);
-                keyWorldsView = (AutoCompleteTextView) findViewById(com.fenrevio.xiaoshiqy.R.id.searchkey);
+        map_back = (Button) findViewById(R.id.map_back);
+                keyWorldsView = (AutoCompleteTextView) findViewById(R.id.searchkey);
 
                 sugAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line);
                 keyWorldsView.setAdapter(sugAdapter);
 
                 // 初始化地图
-                mBaiduMap = ((SupportMapFragment) (getSupportFragmentManager().findFragmentById(com.fenrevio.xiaoshiqy.R.id.map)))
+                mBaiduMap = ((SupportMapFragment) (getSupportFragmentManager().findFragmentById(R.id.map)))
                         .getBaiduMap();
                 // 地图状态变化监听
                 mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
@@ -167,7 +167,7 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
 
 
             //列表
-                PoList = (ListView) findViewById(com.fenrevio.xiaoshiqy.R.id.PoList);
+                PoList = (ListView) findViewById(R.id.PoList);
                 getPo();
             PoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -271,7 +271,7 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
      * @param v
      */
     public void searchButtonProcess(View v) {
-        EditText editSearchKey = (EditText) findViewById(com.fenrevio.xiaoshiqy.R.id.searchkey);
+        EditText editSearchKey = (EditText) findViewById(R.id.searchkey);
         // city is null until the first location fix arrives. load_Index is never changed here, so
         // this always asks for the first page.
         mPoiSearch.searchInCity((new PoiCitySearchOption()).city(city).keyword(editSearchKey.getText().toString()).pageNum(load_Index));
@@ -426,11 +426,11 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
 
     @Override
     public void findViews() {
-        search = (LinearLayout) findViewById(com.fenrevio.xiaoshiqy.R.id.search);
-        viewBack = (LinearLayout) findViewById(com.fenrevio.xiaoshiqy.R.id.viewBack);
-        buttonOK = (Button) findViewById(com.fenrevio.xiaoshiqy.R.id.buttonOK);
-        buttonAdd = (Button) findViewById(com.fenrevio.xiaoshiqy.R.id.buttonAdd);
-        listView = (HorizontalListView) findViewById(com.fenrevio.xiaoshiqy.R.id.listViewXiaoQu);
+        search = (LinearLayout) findViewById(R.id.search);
+        viewBack = (LinearLayout) findViewById(R.id.viewBack);
+        buttonOK = (Button) findViewById(R.id.buttonOK);
+        buttonAdd = (Button) findViewById(R.id.buttonAdd);
+        listView = (HorizontalListView) findViewById(R.id.listViewXiaoQu);
         xiaoQuAdapter = new XiaoQuAdapter(mContext);
         listView.setAdapter(xiaoQuAdapter);
     }

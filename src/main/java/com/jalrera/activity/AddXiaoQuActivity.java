@@ -117,8 +117,8 @@ public class AddXiaoQuActivity extends BaseActivity {
 
 	@Override
 	public void findViews() {
-		editTextXiaoQu = ((EditText) findViewById(com.fenrevio.xiaoshiqy.R.id.editTextXiaoQu));
-		buttonOk = ((Button) findViewById(com.fenrevio.xiaoshiqy.R.id.buttonOk));
+		editTextXiaoQu = ((EditText) findViewById(R.id.editTextXiaoQu));
+		buttonOk = ((Button) findViewById(R.id.buttonOk));
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class MyBackMoneyRecordActivity extends BaseActivity {
 		mContext = MyBackMoneyRecordActivity.this;
 		setContentView(R.layout.nsdk_layout_network_dialog);
 
-		listview = (MyListView) findViewById(com.fenrevio.xiaoshiqy.R.id.listview_my_back_money_item);
+		listview = (MyListView) findViewById(R.id.listview_my_back_money_item);
 
 		refreshVantagerlist();
 
@@ -64,7 +64,7 @@ public class MyBackMoneyRecordActivity extends BaseActivity {
 			}
 		});
 
-		ibBack = (ImageButton) findViewById(com.fenrevio.xiaoshiqy.R.id.ib_back);
+		ibBack = (ImageButton) findViewById(R.id.ib_back);
 		ibBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

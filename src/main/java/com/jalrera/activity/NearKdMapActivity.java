@@ -85,18 +85,18 @@ public class NearKdMapActivity extends BaseActivity {
 	@Override
 	public void findViews() {
 		super.findViews();
-		mMapView = (MapView) findViewById(com.fenrevio.xiaoshiqy.R.id.mapView);
+		mMapView = (MapView) findViewById(R.id.mapView);
 		
 		//收货地标注点弹出框
 		LayoutInflater inflater2 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		popupWindow = inflater2.inflate(com.fenrevio.xiaoshiqy.R.layout.view_kd_sendkd_map_popupwindow, null);
+		popupWindow = inflater2.inflate(R.layout.view_kd_sendkd_map_popupwindow, null);
 		
-		textView2 = (TextView)popupWindow.findViewById(com.fenrevio.xiaoshiqy.R.id.textView2);
-        textView4 = (TextView)popupWindow.findViewById(com.fenrevio.xiaoshiqy.R.id.textView4);
-        textView6 = (TextView)popupWindow.findViewById(com.fenrevio.xiaoshiqy.R.id.textView6);
-        textView7 = (TextView)popupWindow.findViewById(com.fenrevio.xiaoshiqy.R.id.textView7);
-        textView8 = (TextView)popupWindow.findViewById(com.fenrevio.xiaoshiqy.R.id.textView8);
-        pksk_uiid = (TextView)popupWindow.findViewById(com.fenrevio.xiaoshiqy.R.id.pksk_uiid);
+		textView2 = (TextView)popupWindow.findViewById(R.id.textView2);
+        textView4 = (TextView)popupWindow.findViewById(R.id.textView4);
+        textView6 = (TextView)popupWindow.findViewById(R.id.textView6);
+        textView7 = (TextView)popupWindow.findViewById(R.id.textView7);
+        textView8 = (TextView)popupWindow.findViewById(R.id.textView8);
+        pksk_uiid = (TextView)popupWindow.findViewById(R.id.pksk_uiid);
 	}
 
 	@Override
