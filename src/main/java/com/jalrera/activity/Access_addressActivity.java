@@ -312,7 +312,6 @@ public class Access_addressActivity extends BaseActivity implements OnGetPoiSear
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             // The list is replaced by the search result; the row click handler depends on this
             // same reference.
-            poiinfo=new ArrayList<>();
             poiinfo=result.getAllPoi();
             PoiSearchAdapter adapter=new PoiSearchAdapter(poiinfo,this);
             PoList.setAdapter(adapter);

@@ -36,7 +36,6 @@ public class MyGetKdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = MyGetKdActivity.this;
 		setContentView(R.layout.activity_my_get_kd);
 

@@ -60,9 +60,7 @@ public class SelectMoreActivity extends BaseActivity {
 		linearOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This self-assignment has no effect. The same list that the click handler edits
-				// is filtered below.
-				items=items;
+				// The same list that the click handler edits is filtered below.
 				ArrayList<AlertDialogItem> itemstwo=new ArrayList<AlertDialogItem>();
 				for (int i = 0; i < items.size(); i++) {
 					// Only items marked "1" are returned. A null mark counts as unchecked.
