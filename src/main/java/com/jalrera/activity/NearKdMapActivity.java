@@ -56,7 +56,7 @@ public class NearKdMapActivity extends BaseActivity {
 	private MyLocationConfiguration.LocationMode mCurrentMode;
 	BitmapDescriptor mCurrentMarker;
 	private PopupWindow infoPopupWindow;
-	private View popupWindow;
+	private View popupView;
 	private TextView textView2;
 	private TextView textView4;
 	private TextView textView6;
@@ -88,15 +88,15 @@ public class NearKdMapActivity extends BaseActivity {
 		mMapView = (MapView) findViewById(R.id.mapView);
 		
 		//收货地标注点弹出框
-		LayoutInflater inflater2 = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		popupWindow = inflater2.inflate(R.layout.view_kd_sendkd_map_popupwindow, null);
+		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		popupView = inflater.inflate(R.layout.view_kd_sendkd_map_popupwindow, null);
 		
-		textView2 = (TextView)popupWindow.findViewById(R.id.textView2);
-        textView4 = (TextView)popupWindow.findViewById(R.id.textView4);
-        textView6 = (TextView)popupWindow.findViewById(R.id.textView6);
-        textView7 = (TextView)popupWindow.findViewById(R.id.textView7);
-        textView8 = (TextView)popupWindow.findViewById(R.id.textView8);
-        pksk_uiid = (TextView)popupWindow.findViewById(R.id.pksk_uiid);
+		textView2 = (TextView)popupView.findViewById(R.id.textView2);
+        textView4 = (TextView)popupView.findViewById(R.id.textView4);
+        textView6 = (TextView)popupView.findViewById(R.id.textView6);
+        textView7 = (TextView)popupView.findViewById(R.id.textView7);
+        textView8 = (TextView)popupView.findViewById(R.id.textView8);
+        pksk_uiid = (TextView)popupView.findViewById(R.id.pksk_uiid);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class NearKdMapActivity extends BaseActivity {
 						LatLng ll = marker.getPosition();
 				        // -47 is the vertical pixel offset, which lifts the popup above the marker
 				        // icon instead of covering it.
-				        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(popupWindow), ll, -47, listener);
+				        mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(popupView), ll, -47, listener);
 				        mBaiduMap.showInfoWindow(mInfoWindow);
 		    		}	
 				 }
