@@ -112,7 +112,7 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 					// setParam is applied before every start, so each session begins from a reset
 					// parameter set.
 					ret = mIat.startListening(recognizerListener);
-					if (ret != 0) {
+					if (ret != ErrorCode.SUCCESS) {
 						Toast.makeText(mContext, "听写失败,错误码：" + ret, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, "开始听写", Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 					pkst_mobile.setText("");
 					setParam();
 					ret = mIat.startListening(recognizerListener);
-					if (ret != 0) {
+					if (ret != ErrorCode.SUCCESS) {
 						Toast.makeText(mContext, "听写失败,错误码：" + ret, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, "开始听写", Toast.LENGTH_SHORT).show();
@@ -170,7 +170,7 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 					pkst_remark.setText("");
 					setParam();
 					ret = mIat.startListening(recognizerListener);
-					if (ret != 0) {
+					if (ret != ErrorCode.SUCCESS) {
 						Toast.makeText(mContext, "听写失败,错误码：" + ret, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mContext, "开始听写", Toast.LENGTH_SHORT).show();

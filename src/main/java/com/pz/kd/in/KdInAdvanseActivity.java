@@ -19,9 +19,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.speech.util.JsonParser;
@@ -295,18 +297,17 @@ private Context mContext;
 	 */
 	public void setParam() {
 		// 清空参数
-		mIat.setParameter("params", null);
-		String lag = "zh_cn";
+		mIat.setParameter(SpeechConstant.PARAMS, null);
 		// 设置语言
-		mIat.setParameter("language", lag);
+		mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
 		// 设置语音前端点
-		mIat.setParameter("vad_bos", "4000");
+		mIat.setParameter(SpeechConstant.VAD_BOS, "4000");
 		// 设置语音后端点
-		mIat.setParameter("vad_eos", "1000");
+		mIat.setParameter(SpeechConstant.VAD_EOS, "1000");
 		// 设置标点符号
-		mIat.setParameter("asr_ptt", "0");
+		mIat.setParameter(SpeechConstant.ASR_PTT, "0");
 		// 设置音频保存路径
-		mIat.setParameter("asr_audio_path", Environment.getExternalStorageDirectory() + "/iflytek/wavaudio.pcm");
+		mIat.setParameter(SpeechConstant.ASR_AUDIO_PATH, Environment.getExternalStorageDirectory() + "/iflytek/wavaudio.pcm");
 	}
 	
 	
@@ -317,7 +318,7 @@ private Context mContext;
 
 		@Override
 		public void onInit(int code) {
-			if (code != 0) {
+			if (code != ErrorCode.SUCCESS) {
 				Toast.makeText(mContext, "初始化失败,错误码：" + code,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -597,7 +598,7 @@ private Context mContext;
 					pkst_noid.setText("");
 					setParam();
 					ret = mIat.startListening(recognizerListener);
-					if (ret != 0) {
+					if (ret != ErrorCode.SUCCESS) {
 						Toast.makeText(mContext, "听写失败,错误码：" + ret,
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -633,7 +634,7 @@ private Context mContext;
 							pkst_mobile.setText("");
 							setParam();
 							ret = mIat.startListening(recognizerListener);
-							if (ret != 0) {
+							if (ret != ErrorCode.SUCCESS) {
 								Toast.makeText(mContext, "听写失败,错误码：" + ret,
 										Toast.LENGTH_SHORT).show();
 							} else {

@@ -19,9 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrevio.xiaoshiqy.R;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.speech.util.JsonParser;
@@ -384,7 +386,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 							// Press and hold to dictate. The touch listener below stops listening
 							// when the finger is released.
 							ret = mIat.startListening(recognizerListener);
-							if (ret != 0) {
+							if (ret != ErrorCode.SUCCESS) {
 								Toast.makeText(mContext, "听写失败,错误码：" + ret,
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -424,7 +426,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 							// 设置参数
 							setParam();
 							ret = mIat.startListening(recognizerListener);
-							if (ret != 0) {
+							if (ret != ErrorCode.SUCCESS) {
 								Toast.makeText(mContext, "听写失败,错误码：" + ret,
 										Toast.LENGTH_SHORT).show();
 							} else {
@@ -681,7 +683,7 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	private InitListener mInitListener = new InitListener() {
 		@Override
 		public void onInit(int code) {
-			if (code != 0) {
+			if (code != ErrorCode.SUCCESS) {
 				Toast.makeText(mContext,
 						("初始化失败,错误码：" + code), Toast.LENGTH_SHORT).show();
 			}
@@ -729,20 +731,17 @@ public class KdOutActivity extends Activity implements View.OnClickListener {
 	 */
 	public void setParam() {
 		// 清空参数
-		mIat.setParameter("params", null);
+		mIat.setParameter(SpeechConstant.PARAMS, null);
 		// 设置语言
-		mIat.setParameter("language", "zh_cn");
+		mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
 		// 设置语音前端点
-		String vad_bos = "4000";
-		mIat.setParameter("vad_bos", vad_bos);
+		mIat.setParameter(SpeechConstant.VAD_BOS, "4000");
 		// 设置语音后端点
-		String vad_eos = "1000";
-		mIat.setParameter("vad_eos", vad_eos);
+		mIat.setParameter(SpeechConstant.VAD_EOS, "1000");
 		// 设置标点符号
-		String nunkt = "0";
-		mIat.setParameter("asr_ptt", nunkt);
+		mIat.setParameter(SpeechConstant.ASR_PTT, "0");
 		// 设置音频保存路径
-		mIat.setParameter("asr_audio_path",
+		mIat.setParameter(SpeechConstant.ASR_AUDIO_PATH,
 				Environment.getExternalStorageDirectory()
 						+ "/iflytek/wavaudio.pcm");
 	}
