@@ -174,7 +174,7 @@ public class KdCheckListActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						// The dash added for display is removed again before dialing.
-						Intent i=new Intent("android.intent.action.CALL", Uri.parse("tel:"+((TextView)v).getText().toString().replaceAll("-","")));
+						Intent i=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+((TextView)v).getText().toString().replaceAll("-","")));
 						mContext.startActivity(i);
 					}
 				});

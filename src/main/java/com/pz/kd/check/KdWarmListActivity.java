@@ -194,7 +194,7 @@ public class KdWarmListActivity extends Activity {
 					public void onClick(View v) {
 						// Dashes are stripped so the dialed number is the raw value from the
 						// reply.
-						Intent i=new Intent("android.intent.action.CALL", Uri.parse("tel:"+((TextView)v).getText().toString().replaceAll("-","")));
+						Intent i=new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+((TextView)v).getText().toString().replaceAll("-","")));
 						mContext.startActivity(i);
 					}
 				});

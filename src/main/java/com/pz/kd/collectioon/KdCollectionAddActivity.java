@@ -164,7 +164,7 @@ public class KdCollectionAddActivity extends Activity {
 												: "其他");
 						pksj_remark
 								.setText(datamap_.get("pksj_remark") == null ? ""
-										: (String) datamap_.get("pksj_remark"));
+										: datamap_.get("pksj_remark"));
 
 						kdExistVoice = MediaPlayer.create(mContext,
 								R.raw.kdexist);

@@ -184,9 +184,9 @@ public class KdCollectionListActivity extends Activity {
 			pksj_payment.setText("1".equals(mydatamap.get("pksj_payment")) ? "寄付" : ("2".equals(mydatamap.get("pksj_payment")) ? "到付" : "其他"));
 			kd_collection_list.addView(view);
 		}
-		((TextView) findViewById(R.id.collection_count)).setText(new StringBuilder(String.valueOf(list.size())).toString());
-		((TextView) findViewById(R.id.collection_acount1)).setText(new StringBuilder(String.valueOf(collection_acount1)).toString());
-		((TextView) findViewById(R.id.collection_acount2)).setText(new StringBuilder(String.valueOf(collection_acount2)).toString());
+		((TextView) findViewById(R.id.collection_count)).setText(String.valueOf(list.size()));
+		((TextView) findViewById(R.id.collection_acount1)).setText(String.valueOf(collection_acount1));
+		((TextView) findViewById(R.id.collection_acount2)).setText(String.valueOf(collection_acount2));
 
 	}
 
@@ -277,7 +277,7 @@ public class KdCollectionListActivity extends Activity {
 				if (i < 10) {
 					value.setText("0" + i);
 				} else
-					value.setText(new StringBuilder(String.valueOf(i)).toString());
+					value.setText(String.valueOf(i));
 				// Ids start at 5001 so each item gets a distinct id inside the popup.
 				value.setId(i + 5000);
 				value.setOnClickListener(new OnClickListener() {
@@ -305,7 +305,7 @@ public class KdCollectionListActivity extends Activity {
 				if (i < 10) {
 					value.setText("0" + i);
 				} else
-					value.setText(new StringBuilder(String.valueOf(i)).toString());
+					value.setText(String.valueOf(i));
 				value.setId(i + 5000);
 				value.setOnClickListener(new OnClickListener() {
 

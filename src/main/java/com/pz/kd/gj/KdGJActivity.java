@@ -762,7 +762,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 		if (selectPopupWindow != null)
 			selectPopupWindow.dismiss();
 
-		View loginwindow = (View) this.getLayoutInflater().inflate(
+		View loginwindow = this.getLayoutInflater().inflate(
 				R.layout.g_list_options, null);
 
 		listView = (ListView) loginwindow.findViewById(R.id.list);
