@@ -342,8 +342,7 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 更新主线程UI
-			Bundle b = msg.getData();
-			String return_data_ = b.getString("value");
+			String return_data_ = msg.getData().getString("value");
 			// msg.what is the type of the request that this reply answers.
 			switch (msg.what) {
 			case 0: // 仅仅提示查询是否成功
@@ -351,9 +350,8 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 				break;
 			case 11: // 查询所有分公司
 				try {
-					String string = MessageUtil
-							.noShowToastAndReturnData(return_data_, mContext);
-					List<Map<String, String>> list = JsonHelper.toMapList(string);
+					List<Map<String, String>> list = JsonHelper.toMapList(MessageUtil
+							.noShowToastAndReturnData(return_data_, mContext));
 					List<String> dataList = new ArrayList<String>();
 					List<String> dataidList = new ArrayList<String>();
 					for (int i = 0; i < list.size(); i++) {
@@ -381,9 +379,8 @@ public class KdCheckActivity extends Activity implements OnClickListener {
 
 			case 2: // 根据运单号更新数据
 				try {
-					String string = MessageUtil
-							.noShowToastAndReturnData(return_data_, mContext);
-					Map<String, String> datamap_ = JsonHelper.toMap(string);
+					Map<String, String> datamap_ = JsonHelper.toMap(MessageUtil
+							.noShowToastAndReturnData(return_data_, mContext));
 					pkst_mobile.setText(datamap_.get("pkst_mobile"));
 					et_com.setText(datamap_.get("pkc_name"));
 					

@@ -72,10 +72,8 @@ public class KdCheckListActivity extends Activity {
 	Runnable runnable=new Runnable() {
 		@Override
 		public void run() {
-			String param = param_;
-
 			String return_data_ =
-					ServerUtil.executeGet(param,SysPreference.getInstance(mContext).isWorkTestModel());
+					ServerUtil.executeGet(param_,SysPreference.getInstance(mContext).isWorkTestModel());
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -88,20 +86,18 @@ public class KdCheckListActivity extends Activity {
 	};
 
 	private void refreshdata(){
-		String param =
+		param_ =
 				"&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=refreshCheckListForClient"
 						+ ServerUtil.addparams(mContext);
-		param_ = param;
 		// Type 2 tells the handler to render the reply as the list.
 		type = 2;
 		new Thread(runnable).start();
 	}
 
 	private void btn_kd_check_reset() {
-		String param =
+		param_ =
 				"&class=com.pz.pz_kd_something.PzKdCheckAction&method=resetcheck"
 						+ ServerUtil.addparams(mContext);
-		param_ = param;
 		// Type 0 makes the handler show the reply as a toast and then reload the list, so a reset
 		// is always followed by a refresh.
 		type = 0;
@@ -123,9 +119,7 @@ public class KdCheckListActivity extends Activity {
 				refreshdata();
 				break;
 			case 2:
-				String return_data_2 = MessageUtil.noShowToastAndReturnData(return_data_, mContext);
-				
-				showlistdata(return_data_2);
+				showlistdata(MessageUtil.noShowToastAndReturnData(return_data_, mContext));
 				break;
 			}
 		}

@@ -73,10 +73,8 @@ public class KdWarmListActivity extends Activity {
 		return new Runnable() {
 		@Override
 		public void run() {
-			String param = param_;
-
 			String return_data_ =
-					ServerUtil.executeGet(param,SysPreference.getInstance(mContext).isWorkTestModel());
+					ServerUtil.executeGet(param_,SysPreference.getInstance(mContext).isWorkTestModel());
 			
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -90,10 +88,9 @@ public class KdWarmListActivity extends Activity {
 	}
 
 	private void refreshotherdata(){
-		String param =
+		param_ =
 				"&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=refreshkdlist_other"
 						+ ServerUtil.addparams(mContext);
-		param_ = param;
 		// Type 1 starts the chain; the handler moves on to red and then to yellow after rendering
 		// each list.
 		type = 1;
@@ -101,18 +98,16 @@ public class KdWarmListActivity extends Activity {
 	}
 	
 	private void refreshkdlist_red(){
-		String param =
+		param_ =
 				"&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=refreshkdlist_red"
 						+ ServerUtil.addparams(mContext);
-		param_ = param;
 		type = 2;
 		new Thread(runnable()).start();
 	}
 	private void refreshkdlist_yellow(){
-		String param =
+		param_ =
 				"&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=refreshkdlist_yellow"
 						+ ServerUtil.addparams(mContext);
-		param_ = param;
 		type = 3;
 		new Thread(runnable()).start();
 	}

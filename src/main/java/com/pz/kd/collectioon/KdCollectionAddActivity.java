@@ -134,11 +134,10 @@ public class KdCollectionAddActivity extends Activity {
 				// Type 2 is the lookup started by refreshKdData. The record is only treated as
 				// existing when pksj_mobile holds a real value; an empty, null or "null" mobile
 				// leaves the form untouched.
-				String s = MessageUtil.showToastAndReturnData(return_data_,
-						mContext);
 				Map<String, String> datamap_;
 				try {
-					datamap_ = JsonHelper.toMap(s);
+					datamap_ = JsonHelper.toMap(MessageUtil.showToastAndReturnData(return_data_,
+							mContext));
 
 					String pkst_mobile_str = datamap_.get("pksj_mobile");
 					if ("".equals(pkst_mobile_str) || pkst_mobile_str == null
@@ -180,12 +179,10 @@ public class KdCollectionAddActivity extends Activity {
 			// Type 11 is the company list. Names and ids are paired by index, so both lists must
 			// stay the same length.
 			case 11:
-				String s1 = MessageUtil.showToastAndReturnData(return_data_,
-						mContext);
-
 				List<Map<String, String>> list;
 				try {
-					list = JsonHelper.toMapList(s1);
+					list = JsonHelper.toMapList(MessageUtil.showToastAndReturnData(return_data_,
+							mContext));
 					List<String> dataList = new ArrayList<String>();
 					List<String> dataidList = new ArrayList<String>();
 					for (int index = 0; index < list.size(); index++) {

@@ -66,16 +66,14 @@ public class KdCollectionListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			String message_ = null;
 			// The branch is chosen by the type of the request that this reply answers.
 			switch (msg.what) {
 			case 0:
 				MessageUtil.showToast(return_data_,mContext);
 				break;
 			case 1:
-				message_ = MessageUtil.noShowToastAndReturnData(return_data_,mContext);
 				try {
-					showAllCollectionInfo(message_);
+					showAllCollectionInfo(MessageUtil.noShowToastAndReturnData(return_data_,mContext));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

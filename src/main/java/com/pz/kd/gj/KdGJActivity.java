@@ -518,9 +518,8 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 					break;
 				case 1:
 					// 设置短信模板
-					String result = MessageUtil.noShowToastAndReturnData(
-							return_data, mContext);
-					initsmsdata(result);
+					initsmsdata(MessageUtil.noShowToastAndReturnData(
+							return_data, mContext));
 					break;
 				case 11:
 					initComDataList(return_data);
@@ -692,9 +691,7 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 			}
 		});
 
-		int width = parent.getWidth();
-
-		pwidth = width;
+		pwidth = parent.getWidth();
 
 		initPopuWindow();
 
@@ -940,9 +937,8 @@ public class KdGJActivity extends BaseActivity implements TextWatcher {
 			s2 = phonenumber.substring(3, 7);
 			s3 = phonenumber.substring(7, phonenumber.length());
 		}
-		phonenumber = s1 + (3 == s1.length() ? "-" : "") + s2
+		return s1 + (3 == s1.length() ? "-" : "") + s2
 				+ (4 == s2.length() ? "-" : "") + s3;
-		return phonenumber;
 	}
 
 	@Override

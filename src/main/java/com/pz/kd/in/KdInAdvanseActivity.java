@@ -136,8 +136,7 @@ private Context mContext;
 			case 0:
 				// Type 0 is a submit from either button. Both buttons are re-enabled here,
 				// whichever one sent the request.
-				boolean retval = MessageUtil.showToastReturnSucess(return_data_, mContext);
-				if(retval){
+				if(MessageUtil.showToastReturnSucess(return_data_, mContext)){
 					kdExistVoice = MediaPlayer.create(mContext,
 							R.raw.operateok);
 					kdExistVoice.start();
