@@ -332,7 +332,7 @@ public class KdCollectionListActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				 openPrivinceSelectDialog();
+				 openComSelectDialog();
 			}
 		});
 		
@@ -382,7 +382,7 @@ public class KdCollectionListActivity extends Activity {
 	/**
 	 * Before the company list arrives both arrays are empty, so the dialog shows no items.
 	 */
-	private void openPrivinceSelectDialog() {
+	private void openComSelectDialog() {
 
 		new AlertDialog.Builder(this).setTitle("选择快递公司").setItems(kdcomarray, new DialogInterface.OnClickListener() {
 			

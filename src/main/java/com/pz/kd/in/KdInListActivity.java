@@ -40,7 +40,7 @@ public class KdInListActivity extends Activity {
 		this.setContentView(R.layout.view_kd_in_list);
 		findViewById(R.id.modify_back).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -191,11 +191,11 @@ public class KdInListActivity extends Activity {
 				btn_log_editbutton.setId(i+3000);
 				btn_log_editbutton.setOnClickListener(new OnClickListener(){
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// The row index is the button id minus 3000, so the lookup works only
 						// while fewer than 1000 rows exist; above that, ids overlap the 4000 and
 						// 5000 ranges of the other buttons.
-						requestParam = "&class=com.pz.pz_kd_something.PzKdOutAction&method=outKdSomethingForClient&pkst_noid="+list.get(paramView.getId()-3000).get("pkst_noid")+ServerUtil.addparams(mContext);
+						requestParam = "&class=com.pz.pz_kd_something.PzKdOutAction&method=outKdSomethingForClient&pkst_noid="+list.get(v.getId()-3000).get("pkst_noid")+ServerUtil.addparams(mContext);
 						// type 0 makes the handler show the reply as a toast and then reload the
 						// list, so the row change shows up once the server has answered.
 						type = 0;
@@ -208,10 +208,10 @@ public class KdInListActivity extends Activity {
 				btn_patrolbutton.setId(i+4000);
 				btn_patrolbutton.setOnClickListener(new OnClickListener(){
 					@Override
-					public void onClick(View paramView) {	
+					public void onClick(View v) {	
 						// The 4000 offset must match the one passed to setId for this button;
 						// otherwise list.get picks the wrong row or throws.
-						requestParam = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=resetKdToUnReadedForClient&pkst_noid="+list.get(paramView.getId()-4000).get("pkst_noid")
+						requestParam = "&class=com.pz.pz_kd_something.Pz_kd_somethingA&method=resetKdToUnReadedForClient&pkst_noid="+list.get(v.getId()-4000).get("pkst_noid")
 								+ServerUtil.addparams(mContext);
 						type = 0;
 						new Thread(runnable()).start();	
@@ -224,10 +224,10 @@ public class KdInListActivity extends Activity {
 				btn_call_editbutton.setId(i+5000);
 				btn_call_editbutton.setOnClickListener(new OnClickListener(){
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// The dial intent only pre-fills the number, so no call permission is
 						// needed; a null mobile produces the text "tel:null".
-						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+list.get(paramView.getId()-5000).get("pkst_mobile")));
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+list.get(v.getId()-5000).get("pkst_mobile")));
 						startActivity(intent);
 					}});
 				patrolbuttonslayout.addView(btn_call_editbutton);
