@@ -66,16 +66,14 @@ public class KdCollectionListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			String return_data_ = msg.getData().getString("value");
-			String message_ = null;
 			// The branch is chosen by the type of the request that this reply answers.
 			switch (msg.what) {
 			case 0:
 				MessageUtil.showToast(return_data_,mContext);
 				break;
 			case 1:
-				message_ = MessageUtil.noShowToastAndReturnData(return_data_,mContext);
 				try {
-					showAllCollectionInfo(message_);
+					showAllCollectionInfo(MessageUtil.noShowToastAndReturnData(return_data_,mContext));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -184,9 +182,9 @@ public class KdCollectionListActivity extends Activity {
 			pksj_payment.setText("1".equals(mydatamap.get("pksj_payment")) ? "寄付" : ("2".equals(mydatamap.get("pksj_payment")) ? "到付" : "其他"));
 			kd_collection_list.addView(view);
 		}
-		((TextView) findViewById(R.id.collection_count)).setText(new StringBuilder(String.valueOf(list.size())).toString());
-		((TextView) findViewById(R.id.collection_acount1)).setText(new StringBuilder(String.valueOf(collection_acount1)).toString());
-		((TextView) findViewById(R.id.collection_acount2)).setText(new StringBuilder(String.valueOf(collection_acount2)).toString());
+		((TextView) findViewById(R.id.collection_count)).setText(String.valueOf(list.size()));
+		((TextView) findViewById(R.id.collection_acount1)).setText(String.valueOf(collection_acount1));
+		((TextView) findViewById(R.id.collection_acount2)).setText(String.valueOf(collection_acount2));
 
 	}
 
@@ -277,7 +275,7 @@ public class KdCollectionListActivity extends Activity {
 				if (i < 10) {
 					value.setText("0" + i);
 				} else
-					value.setText(new StringBuilder(String.valueOf(i)).toString());
+					value.setText(String.valueOf(i));
 				// Ids start at 5001 so each item gets a distinct id inside the popup.
 				value.setId(i + 5000);
 				value.setOnClickListener(new OnClickListener() {
@@ -305,7 +303,7 @@ public class KdCollectionListActivity extends Activity {
 				if (i < 10) {
 					value.setText("0" + i);
 				} else
-					value.setText(new StringBuilder(String.valueOf(i)).toString());
+					value.setText(String.valueOf(i));
 				value.setId(i + 5000);
 				value.setOnClickListener(new OnClickListener() {
 
@@ -334,7 +332,7 @@ public class KdCollectionListActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				 openPrivinceSelectDialog();
+				 openComSelectDialog();
 			}
 		});
 		
@@ -384,7 +382,7 @@ public class KdCollectionListActivity extends Activity {
 	/**
 	 * Before the company list arrives both arrays are empty, so the dialog shows no items.
 	 */
-	private void openPrivinceSelectDialog() {
+	private void openComSelectDialog() {
 
 		new AlertDialog.Builder(this).setTitle("选择快递公司").setItems(kdcomarray, new DialogInterface.OnClickListener() {
 			
